@@ -1,0 +1,51 @@
+package eu.solvator.pubgtrading.app.dashboard;
+
+import android.content.Context;
+
+import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
+import eu.solvator.pubgtrading.app.utils.NetworkJobs;
+import eu.solvator.utils.callback.Callback;
+import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.ui.container.adapter.dashboard.AsyncItemsGetter;
+import eu.solvator.utils.ui.container.adapter.dashboard.ItemInfo;
+
+import java.util.Collection;
+import java.util.Collections;
+
+public class SyncDashboardProvider extends AsyncItemsGetter {
+
+  @Override
+  protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
+    // The network job runs only while the currency format is not yet loaded; either way this
+    // provider always delivers an empty list, so it shows nothing and only triggers loading.
+    if (!CurrencyFormat.isLoaded()) {
+      NetworkJobs.fetch(new SyncJob(context, callback));
+    } else callback.onResult(Collections.<ItemInfo>emptyList(), null);
+  }
+
+  private static class SyncJob extends NetworkJob<Context, Object> {
+    private final Callback<Collection<? extends ItemInfo>> callback;
+
+    public SyncJob(Context context, Callback<Collection<? extends ItemInfo>> callback) {
+      super(context);
+      this.callback = callback;
+    }
+
+    @Override
+    public Object doWork() {
+      CurrencyFormat.load();
+      return null;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+      callback.onResult(Collections.<ItemInfo>emptyList(), null);
+    }
+
+    @Override
+    public void onFailure(Throwable thr) {
+      // The error is passed along with the empty list so the dashboard can report the failed load.
+      callback.onResult(Collections.<ItemInfo>emptyList(), thr);
+    }
+  }
+}

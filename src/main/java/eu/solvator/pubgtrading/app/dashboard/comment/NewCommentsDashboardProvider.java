@@ -1,0 +1,81 @@
+package eu.solvator.pubgtrading.app.dashboard.comment;
+
+import android.content.Context;
+
+import eu.solvator.pubgtrading.app.AppData;
+import eu.solvator.pubgtrading.app.utils.NetworkJobs;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
+import eu.solvator.utils.callback.Callback;
+import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.ui.container.adapter.dashboard.AsyncItemsGetter;
+import eu.solvator.utils.ui.container.adapter.dashboard.ItemInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+import org.json.JSONException;
+
+public class NewCommentsDashboardProvider extends AsyncItemsGetter {
+
+  @Override
+  protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
+    String sid = AppData.GETTER.getUserData().getSessionId();
+    // Without a session id there is nothing to fetch for this user, so an empty result is
+    // delivered at once and no job runs.
+    if (sid == null || sid.isEmpty()) {
+      callback.onResult(Collections.<ItemInfo>emptyList(), null);
+      return;
+    }
+
+    NetworkJobs.fetch(new NewCommentsJob(context, callback));
+  }
+
+
+  private static class NewCommentsJob extends NetworkJob {
+
+    private final Callback<Collection<? extends ItemInfo>> callback;
+
+    public NewCommentsJob(Context context, Callback<Collection<? extends ItemInfo>> callback) {
+      super(context);
+      this.callback = callback;
+    }
+
+    public ArrayList<TradeOffer> fetchTradeOffers() throws IOException, JSONException {
+      return TradeOfferRepository.getTradeOffers();
+    }
+
+    /**
+     * Sums new comments across all offers, for example offers with 2, 0 and 1 give 3; a total of 0
+     * gives no card.
+     */
+    public void deliverCommentItems(ArrayList<TradeOffer> tradeOffers) {
+      int newCommentsCount = 0;
+      for (TradeOffer tradeOffer : tradeOffers)
+        newCommentsCount += tradeOffer.getNewCommentsCount();
+
+      callback.onResult(
+        newCommentsCount == 0 ? new ArrayList<ItemInfo>() : Collections.<ItemInfo>singletonList(new CommentItemInfo(newCommentsCount)),
+        null
+      );
+    }
+
+    @Override
+    public Object doWork() throws IOException, JSONException {
+      return fetchTradeOffers();
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+      // The cast holds because doWork always returns the list from fetchTradeOffers.
+      deliverCommentItems(((ArrayList<TradeOffer>) obj));
+    }
+
+    @Override
+    public void onFailure(Throwable thr) {
+      callback.onResult(Collections.<ItemInfo>emptyList(), thr);
+    }
+  }
+}

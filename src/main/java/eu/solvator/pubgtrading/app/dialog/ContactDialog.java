@@ -1,0 +1,54 @@
+package eu.solvator.pubgtrading.app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v4.app.m;
+import android.support.v7.app.d;
+import android.support.v7.app.o;
+import android.widget.Toast;
+
+import eu.solvator.pubgtrading.app.AppData;
+import eu.solvator.pubgtrading.app.R;
+
+public class ContactDialog extends o {
+
+  public static void showContactDialog(m fm) {
+    new ContactDialog().a(fm, "eu.solvator.pubgtrading.app.dialog.ContactDialogFragment");
+  }
+
+  @Override
+  public Dialog c(Bundle savedInstanceState) {
+    d.a builder = new d.a(n(), c());
+    builder.a(R.string.dialog_contact_title);
+    builder.b(R.string.dialog_contact_text);
+    builder.a(R.string.dialog_contact_positive_button, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        i activity = o();
+        // The click can arrive after the fragment has been detached; with no activity there is
+        // nothing to launch from, so the tap is ignored.
+        if (activity != null) {
+          try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://steamcommunity.com/groups/ExampleGroup")));
+          } catch (Exception e) {
+            Toast.makeText(activity, R.string.toast_browser_failed, Toast.LENGTH_LONG).show();
+          }
+        }
+      }
+    });
+    builder.b(android.R.string.no, null);
+    return builder.b();
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
+    // Runs on every dismissal, whether the user followed the link, declined or cancelled, so the
+    // flag is set once the dialog has been seen at all.
+    AppData.GETTER.getUserData().setContactDialogShown(true);
+  }
+}

@@ -1,0 +1,61 @@
+package eu.solvator.pubgtrading.app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v4.app.m;
+import android.support.v7.app.d;
+import android.support.v7.app.o;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import eu.solvator.pubgtrading.app.AppData;
+import eu.solvator.pubgtrading.app.R;
+
+public class ReviewDialog extends o {
+
+  public static void showReviewDialog(m fm) {
+    new ReviewDialog().a(fm, "eu.solvator.pubgtrading.app.dialog.ReviewDialogFragment");
+  }
+
+  @Override
+  public Dialog c(Bundle savedInstanceState) {
+    d.a builder = new d.a(n(), c());
+    builder.a(R.string.dialog_review_title);
+    builder.b(R.string.dialog_review_text);
+    builder.a(R.string.dialog_review_positive_button, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        i activity = o();
+        if (activity != null) {
+          try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+          } catch (Exception anfe) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+          }
+
+          // The analytics event is logged only after a launch attempt and only while an activity
+          // is attached.
+          Bundle bundle = new Bundle();
+          bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "dialog_rate_review");
+          bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "dialog_rate_review");
+          bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "dialog");
+          FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        }
+      }
+    });
+    builder.b(android.R.string.no, null);
+    return builder.b();
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
+    // Set on any dismissal, so declining counts the same as rating and the dialog is not offered
+    // again by this flag.
+    AppData.GETTER.getUserData().setReviewDialogShown(true);
+  }
+}

@@ -1,0 +1,497 @@
+package eu.solvator.pubgtrading.app.inventory;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import eu.solvator.java.utils.TextUtils;
+import eu.solvator.pubgtrading.app.AppData;
+import eu.solvator.pubgtrading.app.AppInit;
+import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.utils.NetworkJobs;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryFetcher;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
+import eu.solvator.pubgtrading.app.utils.wrapper.Market;
+import eu.solvator.utils.listener.SimpleActionExpandListener;
+import eu.solvator.utils.listener.SimpleQueryTextListener;
+import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.ui.activity.fragment.LoadingFragment;
+import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilderImpl;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilderImpl.RecyclerConfig;
+import eu.solvator.utils.ui.container.recycler.utils.listener.RecyclerItemClickListener;
+import eu.solvator.utils.ui.view.DimenUtils;
+import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class InventoryFragment extends LoadingFragment {
+
+    private ArrayList<InventoryItem> allItems;
+    private ArrayList<InventoryItem> visibleItems;
+    private RecyclerConfig recyclerAdapter;
+    private eu.solvator.utils.ui.container.adapter.ItemAdapter<InventoryItem> itemAdapter;
+    private String inventoryId = "";
+    private String searchQuery = "";
+    private String appId = "730";
+
+    private final BroadcastReceiver contentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT".equals(intent.getAction())) {
+                String appId = intent.getStringExtra("EXTRA_GAME");
+
+                if (appId != null) {
+                    InventoryFragment.this.appId = appId;
+                    AppData.Companion.getInstance().setLastInventoryAppId(InventoryFragment.this.appId);
+                    reloadItems();
+                }
+            }
+        }
+    };
+
+    private static class InventoryLoadJob extends NetworkJob<List<InventoryItem>> {
+
+        private String userId = "";
+        private String appId = "";
+        private WeakReference<InventoryFragment> fragmentRef;
+
+        public InventoryLoadJob(Context context, WeakReference<InventoryFragment> fragmentRef, String userId, String appId) {
+            super(context);
+
+            this.fragmentRef = fragmentRef;
+            this.userId = userId;
+            this.appId = appId;
+        }
+
+        @Override
+        public List<InventoryItem> fetchItems() throws InventoryException, IOException, JSONException {
+            return InventoryFetcher.loadItems(userId, appId);
+        }
+
+        @Override
+        public void deliverItems(Context context, List<InventoryItem> items) {
+            applyItems(items);
+        }
+
+        @Override
+        public void deliverError(Context context, Throwable t) {
+            applyItems(new ArrayList<InventoryItem>());
+
+            if (t instanceof InventoryException)
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(context, R.string.toast_inventory_loading_failed, Toast.LENGTH_LONG).show();
+        }
+
+        private void applyItems(List<InventoryItem> items) {
+            InventoryFragment fragment = fragmentRef.get();
+
+            if (fragment != null && fragment.itemAdapter != null) {
+                fragment.allItems = new ArrayList<>(items);
+                fragment.visibleItems = new ArrayList<>(items);
+                fragment.refreshList(true);
+
+                // notify loading done
+                fragment.g(true);
+
+                // show content
+                android.view.View view = fragment.w();
+                if (view != null) {
+                    view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
+                    view.findViewById(R.id.recycler_content).setVisibility(android.view.View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    private Market.SortMode sortMode = Market.SortMode.DEFAULT;
+
+    public InventoryFragment() {
+        super(LoadingActivity.class);
+        f(true);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // create item adapter
+        itemAdapter = new eu.solvator.utils.ui.container.adapter.ItemAdapter<>(n());
+
+        // get last inventory ID
+        inventoryId = AppData.Companion.getInstance().getLastInventoryId();
+
+        // restore state
+        if (savedInstanceState != null) {
+            searchQuery = savedInstanceState.getString("SEARCH", "");
+            appId = savedInstanceState.getString("APP_ID", "730");
+            sortMode = (Market.SortMode) savedInstanceState.getSerializable("SORT_MODE");
+
+            if (sortMode == null)
+                sortMode = Market.SortMode.DEFAULT;
+
+            // get items
+            allItems = (ArrayList<InventoryItem>) savedInstanceState.getSerializable("ITEMS");
+            visibleItems = (ArrayList<InventoryItem>) savedInstanceState.getSerializable("NEW_ITEMS");
+
+            // load new items if needed
+            if ((allItems == null || visibleItems == null) && !inventoryId.isEmpty()) {
+                reloadItems();
+            }
+        } else {
+            appId = AppData.Companion.getInstance().getLastInventoryAppId();
+
+            // load items if user ID present
+            if (!inventoryId.isEmpty())
+                reloadItems();
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        LocalBroadcastManager.getInstance(AppInit.getInstance())
+                .registerReceiver(contentReceiver, new IntentFilter("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT"));
+    }
+
+    @Override
+    public void f_() {
+        super.f_();
+
+        LocalBroadcastManager.getInstance(AppInit.getInstance())
+                .unregisterReceiver(contentReceiver);
+    }
+
+    @Override
+    public android.view.View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // refresh list
+        refreshList(false);
+
+        // setup recycler
+        Point p = new Point();
+        o().getWindowManager().getDefaultDisplay().getSize(p);
+        float wdp = DimenUtils.pxToDp(n(), p.x);
+        recyclerAdapter = RecyclerBuilderImpl.create()
+                .setContentLayoutId(R.layout.fragment_inventory)
+                .inflate(inflater, container, false)
+                .setLayoutManager(new GridLayoutManager(n(), (int) (wdp / 150f)))
+                .setAdapter(itemAdapter)
+                .setEmptyText(R.string.inventory_empty)
+                .setItemClickListener(new RecyclerItemClickListener() {
+                    @Override
+                    public void onItemClick(android.view.View view, int position) {
+                        InventoryItemActivity.start(n(), itemAdapter.getItem(position));
+                    }
+                });
+        final android.view.View root = recyclerAdapter.getBaseView();
+
+        // set button click listener
+        root.findViewById(R.id.buttonLoad).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View view) {
+                EditText text = (EditText) root.findViewById(R.id.editTextId);
+                inventoryId = text.getText().toString();
+
+                if (!inventoryId.isEmpty()) {
+                    // save inventory text
+                    AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+
+                    // reload items
+                    reloadItems();
+                }
+            }
+        });
+
+        // set user button
+        root.findViewById(R.id.layoutButtonUser).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                inventoryId = String.valueOf(TradeOfferSession.getUserId());
+
+                // save inventory text
+                AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+
+                // reload items
+                reloadItems();
+            }
+        });
+        ((TextView) root.findViewById(R.id.textViewUser)).setText(AppData.Companion.getInstance().getUserName());
+        Picasso.with(n())
+                .load(AppData.Companion.getInstance().getUserIconUrl())
+                .into((ImageView) root.findViewById(R.id.imageViewUser));
+
+        // show correct layout
+        if (inventoryId.isEmpty()) {
+            root.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
+            g(false);
+        } else {
+            root.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
+        }
+
+        return root;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.fragment_inventory, menu);
+
+        // setup search menu item
+        MenuItem item = menu.findItem(R.id.search);
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+
+        if (!searchQuery.equals("")) {
+            item.expandActionView();
+            searchView.setQuery(searchQuery, false);
+        }
+
+        searchView.setOnQueryTextListener(new SimpleQueryTextListener() {
+            @Override
+            public boolean b(String query) {
+                if (allItems == null || visibleItems == null) return false;
+
+                searchQuery = query;
+
+                // get items and refresh list
+                visibleItems.clear();
+                for (InventoryItem inventoryItem : allItems) {
+                    if (inventoryItem.getName().toLowerCase().contains(query.toLowerCase()))
+                        visibleItems.add(inventoryItem);
+                }
+                refreshList(false);
+
+                return true;
+            }
+        });
+
+        MenuItemCompat.setOnActionExpandListener(item, new SimpleActionExpandListener() {
+            @Override
+            public boolean b(MenuItem item) {
+                if (allItems == null || visibleItems == null) return false;
+
+                if (!"".equals(searchQuery)) {
+                    searchQuery = "";
+
+                    // get items and refresh list
+                    visibleItems.clear();
+                    visibleItems.addAll(allItems);
+                    refreshList(false);
+                }
+
+                FragmentActivity activity = o();
+
+                if (activity != null)
+                    activity.f();
+
+                return true;
+            }
+        });
+
+        // check correct sort mode
+        if (sortMode == Market.SortMode.DEFAULT)
+            menu.findItem(R.id.sortmode_default).setChecked(true);
+        else if (sortMode == Market.SortMode.NAME_ASCENDING)
+            menu.findItem(R.id.sortmode_name_asc).setChecked(true);
+        else if (sortMode == Market.SortMode.NAME_DESCENDING)
+            menu.findItem(R.id.sortmode_name_desc).setChecked(true);
+        else if (sortMode == Market.SortMode.PRICE_ASCENDING)
+            menu.findItem(R.id.sortmode_price_asc).setChecked(true);
+        else if (sortMode == Market.SortMode.PRICE_DESCENDING)
+            menu.findItem(R.id.sortmode_price_desc).setChecked(true);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (item.getGroupId() == R.id.sortmode) {
+            if (id == R.id.sortmode_default) {
+                sortMode = Market.SortMode.DEFAULT;
+
+            } else if (id == R.id.sortmode_name_asc) {
+                sortMode = Market.SortMode.NAME_ASCENDING;
+
+            } else if (id == R.id.sortmode_name_desc) {
+                sortMode = Market.SortMode.NAME_DESCENDING;
+
+            } else if (id == R.id.sortmode_price_asc) {
+                sortMode = Market.SortMode.PRICE_ASCENDING;
+
+            } else if (id == R.id.sortmode_price_desc) {
+                sortMode = Market.SortMode.PRICE_DESCENDING;
+            }
+
+            item.setChecked(true);
+            refreshList(false);
+            return true;
+
+        } else if (id == R.id.refresh) {
+            reloadItems();
+            return true;
+
+        } else if (id == R.id.change_user) {
+            inventoryId = "";
+
+            // save inventory text
+            AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+
+            // show content
+            android.view.View view = w();
+            if (view != null) {
+                view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.VISIBLE);
+                view.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
+            }
+
+            g(false);
+
+            return true;
+
+        } else if (id == R.id.overview) {
+            // items are not available while loading
+            if (allItems != null) {
+                // create inventory value variables
+                double inventoryValue = 0;
+                int inventoryCount = 0;
+
+                // count all items
+                for (InventoryItem inventoryItem : allItems) {
+                    inventoryValue += TextUtils.parseDouble(inventoryItem.getPrice()) * inventoryItem.getAmount();
+                    inventoryCount += inventoryItem.getAmount();
+                }
+
+                // start overview activity
+                InventoryOverviewActivity.start(n(), inventoryValue, inventoryCount, inventoryId);
+            }
+        }
+
+        return super.a(item);
+    }
+
+    private void reloadItems() {
+        // clear current items
+        allItems = null;
+        visibleItems = null;
+
+        // set not loaded state
+        g(false);
+
+        // start load job
+        NetworkJobs.fetchWithProgress(a(), new InventoryLoadJob(n(),
+                new WeakReference<>(InventoryFragment.this),
+                inventoryId, appId));
+    }
+
+    private void refreshList(boolean updateAdapter) {
+        if (visibleItems != null) {
+            // sort items
+            sortItems(sortMode);
+
+            itemAdapter.edit().clear().addAll(visibleItems).apply(ArrayEditAdapter.CalculatingMode.NO_ANIMATIONS);
+
+            // scroll to top
+            if (!updateAdapter && recyclerAdapter != null) {
+                recyclerAdapter.getRecyclerView().scrollBy(0, -Integer.MAX_VALUE);
+            }
+        }
+    }
+
+    private void sortItems(Market.SortMode sort) {
+        if (sort == Market.SortMode.DEFAULT) {
+            visibleItems.clear();
+
+            // filter searched items
+            for (InventoryItem item : allItems) {
+                if (item.getName().toLowerCase().contains(searchQuery.toLowerCase())) {
+                    visibleItems.add(item);
+                }
+            }
+
+        } else if (sort == Market.SortMode.NAME_ASCENDING) {
+            Collections.sort(visibleItems, new Comparator<InventoryItem>() {
+                @Override
+                public int compare(InventoryItem o1, InventoryItem o2) {
+                    return o1.getName().compareToIgnoreCase(o2.getName());
+                }
+            });
+
+        } else if (sort == Market.SortMode.NAME_DESCENDING) {
+            Collections.sort(visibleItems, new Comparator<InventoryItem>() {
+                @Override
+                public int compare(InventoryItem o1, InventoryItem o2) {
+                    return o2.getName().compareToIgnoreCase(o1.getName());
+                }
+            });
+
+        } else if (sort == Market.SortMode.PRICE_ASCENDING) {
+            Collections.sort(visibleItems, new Comparator<InventoryItem>() {
+                @Override
+                public int compare(InventoryItem o1, InventoryItem o2) {
+                    double first = TextUtils.parseDouble(o1.getPrice());
+                    double second = TextUtils.parseDouble(o2.getPrice());
+                    return first > second ? 1 : first < second ? -1 : 0;
+                }
+            });
+
+        } else if (sort == Market.SortMode.PRICE_DESCENDING) {
+            Collections.sort(visibleItems, new Comparator<InventoryItem>() {
+                @Override
+                public int compare(InventoryItem o1, InventoryItem o2) {
+                    double first = TextUtils.parseDouble(o1.getPrice());
+                    double second = TextUtils.parseDouble(o2.getPrice());
+                    return first > second ? -1 : first < second ? 1 : 0;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        outState.putString("SEARCH", searchQuery);
+        outState.putString("APP_ID", appId);
+        outState.putSerializable("SORT_MODE", sortMode);
+
+        // put items
+        outState.putSerializable("ITEMS", allItems);
+        outState.putSerializable("NEW_ITEMS", visibleItems);
+    }
+
+    @Override
+    public void z() {
+        // destroy item adapter
+        itemAdapter = null;
+
+        super.z();
+    }
+}

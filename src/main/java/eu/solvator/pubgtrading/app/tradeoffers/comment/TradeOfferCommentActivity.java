@@ -1,0 +1,167 @@
+package eu.solvator.pubgtrading.app.tradeoffers.comment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.tradeoffers.ItemPickerActivityInventory;
+import eu.solvator.pubgtrading.app.tradeoffers.ItemPickerView;
+import eu.solvator.pubgtrading.app.tradeoffers.comment.intent.TradeOfferCommentIntents;
+import eu.solvator.pubgtrading.app.utils.dialog.DialogCallback;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferComment;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferDetails;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
+import eu.solvator.utils.ui.activity.ActivityGraph;
+import eu.solvator.utils.ui.activity.ActivityOptions;
+import eu.solvator.utils.ui.activity.modular.ModularActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Composes a comment with up to 6 attached inventory items and sends it through CommentSendDialog.
+ */
+public class TradeOfferCommentActivity extends ModularActivity {
+
+    @BindView
+	public EditTextTradeOfferComment editText;
+    @BindView
+	public TextView textViewLimit;
+	@BindView
+	public ItemPickerView pickerTradeofferOffer;
+	@BindView
+	public FloatingActionButton buttonTradeofferOffer;
+
+	public TradeOfferDetails details;
+
+	public TradeOfferCommentActivity() {
+		super(new ActivityGraph(),
+				new ActivityOptions());
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tradeoffer_comment);
+		// Extras are restored before binding, so details is set before any listener can read it.
+		TradeOfferCommentIntents.restoreExtras(this);
+		ButterKnife.bind(this);
+
+		j().a(R.drawable.ic_close_white_24dp);
+		// Must follow ButterKnife.bind, which fills both views.
+		editText.setTextViewLimit(textViewLimit);
+
+		pickerTradeofferOffer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(final AdapterView<?> parent,
+									final View view,
+									final int position,
+									final long id) {
+				pickerTradeofferOffer.edit()
+						.remove((InventoryItem) pickerTradeofferOffer.getItemAtPosition(position))
+						.apply();
+
+				// Removing an item below 6 re-shows the add button that onActivityResult hides
+				// once more than 5 are attached.
+				if (pickerTradeofferOffer.getInventoryItems().size() < 6) {
+					buttonTradeofferOffer.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+
+		buttonTradeofferOffer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				// Request code 1 must match the case handled in onActivityResult.
+				ItemPickerActivityInventory.start(TradeOfferCommentActivity.this, 1);
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_tradeoffer_comment, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		boolean handled = false;
+		switch (item.getItemId()) {
+			case R.id.send:
+				final TradeOffer offerRequest = new TradeOffer();
+				// Only the id is copied into a new TradeOffer, so the comment carries a reference
+				// to the offer rather than its full details.
+				offerRequest.setId(details.getOffer().getId());
+
+				final TradeOfferComment comment = new TradeOfferComment();
+				comment.setOffer(offerRequest);
+				comment.setText(editText.getText().toString());
+				comment.setItems(pickerTradeofferOffer.getInventoryItems());
+
+				CommentSendDialog.show(h(), comment);
+				handled = true;
+				break;
+		}
+		return handled || super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Attached items are saved here and put back in onRestoreInstanceState, which clears the
+		// picker first so restored items are not doubled.
+		outState.putSerializable("KEY_OFFER", pickerTradeofferOffer.getInventoryItems());
+	}
+
+	@Override
+	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		pickerTradeofferOffer.edit()
+				.clear()
+				.addAll((ArrayList<InventoryItem>) savedInstanceState.getSerializable("KEY_OFFER"))
+				.apply();
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode,
+									final int resultCode,
+									final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled picker returns no data; leaving early keeps the list unchanged.
+		if (data == null) return;
+		final InventoryItem item = (InventoryItem) data.getSerializableExtra("INTENT_EXTRA_ITEM");
+		switch (requestCode) {
+			case 1:
+				pickerTradeofferOffer.edit().add(item).apply();
+				// At 6 items the add button is hidden, so 6 is the largest attachment count.
+				if (pickerTradeofferOffer.getInventoryItems().size() > 5) {
+					buttonTradeofferOffer.setVisibility(View.INVISIBLE);
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Receives the result CommentSendDialog delivers; only a confirmed send refreshes listeners
+	 * and closes, so failure leaves the draft intact.
+	 */
+	@DialogCallback(dialogClass = CommentSendDialog.class)
+	public void onTradeOfferCommentSent(final Object result) {
+		if (result == Boolean.TRUE) {
+			LocalBroadcastManager.getInstance(this).a(new Intent("eu.solvator.pubgtrading.ACTION_DETAILS_UPDATE_CONTENT"));
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,146 @@
+package eu.solvator.pubgtrading.app.utils.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v4.app.m;
+import android.support.v7.app.o;
+import android.view.Window;
+
+import eu.solvator.pubgtrading.app.utils.NetworkJobs;
+import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.ui.LoadingDialog;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+
+/**
+ * Loading dialog that starts a network job on first creation and, when closed, calls the host
+ * activity's method annotated for its class.
+ */
+public abstract class NetworkJobDialog extends o {
+
+	private boolean pendingCall = false;
+	/**
+	 * Passed to a one-parameter callback method; stays false until deliver supplies a value.
+	 */
+	private Object argument = false;
+
+	public NetworkJobDialog() {
+		e(true);
+	}
+
+	public static String getDialogTag() {
+		return NetworkJobDialog.class.getName();
+	}
+
+	/**
+	 * Does nothing if the dialog has already been collected.
+	 */
+	public static void deliver(WeakReference<? extends NetworkJobDialog> dialogRef, Object arg) {
+		NetworkJobDialog dialog = dialogRef.get();
+		if (dialog != null) {
+			dialog.argument = arg;
+			dialog.a();
+		}
+	}
+
+	public void showIn(m fragmentManager) {
+		a(fragmentManager, getDialogTag());
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// Starts the job only on first creation, so recreation from saved state does not fetch
+		// again.
+		if (savedInstanceState == null) {
+			NetworkJobs.fetch(getJob());
+		}
+	}
+
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		// Message is indeterminate and the dialog cannot be cancelled, so it closes only through a
+		// result.
+		LoadingDialog dialog = new LoadingDialog(n(), c());
+		dialog.setMessage(getTitle());
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(false);
+		b(false);
+		return dialog;
+	}
+
+	protected abstract CharSequence getTitle();
+
+	protected abstract NetworkJob.NetworkJobCallback getJob();
+
+	@Override
+	public void x() {
+		super.x();
+		// A close requested while not ready is replayed here once the dialog resumes.
+		if (pendingCall) {
+			pendingCall = false;
+			a();
+		} else {
+			Dialog dialog = b();
+			if (dialog != null) {
+				Window w = dialog.getWindow();
+				if (w != null) {
+					w.setSoftInputMode(2);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void a(Context context) {
+		super.a(context);
+		if (pendingCall) {
+			pendingCall = false;
+			a();
+		}
+	}
+
+	@Override
+	public void a() {
+		// When the host is absent or not ready, the close is recorded and retried on attach or
+		// resume.
+		if (q() == null || !u()) { // not ready yet, retry on attach or resume
+			pendingCall = true;
+			return;
+		}
+
+		super.a();
+
+		// notify the activity method annotated for this dialog class
+		i activity = o();
+		// getMethods lists only public methods, so a callback must be public; the first match that
+		// runs without an exception stops the search.
+		for (Method m : activity.getClass().getMethods()) {
+			DialogCallback annotation = m.getAnnotation(DialogCallback.class);
+			if (annotation != null && annotation.dialogClass() == getClass()) {
+				try {
+					// A method with no parameters gets no argument; any other takes the delivered
+					// argument.
+					if (m.getParameterTypes().length == 0) {
+						m.invoke(activity);
+					} else {
+						m.invoke(activity, argument);
+					}
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void e_() {
+		// Clears the dismiss message before the base teardown.
+		if (b() != null) b().setDismissMessage(null);
+		super.e_();
+	}
+}
