@@ -78,7 +78,7 @@ public class AppInit extends Application {
 
                     CurrencyFormat.register(instance);
 
-                    TradeOfferSession.init(instance);
+                    TradeOfferSession.initialize(instance);
 
                     TimingManager.init(instance, SettingsData.getter.get().getRefreshNetworkType(), FavoriteItemsRefreshService.class);
                     FavoriteItemsRefreshService.register(instance);

@@ -92,7 +92,7 @@ public class MainActivity extends NavigationActivity {
     @Override
     protected Class<? extends Fragment> getMainFragmentClass() {
         // Maps the saved default screen name to a fragment; unknown names open the dashboard.
-        switch (SettingsData.getter.get().getDefaultScreen()) {
+        switch (SettingsData.getter.get().getContentListOpenDefault()) {
             case "Market":
                 return MarketFragment.class;
             case "Inventory":

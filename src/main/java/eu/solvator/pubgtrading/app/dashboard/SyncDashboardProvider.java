@@ -5,7 +5,7 @@ import android.content.Context;
 import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.utils.callback.Callback;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.container.adapter.dashboard.AsyncItemsGetter;
 import eu.solvator.utils.ui.container.adapter.dashboard.ItemInfo;
 
@@ -18,12 +18,12 @@ public class SyncDashboardProvider extends AsyncItemsGetter {
   protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
     // The network job runs only while the currency format is not yet loaded; either way this
     // provider always delivers an empty list, so it shows nothing and only triggers loading.
-    if (!CurrencyFormat.isLoaded()) {
+    if (!CurrencyFormat.hasRates()) {
       NetworkJobs.fetch(new SyncJob(context, callback));
     } else callback.onResult(Collections.<ItemInfo>emptyList(), null);
   }
 
-  private static class SyncJob extends NetworkJob<Context, Object> {
+  private static class SyncJob extends ContextNetworkWork<Context, Object> {
     private final Callback<Collection<? extends ItemInfo>> callback;
 
     public SyncJob(Context context, Callback<Collection<? extends ItemInfo>> callback) {
@@ -33,17 +33,18 @@ public class SyncDashboardProvider extends AsyncItemsGetter {
 
     @Override
     public Object doWork() {
-      CurrencyFormat.load();
+      CurrencyFormat.loadRates();
       return null;
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onResult(Object o) {
       callback.onResult(Collections.<ItemInfo>emptyList(), null);
     }
 
     @Override
-    public void onFailure(Throwable thr) {
+    public void onException(Throwable thr) {
+
       // The error is passed along with the empty list so the dashboard can report the failed load.
       callback.onResult(Collections.<ItemInfo>emptyList(), thr);
     }

@@ -5,30 +5,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v7.app.d;
-import android.support.v7.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.widget.Toast;
 
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.R;
 
-public class ContactDialog extends o {
+public class ContactDialog extends AppCompatDialogFragment {
 
-  public static void showContactDialog(m fm) {
-    new ContactDialog().a(fm, "eu.solvator.pubgtrading.app.dialog.ContactDialogFragment");
+  public static void showContactDialog(FragmentManager fm) {
+    new ContactDialog().show(fm, "eu.solvator.pubgtrading.app.dialog.ContactDialogFragment");
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    d.a builder = new d.a(n(), c());
-    builder.a(R.string.dialog_contact_title);
-    builder.b(R.string.dialog_contact_text);
-    builder.a(R.string.dialog_contact_positive_button, new DialogInterface.OnClickListener() {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), getTheme());
+    builder.setTitle(R.string.dialog_contact_title);
+    builder.setMessage(R.string.dialog_contact_text);
+    builder.setPositiveButton(R.string.dialog_contact_positive_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        i activity = o();
+        FragmentActivity activity = getActivity();
         // The click can arrive after the fragment has been detached; with no activity there is
         // nothing to launch from, so the tap is ignored.
         if (activity != null) {
@@ -40,8 +40,8 @@ public class ContactDialog extends o {
         }
       }
     });
-    builder.b(android.R.string.no, null);
-    return builder.b();
+    builder.setNegativeButton(android.R.string.no, null);
+    return builder.create();
   }
 
   @Override
@@ -49,6 +49,6 @@ public class ContactDialog extends o {
     super.onDismiss(dialog);
     // Runs on every dismissal, whether the user followed the link, declined or cancelled, so the
     // flag is set once the dialog has been seen at all.
-    AppData.GETTER.getUserData().setContactDialogShown(true);
+    AppData.GETTER.get().setContactDialogShown(true);
   }
 }

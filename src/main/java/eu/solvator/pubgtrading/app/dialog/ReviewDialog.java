@@ -5,31 +5,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v7.app.d;
-import android.support.v7.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.R;
 
-public class ReviewDialog extends o {
+public class ReviewDialog extends AppCompatDialogFragment {
 
-  public static void showReviewDialog(m fm) {
-    new ReviewDialog().a(fm, "eu.solvator.pubgtrading.app.dialog.ReviewDialogFragment");
+  public static void showReviewDialog(FragmentManager fm) {
+    new ReviewDialog().show(fm, "eu.solvator.pubgtrading.app.dialog.ReviewDialogFragment");
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    d.a builder = new d.a(n(), c());
-    builder.a(R.string.dialog_review_title);
-    builder.b(R.string.dialog_review_text);
-    builder.a(R.string.dialog_review_positive_button, new DialogInterface.OnClickListener() {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), getTheme());
+    builder.setTitle(R.string.dialog_review_title);
+    builder.setMessage(R.string.dialog_review_text);
+    builder.setPositiveButton(R.string.dialog_review_positive_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        i activity = o();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
           try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
@@ -47,8 +47,8 @@ public class ReviewDialog extends o {
         }
       }
     });
-    builder.b(android.R.string.no, null);
-    return builder.b();
+    builder.setNegativeButton(android.R.string.no, null);
+    return builder.create();
   }
 
   @Override
@@ -56,6 +56,6 @@ public class ReviewDialog extends o {
     super.onDismiss(dialog);
     // Set on any dismissal, so declining counts the same as rating and the dialog is not offered
     // again by this flag.
-    AppData.GETTER.getUserData().setReviewDialogShown(true);
+    AppData.GETTER.get().setReviewDialogShown(true);
   }
 }

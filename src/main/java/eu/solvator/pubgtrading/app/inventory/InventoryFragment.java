@@ -32,16 +32,16 @@ import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryFetcher;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.Market;
-import eu.solvator.utils.listener.SimpleActionExpandListener;
-import eu.solvator.utils.listener.SimpleQueryTextListener;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.listeners.SimpleActionExpandListener;
+import eu.solvator.utils.listeners.SimpleQueryTextListener;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.fragment.LoadingFragment;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
-import eu.solvator.utils.ui.container.recycler.RecyclerBuilderImpl;
-import eu.solvator.utils.ui.container.recycler.RecyclerBuilderImpl.RecyclerConfig;
-import eu.solvator.utils.ui.container.recycler.utils.listener.RecyclerItemClickListener;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder.RecyclerConfig;
+import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.DimenUtils;
-import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingHolder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ public class InventoryFragment extends LoadingFragment {
     private ArrayList<InventoryItem> allItems;
     private ArrayList<InventoryItem> visibleItems;
     private RecyclerConfig recyclerAdapter;
-    private eu.solvator.utils.ui.container.adapter.ItemAdapter<InventoryItem> itemAdapter;
+    private eu.solvator.utils.ui.container.adapter.CustomItemAdapter<InventoryItem> itemAdapter;
     private String inventoryId = "";
     private String searchQuery = "";
     private String appId = "730";
@@ -70,14 +70,14 @@ public class InventoryFragment extends LoadingFragment {
 
                 if (appId != null) {
                     InventoryFragment.this.appId = appId;
-                    AppData.Companion.getInstance().setLastInventoryAppId(InventoryFragment.this.appId);
+                    AppData.GETTER.get().setLastInventoryAppId(InventoryFragment.this.appId);
                     reloadItems();
                 }
             }
         }
     };
 
-    private static class InventoryLoadJob extends NetworkJob<List<InventoryItem>> {
+    private static class InventoryLoadJob extends ContextNetworkWork<Context, List<InventoryItem>> {
 
         private String userId = "";
         private String appId = "";
@@ -92,17 +92,18 @@ public class InventoryFragment extends LoadingFragment {
         }
 
         @Override
-        public List<InventoryItem> fetchItems() throws InventoryException, IOException, JSONException {
-            return InventoryFetcher.loadItems(userId, appId);
+        public List<InventoryItem> doWork() throws InventoryException, IOException, JSONException {
+            return InventoryFetcher.fetchInventory(userId, appId);
         }
 
         @Override
-        public void deliverItems(Context context, List<InventoryItem> items) {
+        public void onResult(Context context, List<InventoryItem> items) {
             applyItems(items);
         }
 
         @Override
-        public void deliverError(Context context, Throwable t) {
+        public void onException(Context context, Throwable t) {
+
             applyItems(new ArrayList<InventoryItem>());
 
             if (t instanceof InventoryException)
@@ -120,10 +121,10 @@ public class InventoryFragment extends LoadingFragment {
                 fragment.refreshList(true);
 
                 // notify loading done
-                fragment.g(true);
+                fragment.setMenuVisibility(true);
 
                 // show content
-                android.view.View view = fragment.w();
+                android.view.View view = fragment.getView();
                 if (view != null) {
                     view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
                     view.findViewById(R.id.recycler_content).setVisibility(android.view.View.VISIBLE);
@@ -135,19 +136,19 @@ public class InventoryFragment extends LoadingFragment {
     private Market.SortMode sortMode = Market.SortMode.DEFAULT;
 
     public InventoryFragment() {
-        super(LoadingActivity.class);
-        f(true);
+        super(DefaultLoadingHolder.class);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // create item adapter
-        itemAdapter = new eu.solvator.utils.ui.container.adapter.ItemAdapter<>(n());
+        itemAdapter = new eu.solvator.utils.ui.container.adapter.CustomItemAdapter<>(getContext());
 
         // get last inventory ID
-        inventoryId = AppData.Companion.getInstance().getLastInventoryId();
+        inventoryId = AppData.GETTER.get().getLastInventoryId();
 
         // restore state
         if (savedInstanceState != null) {
@@ -167,7 +168,7 @@ public class InventoryFragment extends LoadingFragment {
                 reloadItems();
             }
         } else {
-            appId = AppData.Companion.getInstance().getLastInventoryAppId();
+            appId = AppData.GETTER.get().getLastInventoryAppId();
 
             // load items if user ID present
             if (!inventoryId.isEmpty())
@@ -176,40 +177,40 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         LocalBroadcastManager.getInstance(AppInit.getInstance())
                 .registerReceiver(contentReceiver, new IntentFilter("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT"));
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
 
         LocalBroadcastManager.getInstance(AppInit.getInstance())
                 .unregisterReceiver(contentReceiver);
     }
 
     @Override
-    public android.view.View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // refresh list
         refreshList(false);
 
         // setup recycler
         Point p = new Point();
-        o().getWindowManager().getDefaultDisplay().getSize(p);
-        float wdp = DimenUtils.pxToDp(n(), p.x);
-        recyclerAdapter = RecyclerBuilderImpl.create()
+        getActivity().getWindowManager().getDefaultDisplay().getSize(p);
+        float wdp = DimenUtils.pxToDp(getContext(), p.x);
+        recyclerAdapter = RecyclerBuilder.create()
                 .setContentLayoutId(R.layout.fragment_inventory)
                 .inflate(inflater, container, false)
-                .setLayoutManager(new GridLayoutManager(n(), (int) (wdp / 150f)))
+                .setLayoutManager(new GridLayoutManager(getContext(), (int) (wdp / 150f)))
                 .setAdapter(itemAdapter)
                 .setEmptyText(R.string.inventory_empty)
                 .setItemClickListener(new RecyclerItemClickListener() {
                     @Override
-                    public void onItemClick(android.view.View view, int position) {
-                        InventoryItemActivity.start(n(), itemAdapter.getItem(position));
+                    public void onClick(android.view.View view, int position) {
+                        InventoryItemActivity.start(getContext(), itemAdapter.getItem(position));
                     }
                 });
         final android.view.View root = recyclerAdapter.getBaseView();
@@ -223,7 +224,7 @@ public class InventoryFragment extends LoadingFragment {
 
                 if (!inventoryId.isEmpty()) {
                     // save inventory text
-                    AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+                    AppData.GETTER.get().setLastInventoryId(inventoryId);
 
                     // reload items
                     reloadItems();
@@ -235,24 +236,24 @@ public class InventoryFragment extends LoadingFragment {
         root.findViewById(R.id.layoutButtonUser).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                inventoryId = String.valueOf(TradeOfferSession.getUserId());
+                inventoryId = String.valueOf(TradeOfferSession.getSteamId());
 
                 // save inventory text
-                AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+                AppData.GETTER.get().setLastInventoryId(inventoryId);
 
                 // reload items
                 reloadItems();
             }
         });
-        ((TextView) root.findViewById(R.id.textViewUser)).setText(AppData.Companion.getInstance().getUserName());
-        Picasso.with(n())
-                .load(AppData.Companion.getInstance().getUserIconUrl())
+        ((TextView) root.findViewById(R.id.textViewUser)).setText(AppData.GETTER.get().getUserName());
+        Picasso.with(getContext())
+                .load(AppData.GETTER.get().getUserIconUrl())
                 .into((ImageView) root.findViewById(R.id.imageViewUser));
 
         // show correct layout
         if (inventoryId.isEmpty()) {
             root.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
-            g(false);
+            setMenuVisibility(false);
         } else {
             root.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
         }
@@ -261,8 +262,8 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.fragment_inventory, menu);
 
         // setup search menu item
@@ -277,7 +278,7 @@ public class InventoryFragment extends LoadingFragment {
 
         searchView.setOnQueryTextListener(new SimpleQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (allItems == null || visibleItems == null) return false;
 
                 searchQuery = query;
@@ -285,7 +286,7 @@ public class InventoryFragment extends LoadingFragment {
                 // get items and refresh list
                 visibleItems.clear();
                 for (InventoryItem inventoryItem : allItems) {
-                    if (inventoryItem.getName().toLowerCase().contains(query.toLowerCase()))
+                    if (inventoryItem.getMarketHashName().toLowerCase().contains(query.toLowerCase()))
                         visibleItems.add(inventoryItem);
                 }
                 refreshList(false);
@@ -296,7 +297,7 @@ public class InventoryFragment extends LoadingFragment {
 
         MenuItemCompat.setOnActionExpandListener(item, new SimpleActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (allItems == null || visibleItems == null) return false;
 
                 if (!"".equals(searchQuery)) {
@@ -308,10 +309,10 @@ public class InventoryFragment extends LoadingFragment {
                     refreshList(false);
                 }
 
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
 
                 if (activity != null)
-                    activity.f();
+                    activity.supportInvalidateOptionsMenu();
 
                 return true;
             }
@@ -331,7 +332,7 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (item.getGroupId() == R.id.sortmode) {
@@ -363,16 +364,16 @@ public class InventoryFragment extends LoadingFragment {
             inventoryId = "";
 
             // save inventory text
-            AppData.Companion.getInstance().setLastInventoryId(inventoryId);
+            AppData.GETTER.get().setLastInventoryId(inventoryId);
 
             // show content
-            android.view.View view = w();
+            android.view.View view = getView();
             if (view != null) {
                 view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.VISIBLE);
                 view.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
             }
 
-            g(false);
+            setMenuVisibility(false);
 
             return true;
 
@@ -385,16 +386,16 @@ public class InventoryFragment extends LoadingFragment {
 
                 // count all items
                 for (InventoryItem inventoryItem : allItems) {
-                    inventoryValue += TextUtils.parseDouble(inventoryItem.getPrice()) * inventoryItem.getAmount();
-                    inventoryCount += inventoryItem.getAmount();
+                    inventoryValue += TextUtils.parseDouble(inventoryItem.getPrice()) * inventoryItem.getItemCount();
+                    inventoryCount += inventoryItem.getItemCount();
                 }
 
                 // start overview activity
-                InventoryOverviewActivity.start(n(), inventoryValue, inventoryCount, inventoryId);
+                InventoryOverviewActivity.start(getContext(), inventoryValue, inventoryCount, inventoryId);
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void reloadItems() {
@@ -403,10 +404,10 @@ public class InventoryFragment extends LoadingFragment {
         visibleItems = null;
 
         // set not loaded state
-        g(false);
+        setMenuVisibility(false);
 
         // start load job
-        NetworkJobs.fetchWithProgress(a(), new InventoryLoadJob(n(),
+        NetworkJobs.fetchWithProgress(getHolder(), new InventoryLoadJob(getContext(),
                 new WeakReference<>(InventoryFragment.this),
                 inventoryId, appId));
     }
@@ -431,7 +432,7 @@ public class InventoryFragment extends LoadingFragment {
 
             // filter searched items
             for (InventoryItem item : allItems) {
-                if (item.getName().toLowerCase().contains(searchQuery.toLowerCase())) {
+                if (item.getMarketHashName().toLowerCase().contains(searchQuery.toLowerCase())) {
                     visibleItems.add(item);
                 }
             }
@@ -440,7 +441,7 @@ public class InventoryFragment extends LoadingFragment {
             Collections.sort(visibleItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem o1, InventoryItem o2) {
-                    return o1.getName().compareToIgnoreCase(o2.getName());
+                    return o1.getMarketHashName().compareToIgnoreCase(o2.getMarketHashName());
                 }
             });
 
@@ -448,7 +449,7 @@ public class InventoryFragment extends LoadingFragment {
             Collections.sort(visibleItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem o1, InventoryItem o2) {
-                    return o2.getName().compareToIgnoreCase(o1.getName());
+                    return o2.getMarketHashName().compareToIgnoreCase(o1.getMarketHashName());
                 }
             });
 
@@ -475,8 +476,8 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("SEARCH", searchQuery);
         outState.putString("APP_ID", appId);
@@ -488,10 +489,10 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // destroy item adapter
         itemAdapter = null;
 
-        super.z();
+        super.onDestroy();
     }
 }

@@ -41,12 +41,12 @@ import java.lang.ref.WeakReference;
  */
 public class InventoryItemActivity extends LoadingActivity {
 
-    @BindView public TextView textCurrentPrice;
-    @BindView public TextView textFloat;
-    @BindView public ImageView imageView;
-    @BindView public WebView webView;
-    @BindView public CardView cardViewPrice;
-    @BindView public ItemFloatView itemFloatView;
+    @BindView(R.id.textCurrentPrice) public TextView textCurrentPrice;
+    @BindView(R.id.textFloat) public TextView textFloat;
+    @BindView(R.id.imageView) public ImageView imageView;
+    @BindView(R.id.webView) public WebView webView;
+    @BindView(R.id.cardViewPrice) public CardView cardViewPrice;
+    @BindView(R.id.itemFloatView) public ItemFloatView itemFloatView;
 
     private InventoryItem item;
 
@@ -93,14 +93,15 @@ public class InventoryItemActivity extends LoadingActivity {
 
             item = (InventoryItem) intent.getSerializableExtra(EXTRA_ITEM);
 
-            setTitle(HtmlFormatter.fromHtml("<font color=" + item.getNameColor() + ">" + item.getName() + "</font>"));
+            setTitle(HtmlFormatter.fromHtml("<font color=" + item.getColor() + ">" + item.getMarketHashName() + "</font>"));
 
             // Receiver registration happens only in this branch, but onDestroy always unregisters.
-            favoriteController = new FavoriteItemAdder(this, getHolder(), item.getName(), item.getMarketHashName());
-            LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, DatabaseChangeNotifier.getChangeFilter(MarketItem.class));
+            favoriteController = new FavoriteItemAdder(this, getHolder(), item.getMarketHashName(), item.getUrl());
+            LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, DatabaseChangeNotifier.getIntentFilterFor(MarketItem.class)
+);
             updateFavoriteState(true);
 
-            Picasso.with(this).load(item.getImageUrl()).into(imageView);
+            Picasso.with(this).load(item.getIconUrl()).into(imageView);
 
             bindItem(item);
         }
@@ -117,10 +118,10 @@ public class InventoryItemActivity extends LoadingActivity {
             @Override
             public void run() {
                 InventoryItemActivity activity = reference.get();
-                if (activity != null) activity.f();
+                if (activity != null) activity.supportInvalidateOptionsMenu();
             }
         });
-        f();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -143,13 +144,13 @@ public class InventoryItemActivity extends LoadingActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_show_market) {
-            MarketListingActivity.start(this, this.item.getMarketHashName(), this.item.getName(), this.item.getNameColor());
+            MarketListingActivity.start(this, this.item.getUrl(), this.item.getMarketHashName(), this.item.getColor());
         } else if (id == R.id.action_favorite) {
             // Skip the receiver's next broadcast, since the toggle's own database write would
             // otherwise trigger a redundant reload.
             favoriteReceiver.skipNext();
             favoriteController.toggleFavorite();
-            f();
+            supportInvalidateOptionsMenu();
         }
 
         return super.onOptionsItemSelected(item);
@@ -187,26 +188,26 @@ public class InventoryItemActivity extends LoadingActivity {
         });
         // Missing type, description or actions are replaced by an empty string or a placeholder so
         // the HTML never contains "null".
-        String itemType = item.getType() == null ? "" : item.getType() + "<br><br>";
-        String description = item.getDescription() == null ? "<span style='color: #ffffff;'>No description</span>" : item.getDescription() + "<br>";
-        String actions = item.getActions() == null ? "" : item.getActions();
+        String itemType = item.getTags() == null ? "" : item.getTags() + "<br><br>";
+        String description = item.getDesc() == null ? "<span style='color: #ffffff;'>No description</span>" : item.getDesc() + "<br>";
+        String actions = item.getWarnings() == null ? "" : item.getWarnings();
         webView.loadData(itemType + description + actions, "text/html; charset=UTF-8", null);
 
         if (item.getPrice() == null) textCurrentPrice.setVisibility(View.GONE);
-        else textCurrentPrice.setText(HtmlFormatter.formatHtml(this, R.string.inventory_price, new Object[]{CurrencyFormat.formatPrice(item.getPrice())}));
+        else textCurrentPrice.setText(HtmlFormatter.format(this, R.string.inventory_price, new Object[]{CurrencyFormat.formatPrice(item.getPrice())}));
 
-        if (item.getFloatValue() == null) {
+        if (item.getItemFloat() == null) {
             textFloat.setVisibility(View.GONE);
             itemFloatView.setVisibility(View.GONE);
         } else {
-            textFloat.setText(HtmlFormatter.formatHtml(this, R.string.inventory_float, new Object[]{item.getFloatValue()}));
+            textFloat.setText(HtmlFormatter.format(this, R.string.inventory_float, new Object[]{item.getItemFloat()}));
             // The float value arrives as a string; a value that is not a number throws
             // NumberFormatException here.
-            itemFloatView.setItemFloat(Float.parseFloat(item.getFloatValue()));
+            itemFloatView.setItemFloat(Float.parseFloat(item.getItemFloat()));
         }
 
         // The price card is hidden only when both price and float are absent.
-        if (item.getPrice() == null && item.getFloatValue() == null) {
+        if (item.getPrice() == null && item.getItemFloat() == null) {
             cardViewPrice.setVisibility(View.GONE);
         }
     }

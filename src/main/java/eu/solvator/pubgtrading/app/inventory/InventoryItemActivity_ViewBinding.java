@@ -1,5 +1,6 @@
 package eu.solvator.pubgtrading.app.inventory;
 
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,22 @@ public class InventoryItemActivity_ViewBinding<T extends InventoryItemActivity> 
         this.target.webView = Utils.findRequiredViewAsType(view, R.id.webView, "field 'webView'", WebView.class);
         this.target.cardViewPrice = Utils.findRequiredViewAsType(view, R.id.cardViewPrice, "field 'cardViewPrice'", CardView.class);
         this.target.itemFloatView = Utils.findRequiredViewAsType(view, R.id.itemFloatView, "field 'itemFloatView'", ItemFloatView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.textCurrentPrice = null;
+        target.textFloat = null;
+        target.imageView = null;
+        target.webView = null;
+        target.cardViewPrice = null;
+        target.itemFloatView = null;
+
+        this.target = null;
     }
 
 }

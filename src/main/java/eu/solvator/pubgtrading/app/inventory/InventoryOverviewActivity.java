@@ -38,10 +38,10 @@ import java.util.List;
  */
 public class InventoryOverviewActivity extends LoadingActivity {
 
-    @BindView public TextView textViewValueHistory;
-    @BindView public TextView textViewItemValue;
-    @BindView public TextView textViewItemCount;
-    @BindView public ImageView cacheView;
+    @BindView(R.id.textViewValueHistory) public TextView textViewValueHistory;
+    @BindView(R.id.textViewItemValue) public TextView textViewItemValue;
+    @BindView(R.id.textViewItemCount) public TextView textViewItemCount;
+    @BindView(R.id.cacheView) public ImageView cacheView;
 
     public InventoryOverviewActivity() {
         super(new ActivityGraph(), new ActivityOptions());
@@ -81,16 +81,16 @@ public class InventoryOverviewActivity extends LoadingActivity {
 
             // The price is passed as its String.valueOf form, e.g. 12.5 becomes "12.5", because
             // formatPrice takes a string.
-            textViewItemValue.setText(HtmlFormatter.formatHtml(this, R.string.inventory_item_value, new Object[]{CurrencyFormat.formatPrice(String.valueOf(itemsPrice))}));
-            textViewItemCount.setText(HtmlFormatter.formatHtml(this, R.string.inventory_item_count, new Object[]{itemsCount}));
+            textViewItemValue.setText(HtmlFormatter.format(this, R.string.inventory_item_value, new Object[]{CurrencyFormat.formatPrice(String.valueOf(itemsPrice))}));
+            textViewItemCount.setText(HtmlFormatter.format(this, R.string.inventory_item_count, new Object[]{itemsCount}));
 
             // A history point is saved only on a fresh start, so rotation or recreation does not
             // add duplicate points.
             if (savedInstanceState == null)
-                DbJob.work(InventoryHistoryPoint.getter).save(new InventoryHistoryPoint[]{new InventoryHistoryPoint(Calendar.getInstance().getTime(), itemsPrice, user)});
+                DbJob.forGetter(InventoryHistoryPoint.getter).save(new InventoryHistoryPoint[]{new InventoryHistoryPoint(Calendar.getInstance().getTime(), itemsPrice, user)});
 
             final WeakReference<InventoryOverviewActivity> reference = new WeakReference<>(this);
-            DbJob.work(InventoryHistoryPoint.getter).withHolder(getHolder())
+            DbJob.forGetter(InventoryHistoryPoint.getter).withHolder(getHolder())
                     .queryForEq("user", user, new DbJob.Callback<List<InventoryHistoryPoint>>() {
                         @Override
                         public void onResult(List<InventoryHistoryPoint> result) {
@@ -148,10 +148,10 @@ public class InventoryOverviewActivity extends LoadingActivity {
      * onOptionsItemSelected shows before deletion completes.
      */
     private void clearHistory(String user) {
-        DbJob.work(InventoryHistoryPoint.getter).queryForEq("user", user, new DbJob.Callback<List<InventoryHistoryPoint>>() {
+        DbJob.forGetter(InventoryHistoryPoint.getter).queryForEq("user", user, new DbJob.Callback<List<InventoryHistoryPoint>>() {
             @Override
             public void onResult(List<InventoryHistoryPoint> result) {
-                DbJob.work(InventoryHistoryPoint.getter).delete(result.toArray(new InventoryHistoryPoint[result.size()]));
+                DbJob.forGetter(InventoryHistoryPoint.getter).delete(result.toArray(new InventoryHistoryPoint[result.size()]));
             }
         });
     }

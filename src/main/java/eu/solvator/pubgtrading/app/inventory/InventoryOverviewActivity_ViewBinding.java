@@ -1,5 +1,6 @@
 package eu.solvator.pubgtrading.app.inventory;
 
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,20 @@ public class InventoryOverviewActivity_ViewBinding<T extends InventoryOverviewAc
         this.target.textViewItemValue = Utils.findRequiredViewAsType(view, R.id.textViewItemValue, "field 'textViewItemValue'", TextView.class);
         this.target.textViewItemCount = Utils.findRequiredViewAsType(view, R.id.textViewItemCount, "field 'textViewItemCount'", TextView.class);
         this.target.cacheView = Utils.findRequiredViewAsType(view, R.id.cacheView, "field 'cacheView'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.textViewValueHistory = null;
+        target.textViewItemValue = null;
+        target.textViewItemCount = null;
+        target.cacheView = null;
+
+        this.target = null;
     }
 
 }

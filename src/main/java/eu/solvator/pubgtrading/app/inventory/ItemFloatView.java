@@ -21,11 +21,11 @@ public class ItemFloatView extends View {
     private float markerWidth;
     private float textSize;
 
-    private final static int colorTierFive = Color.parseColor("");
-    private final static int colorTierFour = Color.parseColor("");
-    private final static int colorTierThree = Color.parseColor("");
-    private final static int colorTierTwo = Color.parseColor("");
-    private final static int colorTierOne = Color.parseColor("");
+    private final static int colorTierFive = Color.parseColor("#F44336");
+    private final static int colorTierFour = Color.parseColor("#FF9800");
+    private final static int colorTierThree = Color.parseColor("#FFEB3B");
+    private final static int colorTierTwo = Color.parseColor("#8BC34A");
+    private final static int colorTierOne = Color.parseColor("#4CAF50");
 
     public ItemFloatView(Context context) {
         super(context);
@@ -106,7 +106,7 @@ public class ItemFloatView extends View {
         else
             x = (bucketWidth * (itemFloat - 0.44f) / 0.56f + 4 * bucketWidth);
 
-        canvas.drawRect(x - markerWidth / 2, 0, x + markerWidth, barHeight, paint);
+        canvas.drawRect(x - markerWidth / 2, 0, x + markerWidth / 2, barHeight, paint);
     }
 
 }

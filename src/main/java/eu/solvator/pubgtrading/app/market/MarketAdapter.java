@@ -8,7 +8,7 @@ import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.pubgtrading.app.utils.wrapper.Market;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketPage;
 import eu.solvator.utils.callback.ResultCallback;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 import eu.solvator.utils.ui.container.adapter.AutoLoadAdapter;
 import eu.solvator.utils.ui.container.items.custom.CardViewWrapper;
@@ -63,7 +63,8 @@ public class MarketAdapter extends AutoLoadAdapter {
      * Copies the filter when it is created, so a page that is still loading keeps the filter it
      * started with.
      */
-    private static class MarketPageLoader extends NetworkJob {
+    private static class MarketPageLoader extends ContextNetworkWork {
+
 
         private int page;
         private ArrayEditAdapter.Editor<CustomItem> editor;
@@ -73,7 +74,7 @@ public class MarketAdapter extends AutoLoadAdapter {
         private Market.SortMode sortMode = Market.SortMode.DEFAULT;
 
         @Override
-        public void onSuccess(Context context, Object result) {
+        public void onResult(Context context, Object result) {
             handleResult(context, (MarketPage) result);
         }
 
@@ -102,17 +103,18 @@ public class MarketAdapter extends AutoLoadAdapter {
             editor.addAll(result.getItems());
             // Reports that more pages may follow only when the page came back full, 50 entries
             // counting skipped ones; a shorter page ends loading.
-            callback.onResult(result.getItems().size() + result.getSkippedCount() == 50, null);
+            callback.onCompleted(result.getItems().size() + result.getSkippedCount() == 50, null);
         }
 
         @Override
-        public void onFailure(Context context, Throwable error) {
+        public void onException(Context context, Throwable error) {
+
             // HTTP 429 (too many requests) gets its own message; either way the failure is passed
             // to the callback.
             if (error instanceof HttpStatusException && ((HttpStatusException) error).getStatusCode() == 429)
                 Toast.makeText(context, R.string.toast_too_many_requests, Toast.LENGTH_LONG).show();
             else Toast.makeText(context, R.string.toast_listing_loading_failed, Toast.LENGTH_LONG).show();
-            callback.onResult(false, error);
+            callback.onCompleted(false, error);
         }
 
     }

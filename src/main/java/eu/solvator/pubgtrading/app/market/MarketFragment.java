@@ -19,8 +19,8 @@ import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.wrapper.Market;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketListing;
-import eu.solvator.utils.listeners.ActionExpandListenerAdapter;
-import eu.solvator.utils.listeners.QueryTextListenerAdapter;
+import eu.solvator.utils.listeners.SimpleActionExpandListener;
+import eu.solvator.utils.listeners.SimpleQueryTextListener;
 import eu.solvator.utils.ui.activity.fragment.LoadingFragment;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
 import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
@@ -96,7 +96,7 @@ public class MarketFragment extends LoadingFragment {
         SearchView searchView = (SearchView) searchItem.getActionView();
         // Lets the expanded search view take the full width of the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new QueryTextListenerAdapter() {
+        searchView.setOnQueryTextListener(new SimpleQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
                 searchQuery = query;
@@ -110,7 +110,7 @@ public class MarketFragment extends LoadingFragment {
             searchItem.expandActionView();
             searchView.setQuery(searchQuery, false);
         }
-        MenuItemCompat.setOnActionExpandListener(searchItem, new ActionExpandListenerAdapter() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new SimpleActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Reloads only when there was a query, to skip a reload when nothing changes.

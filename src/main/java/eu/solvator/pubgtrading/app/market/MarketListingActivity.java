@@ -39,7 +39,7 @@ import eu.solvator.utils.HtmlFormatter;
 import eu.solvator.utils.broadcast.SkippableReceiver;
 import eu.solvator.utils.data.database.DatabaseChangeNotifier;
 import eu.solvator.utils.listeners.SeekBarChangeListenerAdapter;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.view.DimenUtils;
@@ -94,7 +94,7 @@ public class MarketListingActivity extends LoadingActivity {
      */
     private final SkippableReceiver refreshReceiver = new SkippableReceiver() {
         @Override
-        public void onReceiveBroadcast(Context context, Intent intent) {
+        public void onReceived(Context context, Intent intent) {
             refresh(false);
         }
     };
@@ -131,7 +131,7 @@ public class MarketListingActivity extends LoadingActivity {
 
         // Registered here and released in onDestroy; an early finish above returns before this, so
         // nothing is registered in that case.
-        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, DatabaseChangeNotifier.createFilter(MarketItem.class));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, DatabaseChangeNotifier.getIntentFilterFor(MarketItem.class));
 
         refresh(true);
 
@@ -168,7 +168,7 @@ public class MarketListingActivity extends LoadingActivity {
         MenuItem favoriteItem = menu.findItem(R.id.action_favorite);
         // Before loading finishes the star stays hidden, and the icon follows the current favorite
         // state.
-        favoriteItem.setVisible(favorite.isAvailable());
+        favoriteItem.setVisible(favorite.isLoaded());
         favoriteItem.setIcon(favorite.isFavorite() ? R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp);
 
         return true;
@@ -285,7 +285,7 @@ public class MarketListingActivity extends LoadingActivity {
             // Example: averages 1.10 and 1.00 give (1.1 - 1) * 1000 = 100, rounded and divided by
             // 10 = 10.0 %.
             double change = Math.round(((sum1 / sum2) - 1) * 1000) / 10.0; // percent with 1 decimal place
-            textMonthlyChange.setText(HtmlFormatter.formatHtml(this, R.string.listing_monthly_change, new Object[]{
+            textMonthlyChange.setText(HtmlFormatter.format(this, R.string.listing_monthly_change, new Object[]{
                     "<font color=" + (change < 0 ? "red" : change > 0 ? "green" : "white") + " >" + change + " %</font>"
             }));
             // The label is hidden when there is no change at all.
@@ -309,19 +309,21 @@ public class MarketListingActivity extends LoadingActivity {
      * Static, so the job does not keep the activity itself; the owner arrives as the callback
      * context.
      */
-    private static class MarketItemLoader extends NetworkJob {
+    private static class MarketItemLoader extends ContextNetworkWork {
+
 
         private final String listingUrl;
 
         @Override
-        public void onSuccess(Context context, Object result) {
+        public void onResult(Context context, Object result) {
             // The context is cast to MarketListingActivity, so the job must be built with that
             // activity as owner.
             bindItem((MarketListingActivity) context, (MarketItem) result);
         }
 
         @Override
-        public void onFailure(Context context, Throwable error) {
+        public void onException(Context context, Throwable error) {
+
             handleError((MarketListingActivity) context, error);
         }
 
@@ -403,8 +405,8 @@ public class MarketListingActivity extends LoadingActivity {
                     );
                     owner.layout.addView(offerView);
                 }
-            owner.textCurrentPrice.setText(HtmlFormatter.formatHtml(owner, R.string.listing_current_price,
-                    new Object[]{CurrencyFormat.toCurrency(item.getPrice())}));
+            owner.textCurrentPrice.setText(HtmlFormatter.format(owner, R.string.listing_current_price,
+                    new Object[]{CurrencyFormat.formatPrice(item.getPrice())}));
             holder.hideLoading();
         }
 

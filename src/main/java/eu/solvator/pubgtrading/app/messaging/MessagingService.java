@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -26,7 +26,7 @@ import eu.solvator.utils.ids.Identifiers;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.jsoup.a.c;
+import org.jsoup.helper.StringUtil;
 
 /**
  * Handles push messages about new trade offer comments and turns each one into a system
@@ -43,19 +43,19 @@ public class MessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		super.onMessageReceived(remoteMessage);
 		
-		String messageId = remoteMessage.a().get("id");
+		String messageId = remoteMessage.getData().get("id");
 		// Any message whose "id" is not one of the two comment types is dropped before any network
 		// work is done.
 		if (!MESSAGE_NEW_COMMENT.equals(messageId) && !MESSAGE_NEW_COMMENT_FAVORITE.equals(messageId))
 			return;
 		
-		if (SettingsData.getter.getRefreshNetworkType().isNotifyNewComments()) {
+		if (SettingsData.getter.get().isNotifyNewComments()) {
 			TradeOfferComment offer;
 			
 			try {
 				// The fetch runs on the messaging thread; any failure leaves offer null, and the
 				// notification falls back to the generic user text.
-				offer = TradeOfferComment.fetch(remoteMessage.a().get("commentId"));
+				offer = TradeOfferComment.fetch(remoteMessage.getData().get("commentId"));
 			} catch (Exception e) {
 				Logger.warn(TAG, "Failed getting comment", e);
 				offer = null;
@@ -72,8 +72,8 @@ public class MessagingService extends FirebaseMessagingService {
 						bitmaps = new Bitmap[items.size()];
 						for (int i = 0, count = bitmaps.length; i < count; i++) {
 							bitmaps[i] = Picasso.with(this)
-									.a(items.get(i).getIconUrl())
-									.b();
+									.load(items.get(i).getIconUrl())
+									.get();
 						}
 					} catch (IOException e) {
 						Logger.warn(TAG, "Failed getting images", e);
@@ -82,7 +82,7 @@ public class MessagingService extends FirebaseMessagingService {
 				}
 			}
 			
-			final String tradeOfferId = remoteMessage.a().get("tradeOfferId");
+			final String tradeOfferId = remoteMessage.getData().get("tradeOfferId");
 			// The notify tag is derived from the trade offer id, while the numeric id below is
 			// always fresh, so each comment gets its own notification.
 			final String tag = TradeOfferComments.commentKeyFor(tradeOfferId);
@@ -95,35 +95,35 @@ public class MessagingService extends FirebaseMessagingService {
 					PendingIntent.FLAG_ONE_SHOT);
 			
 			NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
-					.a(getText(R.string.notification_tradeoffer_new_comment_title))
-					.c(getText(R.string.notification_tradeoffer_new_comment_title))
-					.a(R.drawable.ic_chat_white_24dp)
-					.b(-1)
-					.a(pendingIntent)
-					.a("msg");
+					.setContentTitle(getText(R.string.notification_tradeoffer_new_comment_title))
+					.setTicker(getText(R.string.notification_tradeoffer_new_comment_title))
+					.setSmallIcon(R.drawable.ic_chat_white_24dp)
+					.setDefaults(-1)
+					.setContentIntent(pendingIntent)
+					.setCategory("msg");
 			
 			// Applied only below API 23 (M).
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-				builder.b(true);
+				builder.setAutoCancel(true);
 			}
 			
 			// These title and ticker calls override the ones set on the builder above, so the
 			// message type decides the final title.
 			if (MESSAGE_NEW_COMMENT.equals(messageId)) {
 				builder
-						.a(getText(R.string.notification_tradeoffer_new_comment_title))
-						.c(getText(R.string.notification_tradeoffer_new_comment_title));
+						.setContentTitle(getText(R.string.notification_tradeoffer_new_comment_title))
+						.setTicker(getText(R.string.notification_tradeoffer_new_comment_title));
 			} else {
 				builder
-						.a(getText(R.string.notification_tradeoffer_favorite_new_comment_title))
-						.c(getText(R.string.notification_tradeoffer_favorite_new_comment_title));
+						.setContentTitle(getText(R.string.notification_tradeoffer_favorite_new_comment_title))
+						.setTicker(getText(R.string.notification_tradeoffer_favorite_new_comment_title));
 			}
 			
 			if (offer == null) {
 				if (MESSAGE_NEW_COMMENT.equals(messageId)) {
-					builder.b(getText(R.string.notification_tradeoffer_new_comment_text_user));
+					builder.setContentText(getText(R.string.notification_tradeoffer_new_comment_text_user));
 				} else {
-					builder.b(getText(R.string.notification_tradeoffer_favorite_new_comment_text_user));
+					builder.setContentText(getText(R.string.notification_tradeoffer_favorite_new_comment_text_user));
 				}
 			} else {
 				// A null or empty comment text uses the variant that names only the user;
@@ -131,16 +131,16 @@ public class MessagingService extends FirebaseMessagingService {
 				// message type.
 				if (offer.getText() == null || offer.getText().isEmpty()) {
 					if (MESSAGE_NEW_COMMENT.equals(messageId)) {
-						builder.b(
+						builder.setContentText(
 								HtmlFormatter.format(this, R.string.notification_tradeoffer_new_comment_text,
 										offer.getUser().getName()));
 					} else {
-						builder.b(
+						builder.setContentText(
 								HtmlFormatter.format(this, R.string.notification_tradeoffer_favorite_new_comment_text,
 										offer.getUser().getName()));
 					}
 				} else {
-					builder.b(
+					builder.setContentText(
 							HtmlFormatter.format(this, R.string.notification_tradeoffer_new_comment_text_message,
 									offer.getUser().getName(), offer.getText()));
 				}
@@ -158,7 +158,7 @@ public class MessagingService extends FirebaseMessagingService {
 				String string = offer.getText();
 				
 				// When the comment text is empty, the text view is hidden rather than shown blank.
-				if (c.a(string)) {
+				if (StringUtil.isBlank(string)) {
 					v.setViewVisibility(R.id.textView, View.GONE);
 				} else {
 					v.setTextViewText(R.id.textView, string);
@@ -171,13 +171,13 @@ public class MessagingService extends FirebaseMessagingService {
 					v.addView(R.id.offerLinearLayout, v2);
 				}
 				
-				builder.a(v);
+				builder.setContent(v);
 				
 				NotificationManagerCompat.from(this).notify(tag,
-						Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builder.a());
+						Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builder.build());
 			} else {
 				NotificationManagerCompat.from(this).notify(tag,
-						Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builder.a());
+						Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builder.build());
 			}
 		}
 	}

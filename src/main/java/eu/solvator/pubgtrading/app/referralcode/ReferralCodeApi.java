@@ -18,7 +18,7 @@ public final class ReferralCodeApi extends TradeOfferSession {
 	public static ArrayList<CustomItem> fetchReferrals() throws IOException, JSONException {
 		JSONObject json = new JSONObject(connect(
 				"https://service.example/api/2/referral/getReferrals.php")
-				.b().f());
+				.execute().body());
 		
 		ArrayList<CustomItem> list = new ArrayList<>();
 		// The campaign item is always added first; the fragment depends on finding it at index 0.
@@ -50,8 +50,8 @@ public final class ReferralCodeApi extends TradeOfferSession {
 	public static String saveCode(String code) throws IOException {
 		return connect(
 				"https://service.example/api/2/referral/saveReferralCode.php")
-				.a("code", code)
-				.b().f();
+				.data("code", code)
+				.execute().body();
 	}
 	
 }

@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
-import eu.solvator.utils.thread.job.network.BaseNetworkJobCallback;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.fragment.BaseFragment;
 import eu.solvator.utils.ui.container.adapter.CustomItemAdapter;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
-import eu.solvator.utils.ui.container.recycler.Recycler;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,12 +42,12 @@ public class ReferralCodeFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			if ("BROADCAST_ACTION_REFRESH".equals(intent.getAction())) {
 				// Sent after a code is saved successfully, which reloads the whole list.
-				NetworkJobs.fetch(a(), new ReferralListJob(n(), adapter, code));
+				NetworkJobs.fetchWithProgress(getHolder(), new ReferralListJob(getContext(), adapter, code));
 			} else if ("BROADCAST_ACTION_SEND_CODE".equals(intent.getAction())) {
 				String code = intent.getStringExtra("CODE");
 				// Null or empty codes are ignored, so no save dialog opens for them.
 				if (code != null && !code.isEmpty()) {
-					ReferralCodeSaveDialog.show2(q(), code);
+					ReferralCodeSaveDialog.show2(getFragmentManager(), code);
 				}
 			}
 		}
@@ -55,31 +55,31 @@ public class ReferralCodeFragment extends BaseFragment {
 	
 	public ReferralCodeFragment() {
 		// Enables the options menu that holds the refresh action.
-		f(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Restores a code the user typed but did not save, so it is reapplied to the reloaded
 			// first item.
 			code = savedInstanceState.getString("CODE");
 		}
 		
-		adapter = new CustomItemAdapter<>(n());
+		adapter = new CustomItemAdapter<>(getContext());
 		
 		IntentFilter filter = new IntentFilter("BROADCAST_ACTION_SEND_CODE");
 		filter.addAction("BROADCAST_ACTION_REFRESH");
-		LocalBroadcastManager.getInstance(n()).registerReceiver(receiver, filter);
-		NetworkJobs.fetch(a(), new ReferralListJob(n(), adapter, code));
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
+		NetworkJobs.fetchWithProgress(getHolder(), new ReferralListJob(getContext(), adapter, code));
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return ((Recycler.Builder) ((Recycler.Builder) Recycler.inflate()
-				.on(inflater, container, false))
-				.setAdapter(adapter))
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return RecyclerBuilder.create()
+				.inflate(inflater, container, false)
+				.setAdapter(adapter)
 				.getBaseView();
 	}
 	
@@ -90,20 +90,20 @@ public class ReferralCodeFragment extends BaseFragment {
 	}
 	
 	@Override
-	public boolean a(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == R.id.refresh) {
 			// Refreshing discards the typed code, so the server's value is shown.
 			code = null;
-			NetworkJobs.fetch(a(), new ReferralListJob(n(), adapter, code));
+			NetworkJobs.fetchWithProgress(getHolder(), new ReferralListJob(getContext(), adapter, code));
 			return true;
 		} else {
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		if (adapter.getItemCount() > 0) {
 			// Item 0 is always the ReferralCodeItem built first by ReferralCodeApi, so the cast
@@ -115,15 +115,15 @@ public class ReferralCodeFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void z() {
-		super.z();
-		LocalBroadcastManager.getInstance(n()).unregisterReceiver(receiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 		// Unregistering here stops late broadcasts from reaching a detached fragment; dropping the
 		// adapter lets a pending job's weak reference clear.
 		adapter = null;
 	}
 	
-	private static class ReferralListJob extends BaseNetworkJobCallback<ArrayList<CustomItem>> {
+	private static class ReferralListJob extends ContextNetworkWork<Context, ArrayList<CustomItem>> {
 		
 		private WeakReference<CustomItemAdapter<CustomItem>> adapterRef;
 		private String code;
@@ -135,12 +135,12 @@ public class ReferralCodeFragment extends BaseFragment {
 		}
 		
 		@Override
-		public ArrayList<CustomItem> run() throws IOException, JSONException {
+		public ArrayList<CustomItem> doWork() throws IOException, JSONException {
 			return ReferralCodeApi.fetchReferrals();
 		}
 		
 		@Override
-		public void applyResult(Context context, ArrayList<CustomItem> result) {
+		public void onResult(Context context, ArrayList<CustomItem> result) {
 			CustomItemAdapter<CustomItem> adapter = this.adapterRef.get();
 			if (adapter != null) {
 				// Relies on the result always having a ReferralCodeItem at index 0.
@@ -153,7 +153,8 @@ public class ReferralCodeFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onError(Context context, Throwable error) {
+		public void onException(Context context, Throwable error) {
+
 			Toast.makeText(context, R.string.toast_referral_code_loading_failed,
 					Toast.LENGTH_LONG).show();
 		}

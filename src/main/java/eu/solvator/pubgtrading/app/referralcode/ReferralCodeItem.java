@@ -69,10 +69,10 @@ public class ReferralCodeItem extends CustomItem {
 	}
 	
 	@Override
-	protected void bind(final ViewHolder holder, int position) {
-		TextView title = (TextView) holder.view.findViewById(R.id.textView);
-		TextView desc = (TextView) holder.view.findViewById(R.id.textView2);
-		TextView time = (TextView) holder.view.findViewById(R.id.textView3);
+	protected void onBindViewHolder(final ViewHolder holder, int position) {
+		TextView title = (TextView) holder.itemView.findViewById(R.id.textView);
+		TextView desc = (TextView) holder.itemView.findViewById(R.id.textView2);
+		TextView time = (TextView) holder.itemView.findViewById(R.id.textView3);
 		
 		title.setText(this.title);
 		desc.setText(this.description);
@@ -91,7 +91,7 @@ public class ReferralCodeItem extends CustomItem {
 			time.setText(this.time);
 		}
 		
-		final EditText editText = (EditText) holder.view.findViewById(R.id.editText);
+		final EditText editText = (EditText) holder.itemView.findViewById(R.id.editText);
 		editText.setText(code);
 		// the tag marks an EditText that already has the text watcher attached
 		if (editText.getTag() == null) {
@@ -112,26 +112,26 @@ public class ReferralCodeItem extends CustomItem {
 			});
 		}
 		
-		holder.view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
+		holder.itemView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LocalBroadcastManager.getInstance(holder.context).a(new Intent("BROADCAST_ACTION_SEND_CODE")
+				LocalBroadcastManager.getInstance(holder.context).sendBroadcast(new Intent("BROADCAST_ACTION_SEND_CODE")
 						.putExtra("CODE", editText.getText().toString()));
 			}
 		});
 		
 		// Clears any click listener left on the recycled card, so tapping this card does nothing.
-		holder.getCard().view.setOnClickListener(null);
+		holder.getTopParentHolder().itemView.setOnClickListener(null);
 	}
 	
 	@Override
-	public int getLayoutId(Context context) {
+	public int getLayoutResId(Context context) {
 		return R.layout.item_referral_code;
 	}
 	
 	@Override
 	protected CustomItemWrapper[] getWrappers(Context context) {
-		return CardViewWrapper.WRAPPERS;
+		return CardViewWrapper.WRAPPER;
 	}
 	
 }

@@ -2,13 +2,13 @@ package eu.solvator.pubgtrading.app.referralcode;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.dialog.NetworkJobDialog;
-import eu.solvator.utils.thread.job.network.BaseNetworkJobCallback;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.thread.job.network.NetworkJob;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 	
 	private String code;
 	
-	public static void show2(m fragmentManager, String code) {
+	public static void show2(FragmentManager fragmentManager, String code) {
 		ReferralCodeSaveDialog dialog = new ReferralCodeSaveDialog();
 		dialog.setCode(code);
 		dialog.showIn(fragmentManager);
@@ -33,17 +33,17 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 	
 	@Override
 	protected CharSequence getTitle() {
-		return a(R.string.referral_dialog_saving_code);
+		return getString(R.string.referral_dialog_saving_code);
 	}
 	
 	@Override
 	protected NetworkJob.NetworkJobCallback getJob() {
 		// The job holds the dialog only weakly, so a dismissed dialog is not kept alive by a
 		// running request.
-		return new SaveCodeJob(n(), new WeakReference<>(this), this.code);
+		return new SaveCodeJob(getContext(), new WeakReference<>(this), this.code);
 	}
 	
-	private static class SaveCodeJob extends BaseNetworkJobCallback<String> {
+	private static class SaveCodeJob extends ContextNetworkWork<Context, String> {
 		
 		private String code;
 		private WeakReference<ReferralCodeSaveDialog> dialogRef;
@@ -55,18 +55,18 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 		}
 		
 		@Override
-		public String run() throws IOException {
+		public String doWork() throws IOException {
 			return ReferralCodeApi.saveCode(this.code);
 		}
 		
 		@Override
-		public void onSuccess(String result) {
+		public void onResult(String result) {
 			// The server answers "0" on success and "-1" when the code already exists; any other
 			// reply counts as a generic failure.
 			if ("0".equals(result)) {
 				Toast.makeText(getContext(), R.string.toast_referral_code_saving_success, Toast.LENGTH_LONG).show();
 				// Makes the fragment reload the list, so the saved code is shown.
-				LocalBroadcastManager.getInstance(getContext()).a(new Intent("BROADCAST_ACTION_REFRESH"));
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH"));
 			} else if ("-1".equals(result)) {
 				Toast.makeText(getContext(), R.string.toast_referral_code_saving_failed_exists, Toast.LENGTH_LONG).show();
 			} else {
@@ -78,7 +78,8 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 		}
 		
 		@Override
-		public void onError(Throwable cause) {
+		public void onException(Throwable cause) {
+
 			Toast.makeText(getContext(), R.string.toast_referral_code_saving_failed, Toast.LENGTH_LONG).show();
 			deliver(this.dialogRef, false);
 		}

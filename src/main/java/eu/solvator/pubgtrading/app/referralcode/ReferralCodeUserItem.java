@@ -31,13 +31,13 @@ public class ReferralCodeUserItem extends CustomItem {
 	}
 	
 	@Override
-	protected void bind(final ViewHolder holder, int position) {
-		Picasso.with(holder.context).a(this.bitmapUrl).into(
-				(ImageView) holder.view.findViewById(R.id.imageView));
-		((TextView) holder.view.findViewById(R.id.textView)).setText(this.user);
-		((TextView) holder.view.findViewById(R.id.textView2)).setText(this.count);
+	protected void onBindViewHolder(final ViewHolder holder, int position) {
+		Picasso.with(holder.context).load(this.bitmapUrl).into(
+				(ImageView) holder.itemView.findViewById(R.id.imageView));
+		((TextView) holder.itemView.findViewById(R.id.textView)).setText(this.user);
+		((TextView) holder.itemView.findViewById(R.id.textView2)).setText(this.count);
 		
-		holder.getCard().view.setOnClickListener(new View.OnClickListener() {
+		holder.getTopParentHolder().itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -53,13 +53,13 @@ public class ReferralCodeUserItem extends CustomItem {
 	}
 	
 	@Override
-	public int getLayoutId(Context context) {
+	public int getLayoutResId(Context context) {
 		return R.layout.item_referral_code_user;
 	}
 	
 	@Override
 	protected CustomItemWrapper[] getWrappers(Context context) {
-		return CardViewWrapper.WRAPPERS;
+		return CardViewWrapper.WRAPPER;
 	}
 	
 }

@@ -9,6 +9,7 @@ import com.mikepenz.aboutlibraries.LibsBuilder;
 
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.dashboard.favorite.FavoriteItemsRefreshService;
+import eu.solvator.utils.NetworkManager;
 import eu.solvator.utils.timing.TimingManager;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.activity.base.BaseActivity;
@@ -71,8 +72,9 @@ public class SettingsActivity extends BaseActivity {
 			updateItems.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					// The reload runs before the new value is saved, so the service may still see
-					// the old interval.
+					// The change listener runs before the value is saved, so the new value is stored
+					// first and the reload gives the service the new interval.
+					preference.getSharedPreferences().edit().putString(preference.getKey(), newValue.toString()).apply();
 					TimingManager.getInstance().reload(FavoriteItemsRefreshService.class);
 					return originalListener.onPreferenceChange(preference, newValue);
 				}
@@ -82,11 +84,10 @@ public class SettingsActivity extends BaseActivity {
 					.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 								@Override
 								public boolean onPreferenceChange(Preference preference, Object newValue) {
-									// This reads the saved setting inside the change callback,
-									// before the new value is written, so it can get the previous
-									// network type.
-									TimingManager.getInstance().setRequiredNetwork(
-											SettingsData.getter.get().getRefreshNetworkType());
+									// The new value is not saved yet inside the change callback,
+									// so the network type is taken from the new value.
+									TimingManager.getInstance().setRequiredNetwork((Boolean) newValue ?
+											NetworkManager.NetworkType.WIFI : NetworkManager.NetworkType.ANY);
 									return true;
 								}
 							});
@@ -96,15 +97,15 @@ public class SettingsActivity extends BaseActivity {
 				public boolean onPreferenceClick(Preference preference) {
 					// Opens the about screen with the list of used libraries
 					new LibsBuilder()
-							.c(getString(R.string.pref_header_about))
-							.c(true)
-							.a(getString(R.string.app_name))
-							.d(true)
-							.b(getString(R.string.setup_terms_of_service))
-							.b(true)
-							.a(true)
+							.withActivityTitle(getString(R.string.pref_header_about))
+							.withAboutIconShown(true)
+							.withAboutAppName(getString(R.string.app_name))
+							.withAboutVersionShown(true)
+							.withAboutDescription(getString(R.string.setup_terms_of_service))
+							.withVersionShown(true)
+							.withLicenseShown(true)
 							.withFields(R.string.class.getFields())
-							.b(getActivity());
+							.start(getActivity());
 					return true;
 				}
 			});

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import eu.solvator.pubgtrading.app.AppInit;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
-import eu.solvator.pubgtrading.app.utils.wrapper.ConnectionWrapper;
+import eu.solvator.pubgtrading.app.utils.wrapper.SteamHttp;
 import eu.solvator.utils.NetworkManager;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 
 import java.io.IOException;
 
@@ -60,23 +60,23 @@ public class CheckSetupSlideFragment extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.setupColor3;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.setupColorButtons3;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         // Going forward is allowed only once the API check has succeeded.
         return apiOk;
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         // Shown when moving on is refused: a wait message during a check, otherwise a failure
         // message.
         return !checking ? getString(R.string.setup_check_failed)
@@ -128,7 +128,7 @@ public class CheckSetupSlideFragment extends SlideFragment {
         }
     };
 
-    private static class SteamApiCheckTask extends NetworkJob {
+    private static class SteamApiCheckTask extends ContextNetworkWork {
 
         public SteamApiCheckTask(Context context) {
             super(context);
@@ -140,12 +140,13 @@ public class CheckSetupSlideFragment extends SlideFragment {
         }
 
         @Override
-        public Object doJob() throws IOException {
+        public Object doWork() throws IOException {
+
             return doInBackground();
         }
 
         public Boolean doInBackground() throws IOException {
-            String body = ConnectionWrapper.connect("https://trading-api.example/api/2/offers/login.php")
+            String body = SteamHttp.connect("https://trading-api.example/api/2/offers/login.php")
                     .execute().body();
             // The API counts as reachable only when the login page includes the sign-in image
             // link. An empty body fails.
@@ -185,8 +186,8 @@ public class CheckSetupSlideFragment extends SlideFragment {
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         // receivers are already unregistered once the API check succeeded
         if (!apiOk) {
             LocalBroadcastManager.getInstance(AppInit.getInstance()).unregisterReceiver(apiReceiver);
@@ -201,9 +202,9 @@ public class CheckSetupSlideFragment extends SlideFragment {
         view.findViewById(hasNetwork ? R.id.imageViewCheckSuccess1 : R.id.imageViewCheckError1).setVisibility(View.VISIBLE);
         if (hasNetwork) {
             check1.setText(R.string.setup_network_available);
-            // The job sends its result with the n() context, and the answer comes back through
+            // The job sends its result with the fragment's context; the answer comes back through
             // apiReceiver.
-            NetworkJobs.fetch(new SteamApiCheckTask(n()));
+            NetworkJobs.fetch(new SteamApiCheckTask(getContext()));
         } else {
             // With no network the API row is hidden, and checking ends right away so a
             // connectivity change can start again.

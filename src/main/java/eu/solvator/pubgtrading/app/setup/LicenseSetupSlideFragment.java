@@ -33,23 +33,23 @@ public class LicenseSetupSlideFragment extends SlideFragment {
 	}
 
 	@Override
-	public int b() {
+	public int backgroundColor() {
 		return R.color.setupColor2;
 	}
 
 	@Override
-	public int c() {
+	public int buttonsColor() {
 		return R.color.setupColorButtons2;
 	}
 
 	@Override
-	public boolean f() {
+	public boolean canMoveFurther() {
 		// Moving on is allowed only while the box is ticked.
 		return licenseCheckBox.isChecked();
 	}
 
 	@Override
-	public String g() {
+	public String cantMoveFurtherErrorMessage() {
 		return getString(R.string.setup_terms_of_service_agree_required);
 	}
 

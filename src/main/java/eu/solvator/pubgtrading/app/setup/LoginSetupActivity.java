@@ -17,10 +17,11 @@ import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppInit;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
-import eu.solvator.pubgtrading.app.utils.loading.LoadingViewHolder;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
+import eu.solvator.utils.ui.activity.ActivityOptions;
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingHolder;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ import org.jsoup.Connection;
 public class LoginSetupActivity extends LoadingActivity {
 
 	public LoginSetupActivity() {
-		super(new ActivityGraph(), new LoadingViewHolder());
+		super(DefaultLoadingHolder.class, new ActivityGraph(), new ActivityOptions());
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class LoginSetupActivity extends LoadingActivity {
 		// Unregistered in onDestroy, so session changes are heard while this activity exists, even
 		// when it is in the background.
 		LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver,
-				new IntentFilter(AppData.getChangedBroadcastAction(AppData.getter)));
+				new IntentFilter(AppData.getBroadcastActionChanged(AppData.GETTER)));
 	}
 
 	/**
@@ -74,9 +75,9 @@ public class LoginSetupActivity extends LoadingActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only a change of LAST_SESSION_ID starts the checks. An empty or null id is ignored.
-			if (StringUtils.isEqual(intent.getStringExtra("CHANGED_DATA_KEY"),
+			if (StringUtils.areEqual(intent.getStringExtra("CHANGED_DATA_KEY"),
 					"LAST_SESSION_ID")) {
-				String sessionId = AppData.getter.get().getLastSessionId();
+				String sessionId = AppData.GETTER.get().getLastSessionId();
 				if (sessionId != null && !sessionId.isEmpty()) {
 					getHolder().showLoading();
 					// Brings this screen back to the front from the browser. NEW_TASK is needed
@@ -98,7 +99,7 @@ public class LoginSetupActivity extends LoadingActivity {
 	/**
 	 * First step: the session is checked, and only a valid one goes on to save the token.
 	 */
-	private static class CheckSessionTask extends NetworkJob {
+	private static class CheckSessionTask extends ContextNetworkWork {
 
 		public CheckSessionTask(LoginSetupActivity activity) {
 			super(activity);
@@ -115,12 +116,12 @@ public class LoginSetupActivity extends LoadingActivity {
 		}
 
 		@Override
-		public Object doJob() throws IOException {
+		public Object doWork() throws IOException {
 			return doInBackground();
 		}
 
 		public Boolean doInBackground() throws IOException {
-			return TradeOfferSession.isSessionValid();
+			return TradeOfferSession.checkLogin();
 		}
 
 		public void handleResult(LoginSetupActivity activity, Boolean result) {
@@ -140,7 +141,8 @@ public class LoginSetupActivity extends LoadingActivity {
 		}
 	}
 
-	private static class SaveTokenTask extends NetworkJob {
+	private static class SaveTokenTask extends ContextNetworkWork {
+
 
 		public SaveTokenTask(LoginSetupActivity activity) {
 			super(activity);
@@ -157,15 +159,15 @@ public class LoginSetupActivity extends LoadingActivity {
 		}
 
 		@Override
-		public Object doJob() throws IOException {
+		public Object doWork() throws IOException {
 			return doInBackground();
 		}
 
 		public Boolean doInBackground() throws IOException {
 			// The server answers "0" on success. Any other body counts as a failure.
-			return "0".equals(TradeOfferSession.openConnection(
+			return "0".equals(TradeOfferSession.connect(
 					"https://trading-api.example/api/2/offers/saveToken.php")
-					.data("token", FirebaseInstanceId.getInstance().c())
+					.data("token", FirebaseInstanceId.getInstance().getToken())
 					.method(Connection.Method.POST).execute().body());
 		}
 

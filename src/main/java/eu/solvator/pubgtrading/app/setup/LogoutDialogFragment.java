@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
-import android.support.v7.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.R;
@@ -15,23 +15,23 @@ import eu.solvator.pubgtrading.app.R;
 /**
  * Confirmation dialog that clears the session and restarts setup.
  */
-public class LogoutDialogFragment extends o {
+public class LogoutDialogFragment extends AppCompatDialogFragment {
 
-	public static void show(m fm) {
-		t ft = fm.a();
+	public static void show(FragmentManager fm) {
+		FragmentTransaction ft = fm.beginTransaction();
 		LogoutDialogFragment newFragment = new LogoutDialogFragment();
-		ft.a(newFragment, "eu.solvator.pubgtrading.app.setup.LogoutDialogFragment");
-		ft.d();
+		ft.add(newFragment, "eu.solvator.pubgtrading.app.setup.LogoutDialogFragment");
+		ft.commit();
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		android.support.v7.app.d.a builder = new android.support.v7.app.d.a(n(), c());
-		builder.a(R.string.setup_logout_title);
-		builder.b(R.string.setup_logout_message);
-		builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), getTheme());
+		builder.setTitle(R.string.setup_logout_title);
+		builder.setMessage(R.string.setup_logout_message);
+		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				i ft = o();
+				FragmentActivity ft = getActivity();
 				if (ft != null) {
 					// Clearing the session id before starting setup makes the sign-in slide begin
 					// signed out; skipped entirely when the activity is gone.
@@ -40,7 +40,7 @@ public class LogoutDialogFragment extends o {
 				}
 			}
 		});
-		builder.b(android.R.string.no, null);
-		return builder.b();
+		builder.setNegativeButton(android.R.string.no, null);
+		return builder.create();
 	}
 }

@@ -20,11 +20,11 @@ public class SetupActivity extends MaterialIntroActivity {
 		super.onCreate(savedInstanceState);
 
 		addSlide(new SlideFragmentBuilder()
-				.a(R.color.setupColor1)
-				.b(R.color.setupColorButtons1)
-				.a(getString(R.string.setup_welcome))
-				.b(getString(R.string.setup_welcome_description))
-				.c(R.drawable.setup_image1)
+				.backgroundColor(R.color.setupColor1)
+				.buttonsColor(R.color.setupColorButtons1)
+				.title(getString(R.string.setup_welcome))
+				.description(getString(R.string.setup_welcome_description))
+				.image(R.drawable.setup_image1)
 				.build());
 
 		addSlide(new LicenseSetupSlideFragment());
@@ -35,16 +35,16 @@ public class SetupActivity extends MaterialIntroActivity {
 
 		addSlide(new TradeUrlSetupFragment());
 
-		a(true);
+		enableLastSlideAlphaExitTransition(true);
 	}
 
 	@Override
-	public void c() {
+	public void onFinish() {
 		// Main screen opens only when a session id exists. Without one the flow finishes and
 		// nothing is opened.
-		super.c();
+		super.onFinish();
 
-		String sessionId = AppData.getter.get().getLastSessionId();
+		String sessionId = AppData.GETTER.get().getLastSessionId();
 		if (sessionId != null && !sessionId.isEmpty())
 			startActivity(new Intent(this, MainActivity.class));
 	}

@@ -1,6 +1,6 @@
 package eu.solvator.pubgtrading.app.setup;
 
-import agency.tango.materialintroscreen.c_2;
+import agency.tango.materialintroscreen.SlideFragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferApi;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUser;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -39,7 +40,7 @@ import org.jsoup.Connection;
  * Setup slide that opens the browser sign-in and reports completion only after the session is
  * checked, a push token is saved and the user profile is loaded.
  */
-public class SignInFragment extends c_2 {
+public class SignInFragment extends SlideFragment {
 
 	private boolean signedIn = false;
 
@@ -48,20 +49,20 @@ public class SignInFragment extends c_2 {
 	private LinearLayout loadingLayout, doneLayout;
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		android.support.v4.content.d.a(AppInit.getInstance()).a(sessionReceiver,
-				new IntentFilter(AppData.setLastMarketAppId(AppData.GETTER)));
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		LocalBroadcastManager.getInstance(AppInit.getInstance()).registerReceiver(sessionReceiver,
+				new IntentFilter(AppData.getBroadcastActionChanged(AppData.GETTER)));
 	}
 
 	@Override
-	public void f_() {
-		super.f_();
-		android.support.v4.content.d.a(AppInit.getInstance()).a(sessionReceiver);
+	public void onDetach() {
+		super.onDetach();
+		LocalBroadcastManager.getInstance(AppInit.getInstance()).unregisterReceiver(sessionReceiver);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setup_fragment_login, container, false);
 
 		avatarImage = view.findViewById(R.id.imageViewUser);
@@ -79,9 +80,9 @@ public class SignInFragment extends c_2 {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://trading-api.example/pubgtrading/api/2/offers/login.php"));
 					intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-					a(intent);
+					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(n(), R.string.toast_browser_failed, Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), R.string.toast_browser_failed, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -90,26 +91,26 @@ public class SignInFragment extends c_2 {
 	}
 
 	@Override
-	public int b() {
+	public int backgroundColor() {
 		return R.color.setupColor4;
 	}
 
 	@Override
-	public int c() {
+	public int buttonsColor() {
 		return R.color.setupColorButtons4;
 	}
 
 	@Override
-	public boolean f() {
+	public boolean canMoveFurther() {
 		return signedIn;
 	}
 
 	@Override
-	public String g() {
+	public String cantMoveFurtherErrorMessage() {
 		// Falls back to a fixed English text when the fragment is not attached and resources
 		// cannot be read.
-		return t() ?
-				b(R.string.setup_please_sign_in_before_you_continue) : "Please sign in before you continue.";
+		return isAdded() ?
+				getString(R.string.setup_please_sign_in_before_you_continue) : "Please sign in before you continue.";
 	}
 
 	private void showLoading() {
@@ -128,7 +129,7 @@ public class SignInFragment extends c_2 {
 	 */
 	private void showSignedInUser(TradeOfferUser user) {
 		// set trade url
-		android.support.v4.content.d.a(n()).a(new Intent("TradeUrlSetupSlideFragment.BROADCAST_ACTION_SET_TRADE_URL")
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("TradeUrlSetupSlideFragment.BROADCAST_ACTION_SET_TRADE_URL")
 				.putExtra("TRADE_URL", user.getTradeUrl()));
 
 		signInButton.setVisibility(View.GONE);
@@ -138,8 +139,8 @@ public class SignInFragment extends c_2 {
 		titleText.setText(R.string.setup_well_done);
 		descriptionText.setText(R.string.setup_continue_to_last_step);
 		userNameText.setText(user.getName());
-		if (n()!= null)
-			Picasso.a(n()).a(user.getAvatarUrl()).a(avatarImage);
+		if (getContext()!= null)
+			Picasso.with(getContext()).load(user.getIconUrl()).into(avatarImage);
 
 		// Set last so the slide reports itself complete only after the UI shows the user.
 		signedIn = true;
@@ -150,18 +151,18 @@ public class SignInFragment extends c_2 {
 		public void onReceive(Context context, Intent intent) {
 			// Only a change of the last session id starts the check; other data-change broadcasts
 			// are ignored.
-			if (StringUtils.safeEquals(intent.getStringExtra("CHANGED_DATA_KEY"), "LAST_SESSION_ID")) {
+			if (StringUtils.areEqual(intent.getStringExtra("CHANGED_DATA_KEY"), "LAST_SESSION_ID")) {
 				String id = AppData.GETTER.get().getLastSessionId();
 				// A null or empty id means signed out, and without a host context the jobs and
 				// activity cannot be started.
-				if (id != null && !id.isEmpty() && n() != null) {
+				if (id != null && !id.isEmpty() && getContext() != null) {
 					showLoading();
 					// Brings the setup screen back to the front after the browser returned;
 					// NEW_TASK is needed because the application context starts it.
-					AppInit.getInstance().startActivity(new Intent(n(), SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					AppInit.getInstance().startActivity(new Intent(getContext(), SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					// Starts the chain CheckLoginJob, then SaveTokenJob, then TradeOfferUserJob;
 					// each step resets the button on failure.
-					NetworkJobs.fetch(new CheckLoginJob(n(), new WeakReference<>(SignInFragment.this)));
+					NetworkJobs.fetch(new CheckLoginJob(getContext(), new WeakReference<>(SignInFragment.this)));
 				}
 			}
 		}
@@ -171,7 +172,7 @@ public class SignInFragment extends c_2 {
 	 * Jobs hold the fragment only weakly so a long network call does not keep a destroyed fragment
 	 * alive; a cleared reference skips the UI update.
 	 */
-	private static class CheckLoginJob extends NetworkJob<Boolean> {
+	private static class CheckLoginJob extends ContextNetworkWork<Context, Boolean> {
 
 		private WeakReference<SignInFragment> fragmentRef;
 
@@ -182,7 +183,7 @@ public class SignInFragment extends c_2 {
 
 		@Override
 		public Boolean doWork() throws IOException {
-			return TradeOfferSession.isLoggedIn();
+			return TradeOfferSession.checkLogin();
 		}
 
 		@Override
@@ -208,7 +209,7 @@ public class SignInFragment extends c_2 {
 		}
 	}
 
-	private static class SaveTokenJob extends NetworkJob<Boolean> {
+	private static class SaveTokenJob extends ContextNetworkWork<Context, Boolean> {
 
 		private WeakReference<SignInFragment> fragmentRef;
 
@@ -222,7 +223,7 @@ public class SignInFragment extends c_2 {
 			// The server answers "0" on success; any other body counts as failure and resets the
 			// view.
 			return "0".equals(TradeOfferSession.connect("https://trading-api.example/pubgtrading/api/2/offers/saveToken.php")
-					.a("token", FirebaseInstanceId.a().c()).a(Connection.Method.POST).b().f());
+					.data("token", FirebaseInstanceId.getInstance().getToken()).method(Connection.Method.POST).execute().body());
 		}
 
 		@Override
@@ -246,7 +247,8 @@ public class SignInFragment extends c_2 {
 		}
 	}
 
-	private static class TradeOfferUserJob extends NetworkJob<TradeOfferUser> {
+	private static class TradeOfferUserJob extends ContextNetworkWork<Context, TradeOfferUser> {
+
 
 		private WeakReference<SignInFragment> fragmentRef;
 
@@ -259,9 +261,9 @@ public class SignInFragment extends c_2 {
 		public TradeOfferUser doWork() throws IOException, JSONException {
 			// The profile is stored in app data before returning so it survives even if the
 			// fragment is gone when the result arrives.
-			TradeOfferUser user = TradeOfferApi.getUser(String.valueOf(TradeOfferSession.getSteamId()));
+			TradeOfferUser user = TradeOfferApi.fetchUserInfo(String.valueOf(TradeOfferSession.getSteamId()));
 			AppData.GETTER.get().setUserName(user.getName());
-			AppData.GETTER.get().setUserAvatarUrl(user.getAvatarUrl());
+			AppData.GETTER.get().setUserIconUrl(user.getIconUrl());
 			return user;
 		}
 

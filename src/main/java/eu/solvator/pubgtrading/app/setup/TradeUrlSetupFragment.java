@@ -1,6 +1,6 @@
 package eu.solvator.pubgtrading.app.setup;
 
-import agency.tango.materialintroscreen.c_2;
+import agency.tango.materialintroscreen.SlideFragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,27 +24,27 @@ import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 /**
  * Setup slide for entering the trade url, filled automatically from the sign-in slide's broadcast.
  */
-public class TradeUrlSetupFragment extends c_2 {
+public class TradeUrlSetupFragment extends SlideFragment {
 
 	private EditText tradeUrlField;
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Registered on the application context at attach time so the url sent when sign-in
 		// finishes is caught even before this slide's view exists.
-		android.support.v4.content.d.a(AppInit.getInstance()).a(tradeUrlReceiver,
+		LocalBroadcastManager.getInstance(AppInit.getInstance()).registerReceiver(tradeUrlReceiver,
 				new IntentFilter("TradeUrlSetupSlideFragment.BROADCAST_ACTION_SET_TRADE_URL"));
 	}
 
 	@Override
-	public void f_() {
-		super.f_();
-		android.support.v4.content.d.a(AppInit.getInstance()).a(tradeUrlReceiver);
+	public void onDetach() {
+		super.onDetach();
+		LocalBroadcastManager.getInstance(AppInit.getInstance()).unregisterReceiver(tradeUrlReceiver);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setup_fragment_trade_url, container, false);
 		Button buttonGet = view.findViewById(R.id.buttonGet);
 		Button buttonSave = view.findViewById(R.id.buttonSave);
@@ -57,9 +58,9 @@ public class TradeUrlSetupFragment extends c_2 {
 					// path is not a valid profile.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://steamcommunity.com/profiles/"
 							+ TradeOfferSession.getSteamId() + "/tradeoffers/privacy"));
-					a(intent);
+					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(n(), R.string.toast_browser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.toast_browser_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -67,7 +68,7 @@ public class TradeUrlSetupFragment extends c_2 {
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SaveTradeOfferUrlDialogFragment.show(tradeUrlField.getText().toString(), o().h());
+				SaveTradeOfferUrlDialogFragment.show(tradeUrlField.getText().toString(), getActivity().getSupportFragmentManager());
 			}
 		});
 
@@ -75,17 +76,17 @@ public class TradeUrlSetupFragment extends c_2 {
 	}
 
 	@Override
-	public int b() {
+	public int backgroundColor() {
 		return R.color.setupColor5;
 	}
 
 	@Override
-	public int c() {
+	public int buttonsColor() {
 		return R.color.setupColorButtons5;
 	}
 
 	@Override
-	public boolean f() {
+	public boolean canMoveFurther() {
 		return true;
 	}
 

@@ -69,15 +69,15 @@ public class InventoryAdapter2 extends BaseAdapter {
         final InventoryItem item = items.get(position);
         imageView.setInventoryItem(item);
         if (item != null) {
-            String url96 = item.getImageUrl();
-            // A type of "-1" keeps the bare image URL for the small image, while every other type
+            String url96 = item.getIconUrl();
+            // An app id of "-1" keeps the bare image URL for the small image, while every other one
             // gets the 96x96 suffix.
-            if (!"-1".equals(item.getType())) {
+            if (!"-1".equals(item.getAppId())) {
                 url96 += "/96fx96f";
             }
-            final String url360 = item.getImageUrl() + "/360fx360f";
+            final String url360 = item.getIconUrl() + "/360fx360f";
             final WearBadgeImageView target = imageView;
-            Picasso.with(context).load(item.isSmallImageEnabled() ? url96 : url360).into(imageView, new Callback() {
+            Picasso.with(context).load(item.isIconUrlWorking() ? url96 : url360).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -85,7 +85,7 @@ public class InventoryAdapter2 extends BaseAdapter {
                 @Override
                 public void onError() {
                     // small image failed, fall back to the large one
-                    item.setSmallImageEnabled(false);
+                    item.setIconUrlWorking(false);
                     // Once the small load fails, the item is flagged so later binds go straight to
                     // the 360x360 image.
                     Picasso.with(context).load(url360).into(target);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,7 +30,7 @@ import eu.solvator.utils.ui.container.items.custom.CustomItem;
 import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
 import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.DimenUtils;
-import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder;
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingHolder;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
 /**
@@ -44,7 +44,7 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 	private String searchQuery = "";
 
 	public ItemPickerActivityDatabase() {
-		super(DefaultLoadingViewHolder.class, new ActivityGraph(), new ActivityOptions());
+		super(DefaultLoadingHolder.class, new ActivityGraph(), new ActivityOptions());
 	}
 
 	public static void startForResult(Activity activity, int requestCode) {
@@ -68,10 +68,10 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 		float width = DimenUtils.pxToDp(this, point.x);
 
 		adapter = new InventoryAdapter(this, getHolder());
-		adapter.setSearch(searchQuery, AppData.GETTER.get().getSelectedGame());
+		adapter.setSearch(searchQuery, AppData.GETTER.get().getLastMarketAppId());
 		RecyclerBuilder.create()
-				.bind(this)
-				.setManager(new GridLayoutManager(this, (int) (width / perColumnWidth)))
+				.on(this)
+				.setLayoutManager(new GridLayoutManager(this, (int) (width / perColumnWidth)))
 				.setAdapter(adapter)
 				.setEmptyText(R.string.inventory_empty)
 				.setItemClickListener(new RecyclerItemClickListener() {
@@ -80,15 +80,15 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 						if (position != RecyclerView.NO_POSITION) {
 							final CustomItem item = adapter.getItem(position);
 							if (item instanceof InventoryItem) {
-								// The item with id "-1" is returned at once without offering the
+								// The special items (app id "-1") are returned at once without offering the
 								// market option.
-								if ("-1".equals(((InventoryItem) item).getId())) {
+								if ("-1".equals(((InventoryItem) item).getAppId())) {
 									setResult(RESULT_OK, new Intent().putExtra("INTENT_EXTRA_ITEM", item));
 									finish();
 								} else {
-									new android.support.v7.app.d.a(ItemPickerActivityDatabase.this)
-											.a(((InventoryItem) item).getName())
-											.a(dialogOptions, new DialogInterface.OnClickListener() {
+									new android.support.v7.app.AlertDialog.Builder(ItemPickerActivityDatabase.this)
+											.setTitle(((InventoryItem) item).getMarketHashName())
+											.setItems(dialogOptions, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													// Indexes follow the order of dialogOptions: 0
@@ -98,11 +98,11 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 														finish();
 													} else if (which == 1) {
 														MarketListingActivity.start(ItemPickerActivityDatabase.this,
-																((InventoryItem) item).getAppId(), ((InventoryItem) item).getName(), ((InventoryItem) item).getMarketHashName());
+																((InventoryItem) item).getUrl(), ((InventoryItem) item).getMarketHashName(), ((InventoryItem) item).getColor());
 													}
 												}
 											})
-											.c();
+											.show();
 								}
 							}
 						}
@@ -110,7 +110,7 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 				});
 		// Unregistered in onDestroy; a game change both stores the selection and reloads with the
 		// current query.
-		android.support.v4.content.d.a(this).a(updateReceiver, new IntentFilter("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT"));
 	}
 
 	private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -118,7 +118,7 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 		public void onReceive(Context context, Intent intent) {
 			String appId = intent.getStringExtra("EXTRA_GAME");
 			if (appId != null) {
-				AppData.GETTER.get().setSelectedGame(appId);
+				AppData.GETTER.get().setLastMarketAppId(appId);
 				adapter.setSearch(searchQuery, appId);
 			}
 		}
@@ -135,23 +135,23 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 		// Restores a saved query into the bar without submitting it again.
 		if (!searchQuery.equals("")) {
 			item.expandActionView();
-			searchView.a(searchQuery, false);
+			searchView.setQuery(searchQuery, false);
 		}
 		searchView.setOnQueryTextListener(new SimpleQueryTextListener() {
 			@Override
-			public boolean a(String s) {
+			public boolean onQueryTextSubmit(String s) {
 				searchQuery = s;
-				adapter.setSearch(searchQuery, AppData.GETTER.get().getSelectedGame());
+				adapter.setSearch(searchQuery, AppData.GETTER.get().getLastMarketAppId());
 				return true;
 			}
 		});
-		j.a(item, new SimpleActionExpandListener() {
+		MenuItemCompat.setOnActionExpandListener(item, new SimpleActionExpandListener() {
 			@Override
-			public boolean b(MenuItem item) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Collapsing the search clears the query and reloads only if there was one.
 				if (!"".equals(searchQuery)) {
 					searchQuery = "";
-					adapter.setSearch(searchQuery, AppData.GETTER.get().getSelectedGame());
+					adapter.setSearch(searchQuery, AppData.GETTER.get().getLastMarketAppId());
 				}
 				return true;
 			}
@@ -178,7 +178,7 @@ public class ItemPickerActivityDatabase extends LoadingActivity {
 
 	@Override
 	protected void onDestroy() {
-		android.support.v4.content.d.a(this).a(updateReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 		// Dropped after unregistering so no late callback uses it.
 		adapter = null;
 		super.onDestroy();

@@ -30,7 +30,7 @@ import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.Market;
 import eu.solvator.utils.listeners.SimpleActionExpandListener;
 import eu.solvator.utils.listeners.SimpleQueryTextListener;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
@@ -58,7 +58,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
      * Background load of the current user's inventory for appId; results and failures are
      * delivered back to the activity passed in.
      */
-    private static class ItemLoadJob extends NetworkJob<ItemPickerActivityInventory, List<InventoryItem>> {
+    private static class ItemLoadJob extends ContextNetworkWork<ItemPickerActivityInventory, List<InventoryItem>> {
 
         private String appId;
 
@@ -68,23 +68,24 @@ public class ItemPickerActivityInventory extends LoadingActivity {
         }
 
         @Override
-        public List<InventoryItem> execute() throws InventoryException, IOException, JSONException {
+        public List<InventoryItem> doWork() throws InventoryException, IOException, JSONException {
             ArrayList<InventoryItem> items = InventoryFetcher
-                    .fetchInventory(String.valueOf(TradeOfferSession.getUserId()), appId);
+                    .fetchInventory(String.valueOf(TradeOfferSession.getSteamId()), appId);
             // PRIMARY is inserted last at index 0, so the list starts PRIMARY, SECONDARY, then the
             // fetched items.
-            items.add(0, InventoryItem.SECONDARY_SPECIAL_ITEM);
-            items.add(0, InventoryItem.PRIMARY_SPECIAL_ITEM);
+            items.add(0, InventoryItem.KEYS);
+            items.add(0, InventoryItem.ANYTHING);
             return items;
         }
 
         @Override
-        public void onItemsLoaded(ItemPickerActivityInventory context, List<InventoryItem> items) {
+        public void onResult(ItemPickerActivityInventory context, List<InventoryItem> items) {
             applyItems(items, context);
         }
 
         @Override
-        public void onLoadFailed(ItemPickerActivityInventory context, Throwable ex) {
+        public void onException(ItemPickerActivityInventory context, Throwable ex) {
+
             // An empty list is applied before finishing, so the menu is re-enabled and the adapter
             // never holds stale data while the activity closes.
             applyItems(new ArrayList<InventoryItem>(), context);
@@ -162,7 +163,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
             // inventory is fetched again and search and sort are kept.
             if (this.items == null || this.filteredItems == null) reload();
         } else {
-            this.appId = AppData.GETTER.getLastInventoryId().getLastInventoryAppId();
+            this.appId = AppData.GETTER.get().getLastInventoryAppId();
             this.reload();
         }
 
@@ -190,15 +191,15 @@ public class ItemPickerActivityInventory extends LoadingActivity {
                         if (position == -1) return;
 
                         final InventoryItem selectedItem = adapter.getItem(position);
-                        // Items whose id is "-1" are returned to the caller at once, without the
+                        // Items whose app id is "-1" are returned to the caller at once, without the
                         // pick-or-details dialog.
-                        if ("-1".equals(selectedItem.getId())) {
+                        if ("-1".equals(selectedItem.getAppId())) {
                             setResult(Activity.RESULT_OK, new Intent()
                                     .putExtra("INTENT_EXTRA_ITEM", selectedItem));
                             finish();
 
                         } else new AlertDialog.Builder(ItemPickerActivityInventory.this)
-                                .setTitle(selectedItem.getName())
+                                .setTitle(selectedItem.getMarketHashName())
                                 .setItems(pickerOptions, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -250,7 +251,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
                 // restores every item.
                 filteredItems.clear();
                 for (InventoryItem item : items)
-                    if (item.getName().toLowerCase().contains(query.toLowerCase()))
+                    if (item.getMarketHashName().toLowerCase().contains(query.toLowerCase()))
                         filteredItems.add(item);
 
                 refreshAdapter();
@@ -354,7 +355,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
         if (mode == Market.SortMode.DEFAULT) {
             filteredItems.clear();
             for (InventoryItem item : items)
-                if (item.getName().toLowerCase().contains(searchQuery.toLowerCase()))
+                if (item.getMarketHashName().toLowerCase().contains(searchQuery.toLowerCase()))
                     filteredItems.add(item);
 
         } else if (mode == Market.SortMode.NAME_ASCENDING) {
@@ -363,7 +364,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
             Collections.sort(filteredItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem i1, InventoryItem i2) {
-                    return i1.getName().compareToIgnoreCase(i2.getName());
+                    return i1.getMarketHashName().compareToIgnoreCase(i2.getMarketHashName());
                 }
             });
 
@@ -371,7 +372,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
             Collections.sort(filteredItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem i1, InventoryItem i2) {
-                    return i2.getName().compareToIgnoreCase(i1.getName());
+                    return i2.getMarketHashName().compareToIgnoreCase(i1.getMarketHashName());
                 }
             });
 
@@ -420,7 +421,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
 
         if (gameId != null) {
             appId = gameId;
-            AppData.GETTER.getLastInventoryId().setLastInventoryAppId(appId);
+            AppData.GETTER.get().setLastInventoryAppId(appId);
             reload();
         }
     }

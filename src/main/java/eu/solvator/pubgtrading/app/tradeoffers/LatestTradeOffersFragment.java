@@ -17,7 +17,7 @@ import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
 import eu.solvator.utils.ui.container.recycler.RecyclerBuilder.RecyclerConfig;
 import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.container.swipe.SwipeRefreshWrapper;
-import eu.solvator.utils.ui.view.holder.loading.LoadingFragment;
+import eu.solvator.utils.ui.activity.fragment.LoadingFragment;
 
 public class LatestTradeOffersFragment extends LoadingFragment {
 
@@ -25,7 +25,7 @@ public class LatestTradeOffersFragment extends LoadingFragment {
 
     public LatestTradeOffersFragment() {
         // Called from the constructor so the setting holds before the fragment is attached.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -34,15 +34,15 @@ public class LatestTradeOffersFragment extends LoadingFragment {
                 .withSwipeRefresh().inflate(inflater, container, false)
                 .setItemClickListener(new RecyclerItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onClick(View view, int position) {
                         // Guards against clicks that arrive during a layout change or after the
                         // list shrank, where the position is invalid or past the end.
-                        if (position != RecyclerView.NO_POSITION && adapter.b() > position) {
+                        if (position != RecyclerView.NO_POSITION && adapter.getItemCount() > position) {
                             CustomItem item = adapter.getItem(position);
                             // Only trade offer rows open details; loading or other rows are
                             // ignored.
                             if (item instanceof TradeOffer) {
-                                TradeOfferDetailsIntents.start(n(), ((TradeOffer) item).getId());
+                                TradeOfferDetailsIntents.start(getContext(), ((TradeOffer) item).getId());
                             }
                         }
                     }
@@ -56,7 +56,7 @@ public class LatestTradeOffersFragment extends LoadingFragment {
             }
         });
         // hide the floating button while scrolling down, show it while scrolling up
-        config.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        config.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -67,30 +67,30 @@ public class LatestTradeOffersFragment extends LoadingFragment {
                 // Checking isShown avoids repeating hide or show calls on every scroll event in
                 // the same direction.
                 if (dy > 0 && button.isShown()) {
-                    button.b();
+                    button.hide();
                 } else if (dy < 0 && !button.isShown()) {
-                    button.a();
+                    button.show();
                 }
             }
         });
-        adapter = new TradeOfferAdapter(n(), getHolder(), null, TradeOfferAdapter.TradeOfferType.LATEST);
+        adapter = new TradeOfferAdapter(getContext(), getHolder(), null, TradeOfferAdapter.TradeOfferType.LATEST);
         config.setAdapter(adapter);
         return config.getBaseView();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
             adapter.reload();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e_() {
+    public void onDestroyView() {
         // Drops the adapter when the view is destroyed; a new one is built in onCreateContentView.
         adapter = null;
-        super.e_();
+        super.onDestroyView();
     }
 }

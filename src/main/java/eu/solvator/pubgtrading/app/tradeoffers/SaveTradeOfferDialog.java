@@ -8,7 +8,7 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.dialog.NetworkJobDialog;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.utils.thread.job.network.NetworkJob;
-import eu.solvator.utils.thread.job.network.NetworkJobTask;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -35,17 +35,17 @@ public class SaveTradeOfferDialog extends NetworkJobDialog {
 
     @Override
     protected CharSequence getTitle() {
-        return a(R.string.tradeoffers_dialog_saving_offer);
+        return getString(R.string.tradeoffers_dialog_saving_offer);
     }
 
     @Override
     protected NetworkJob.NetworkJobCallback getJob() {
         // The task holds the dialog only weakly, so a dismissed dialog can be collected while the
         // request runs.
-        return new SaveOfferTask(n(), new WeakReference<>(this), offer);
+        return new SaveOfferTask(getContext(), new WeakReference<>(this), offer);
     }
 
-    private static class SaveOfferTask extends NetworkJobTask<Boolean> {
+    private static class SaveOfferTask extends ContextNetworkWork<Context, Boolean> {
         private WeakReference<SaveTradeOfferDialog> fragmentRef;
         private TradeOffer offer;
 
@@ -77,7 +77,8 @@ public class SaveTradeOfferDialog extends NetworkJobDialog {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onException(Throwable error) {
+
             // offer saving exception - show toast
             Toast.makeText(getContext(), R.string.toast_tradeoffer_saving_failed, Toast.LENGTH_LONG).show();
             // Exceptions are reported to the dialog as a plain failure.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,12 +19,12 @@ import eu.solvator.pubgtrading.app.tradeoffers.launcher.TradeOfferLauncher;
 import eu.solvator.pubgtrading.app.tradeoffers.search.TradeOfferSearchActivity;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.utils.ui.activity.fragment.BaseFragment;
-import eu.solvator.utils.ui.view.holder.loading.LoadingFragment;
+import eu.solvator.utils.ui.activity.fragment.LoadingFragment;
 
 public class TradeOffersFragment extends BaseFragment {
 
     public TradeOffersFragment() {
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -34,14 +34,14 @@ public class TradeOffersFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The launcher gets the current session id as a string.
-                TradeOfferLauncher.start(n(), String.valueOf(TradeOfferSession.getCurrentId()));
+                TradeOfferLauncher.start(getContext(), String.valueOf(TradeOfferSession.getSteamId()));
             }
         });
         // The tab layout belongs to the hosting activity's window, not to this fragment's view.
-        TabLayout tabLayout = (TabLayout) o().getWindow().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) getActivity().getWindow().findViewById(R.id.tabLayout);
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         // Uses the child fragment manager so the tab fragments are owned by this fragment.
-        viewPager.setAdapter(new TabsPagerAdapter(r()));
+        viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // The tab layout is shared with the activity, so this fragment makes it visible itself.
         tabLayout.setVisibility(TabLayout.VISIBLE);
@@ -55,25 +55,25 @@ public class TradeOffersFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
-            startActivity(new Intent(n(), TradeOfferSearchActivity.class));
+            startActivity(new Intent(getContext(), TradeOfferSearchActivity.class));
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Two fixed tabs: position 0 shows the latest offers and position 1 shows the offer list.
      */
-    private class TabsPagerAdapter extends q {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
 
         TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             LoadingFragment tab;
             switch (position) {
                 case 0:
@@ -92,23 +92,23 @@ public class TradeOffersFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the cases handled in the item and title switches.
             return 2;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             CharSequence title;
             switch (position) {
                 case 0:
-                    title = TradeOffersFragment.this.a(R.string.tradeoffers_tab_latest);
+                    title = TradeOffersFragment.this.getString(R.string.tradeoffers_tab_latest);
                     break;
                 case 1:
-                    title = TradeOffersFragment.this.a(R.string.tradeoffers_tab_default);
+                    title = TradeOffersFragment.this.getString(R.string.tradeoffers_tab_default);
                     break;
                 default:
-                    title = super.f(position);
+                    title = super.getPageTitle(position);
                     break;
             }
             return title;

@@ -44,9 +44,9 @@ public final class CurrencyFormat {
         public void onReceive(Context context, Intent intent) {
             String key = intent.getStringExtra("CHANGED_DATA_KEY");
             if ("CONTENT_LIST_CURRENCY".equals(key))
-                currencyCode = SettingsData.getter.getRefreshNetworkType().getContentListCurrency();
+                currencyCode = SettingsData.getter.get().getContentListCurrency();
             else if ("SWITCH_SHOW_PRICE_KEYS".equals(key))
-                showPriceKeys = SettingsData.getter.getRefreshNetworkType().isShowPriceKeys();
+                showPriceKeys = SettingsData.getter.get().isShowPriceKeys();
         }
     };
 
@@ -54,9 +54,9 @@ public final class CurrencyFormat {
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(settingsReceiver,
                 new IntentFilter(PreferenceKeys.getBroadcastActionChanged(SettingsData.getter)));
 
-        currencyCode = SettingsData.getter.getRefreshNetworkType().getContentListCurrency();
-        exchangeRates = SettingsData.getter.getRefreshNetworkType().getHashMap();
-        showPriceKeys = SettingsData.getter.getRefreshNetworkType().isShowPriceKeys();
+        currencyCode = SettingsData.getter.get().getContentListCurrency();
+        exchangeRates = SettingsData.getter.get().getHashMap();
+        showPriceKeys = SettingsData.getter.get().isShowPriceKeys();
 	}
 
 	public static String getCurrencySymbol() {
@@ -144,15 +144,15 @@ public final class CurrencyFormat {
         try {
             // Fetches the rates and stores them through the settings; any exception is swallowed
             // and leaves the previous map in place.
-            exchangeRates = SettingsData.getter.getRefreshNetworkType()
+            exchangeRates = SettingsData.getter.get()
                     .storeHashMap(Jsoup
                             .connect("https://rates.example/trading/api/2/getCurrency.php")
-                            .b("PocketEagle/1.4.0")
-                            .a(30000).b().f());
+                            .userAgent("PocketEagle/1.4.0")
+                            .timeout(30000).execute().body());
         } catch (Exception ignore) {}
         // Falls back to the stored map only when no map is present.
         if (exchangeRates == null)
-            exchangeRates = SettingsData.getter.getRefreshNetworkType().getHashMap();
+            exchangeRates = SettingsData.getter.get().getHashMap();
 		// Set even when the fetch failed, so hasRates then depends only on whether the current
 		// currency has a rate.
 		ratesLoaded = true;

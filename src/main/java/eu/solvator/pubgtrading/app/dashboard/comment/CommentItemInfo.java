@@ -31,7 +31,7 @@ public class CommentItemInfo extends ItemInfo {
   }
 
   @Override
-  public CustomItem getItem(Context context) {
+  public CustomItem createCustomItem(Context context) {
     return customItem;
   }
 
@@ -46,7 +46,7 @@ public class CommentItemInfo extends ItemInfo {
     protected void onBindViewHolder(final ViewHolder holder, int position) {
       ((TextView) holder.itemView.findViewById(R.id.textView)).setText(count == 1
         ? holder.context.getText(R.string.tradeoffers_new_comment)
-        : HtmlFormatter.getFormattedText(holder.context, R.string.tradeoffers_new_comments, new Object[]{count})
+        : HtmlFormatter.format(holder.context, R.string.tradeoffers_new_comments, new Object[]{count})
       );
 
       // The listener goes on the top parent view, so the whole card is clickable, not just the
@@ -60,13 +60,13 @@ public class CommentItemInfo extends ItemInfo {
     }
 
     @Override
-    public int getItemLayoutResId(Context context) {
+    public int getLayoutResId(Context context) {
       return R.layout.dashboard_comment_item;
     }
 
     @Override
     protected CustomItemWrapper[] getWrappers(Context context) {
-      return CardViewWrapper.WRAPPERS;
+      return CardViewWrapper.WRAPPER;
     }
   }
 }

@@ -7,7 +7,7 @@ import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
 import eu.solvator.utils.callback.Callback;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.container.adapter.dashboard.AsyncItemsGetter;
 import eu.solvator.utils.ui.container.adapter.dashboard.ItemInfo;
 
@@ -22,7 +22,7 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
 
   @Override
   protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
-    String sid = AppData.GETTER.getUserData().getSessionId();
+    String sid = AppData.GETTER.get().getLastSessionId();
     // Without a session id there is nothing to fetch for this user, so an empty result is
     // delivered at once and no job runs.
     if (sid == null || sid.isEmpty()) {
@@ -34,7 +34,7 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
   }
 
 
-  private static class NewCommentsJob extends NetworkJob {
+  private static class NewCommentsJob extends ContextNetworkWork {
 
     private final Callback<Collection<? extends ItemInfo>> callback;
 
@@ -44,7 +44,7 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
     }
 
     public ArrayList<TradeOffer> fetchTradeOffers() throws IOException, JSONException {
-      return TradeOfferRepository.getTradeOffers();
+      return TradeOfferRepository.getNewCommentsOffers();
     }
 
     /**
@@ -54,7 +54,7 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
     public void deliverCommentItems(ArrayList<TradeOffer> tradeOffers) {
       int newCommentsCount = 0;
       for (TradeOffer tradeOffer : tradeOffers)
-        newCommentsCount += tradeOffer.getNewCommentsCount();
+        newCommentsCount += tradeOffer.getNewComments();
 
       callback.onResult(
         newCommentsCount == 0 ? new ArrayList<ItemInfo>() : Collections.<ItemInfo>singletonList(new CommentItemInfo(newCommentsCount)),
@@ -68,13 +68,14 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onResult(Object obj) {
       // The cast holds because doWork always returns the list from fetchTradeOffers.
       deliverCommentItems(((ArrayList<TradeOffer>) obj));
     }
 
     @Override
-    public void onFailure(Throwable thr) {
+    public void onException(Throwable thr) {
+
       callback.onResult(Collections.<ItemInfo>emptyList(), thr);
     }
   }

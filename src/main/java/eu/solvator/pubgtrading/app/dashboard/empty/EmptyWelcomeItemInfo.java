@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,21 +44,21 @@ public class EmptyWelcomeItemInfo extends ItemInfo implements SwipeableItem {
   }
 
   @Override
-  public int getSwipeDirections(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+  public int getSwipeDirections(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Swipe direction flags come from the framework; this value is used as it stands.
     return 8;
   }
 
   @Override
-  public void onSwiped(RecyclerView.w viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // Disabling comes first so the item is already hidden when the broadcast makes the adapter
     // reload.
     setEnabled(false);
-    d.a(viewHolder.a.getContext()).a(new Intent("DashboardAdapter.ITEMS_CHANGED"));
+    LocalBroadcastManager.getInstance(viewHolder.itemView.getContext()).sendBroadcast(new Intent("DashboardAdapter.ITEMS_CHANGED"));
   }
 
   @Override
-  public CustomItem getItem(Context context) {
+  public CustomItem createCustomItem(Context context) {
     return welcomeItem;
   }
 
@@ -91,13 +91,13 @@ public class EmptyWelcomeItemInfo extends ItemInfo implements SwipeableItem {
     }
 
     @Override
-    public int getItemLayoutResId(Context context) {
+    public int getLayoutResId(Context context) {
       return R.layout.dashboard_empty_welcome;
     }
 
     @Override
     protected CustomItemWrapper[] getWrappers(Context context) {
-      return CardViewWrapper.WRAPPERS;
+      return CardViewWrapper.WRAPPER;
     }
 
     private static class WelcomeAnimatorListener extends SimpleAnimatorListener {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketNotifications;
-import eu.solvator.utils.thread.job.database.DatabaseJob;
+import eu.solvator.utils.thread.job.database.DbJob;
 import eu.solvator.utils.thread.job.database.Modification;
 import eu.solvator.utils.ui.view.holder.loading.LoadingHolder;
 
@@ -40,9 +40,9 @@ public class FavoriteItemAdder {
         // screen's adder alive; if it has been collected, the result is dropped and
         // actionAfterLoad is not run.
         final WeakReference<FavoriteItemAdder> reference = new WeakReference<>(this);
-        DatabaseJob.forGetter(MarketItem.getter)
-                .withLoading(showLoadingDialog ? loadingHolder : null)
-                .queryForEq("url", url, new DatabaseJob.Callback<List<MarketItem>>() {
+        DbJob.forGetter(MarketItem.getter)
+                .withHolder(showLoadingDialog ? loadingHolder : null)
+                .queryForEq("url", url, new DbJob.Callback<List<MarketItem>>() {
                     @Override public void onResult(List<MarketItem> result) {
                         FavoriteItemAdder adder = reference.get();
                         if (adder == null) return;
@@ -70,7 +70,7 @@ public class FavoriteItemAdder {
     public void toggleFavorite() {
         // Before loading finishes, item is null and favorite is undefined.
         if (!isLoaded()) throw new IllegalStateException("FavoriteItemAdder is not loaded");
-        DatabaseJob.forGetter(MarketItem.getter).execute((favorite) ? Modification.DELETE.of(item) : Modification.CREATE_OR_UPDATE.of(item));
+        DbJob.forGetter(MarketItem.getter).execute((favorite) ? Modification.DELETE.of(item) : Modification.CREATE_OR_UPDATE.of(item));
         Toast.makeText(context, (favorite) ? R.string.toast_favorite_removed : R.string.toast_favorite_added, Toast.LENGTH_SHORT).show();
         // The flag flips right after the job is queued, not after it completes.
         favorite = !favorite; // just toggle

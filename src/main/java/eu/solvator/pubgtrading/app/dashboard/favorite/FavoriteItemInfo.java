@@ -162,7 +162,7 @@ public class FavoriteItemInfo extends LoadableItemInfo {
         }
 
         @Override
-        protected void bindView(final ViewHolder holder, int position) {
+        protected void onBindViewHolder(final ViewHolder holder, int position) {
             // progress bar change to image view
             holder.itemView.findViewById(R.id.imageViewBitmap).setVisibility(View.VISIBLE);
             holder.itemView.findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
@@ -203,13 +203,13 @@ public class FavoriteItemInfo extends LoadableItemInfo {
                 public void onClick(View v) {
                     // The holder context is cast to AppCompatActivity, so this card must be shown
                     // inside one.
-                    FavoriteItemSelectActionDialogFragment.show(((AppCompatActivity) holder.context).h(), marketItem);
+                    FavoriteItemSelectActionDialogFragment.show(((AppCompatActivity) holder.context).getSupportFragmentManager(), marketItem);
                 }
             });
         }
 
         @Override
-        public int getLayoutId(Context context) {
+        public int getLayoutResId(Context context) {
             return R.layout.customitem_favorite;
         }
 
@@ -231,7 +231,7 @@ public class FavoriteItemInfo extends LoadableItemInfo {
         }
 
         @Override
-        protected void bindView(ViewHolder holder, int position) {
+        protected void onBindViewHolder(ViewHolder holder, int position) {
             // set current name and wait text
             holder.itemView.findViewById(R.id.imageViewBitmap).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.loadingProgressBar).setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class FavoriteItemInfo extends LoadableItemInfo {
         }
 
         @Override
-        public int getLayoutId(Context context) {
+        public int getLayoutResId(Context context) {
             return R.layout.customitem_favorite;
         }
 

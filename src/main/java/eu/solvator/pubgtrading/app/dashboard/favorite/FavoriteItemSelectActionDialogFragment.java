@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 
@@ -20,28 +20,28 @@ import eu.solvator.utils.BundleBuilder;
  */
 public class FavoriteItemSelectActionDialogFragment extends AppCompatDialogFragment {
 
-    public static void show(m fragmentManager, MarketItem marketItem) {
+    public static void show(FragmentManager fragmentManager, MarketItem marketItem) {
         FavoriteItemSelectActionDialogFragment dialog = new FavoriteItemSelectActionDialogFragment();
         Bundle args = new BundleBuilder()
-                .put("EXTRA_MARKET_ITEM", marketItem)
+                .putSerializable("EXTRA_MARKET_ITEM", marketItem)
                 .build();
-        dialog.g(args);
+        dialog.setArguments(args);
         // A fixed tag lets the fragment manager find this dialog again.
         dialog.show(fragmentManager, "eu.solvator.pubgtrading.app.dashboard.favorite.FavoriteItemSelectActionDialogFragment.FRAGMENT_TAG");
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MarketItem item = (MarketItem) getArguments().getSerializable("EXTRA_MARKET_ITEM");
-        return new AlertDialog.Builder(n(), c())
-                .a(item.getName())
-                .c(R.array.favorite_item_actions, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getContext(), getTheme())
+                .setTitle(item.getName())
+                .setItems(R.array.favorite_item_actions, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        Context context = n();
+                        Context context = getContext();
                         // The order of these cases must match the entries in
                         // R.array.favorite_item_actions; any other index does nothing.
                         switch (which) {
                             case 0: // price notifications
-                                PriceAlertLauncher.launch(n(), item);
+                                PriceAlertLauncher.launch(getContext(), item);
                                 break;
                             case 1: // market listing
                                 MarketListingActivity.start(context, item.getUrl(), item.getName(), item.getColor());
@@ -49,7 +49,7 @@ public class FavoriteItemSelectActionDialogFragment extends AppCompatDialogFragm
                         }
                     }
                 })
-                .b();
+                .create();
     }
 
 }

@@ -5,11 +5,10 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.IBinder;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
 import com.j256.ormlite.dao.Dao;
@@ -27,6 +26,7 @@ import eu.solvator.utils.HtmlFormatter;
 import eu.solvator.utils.data.database.DatabaseChangeNotifier;
 import eu.solvator.utils.data.database.DatabaseObjectDao;
 import eu.solvator.utils.ids.Identifiers;
+import eu.solvator.utils.thread.job.JobRunner;
 import eu.solvator.utils.thread.job.database.DbJob;
 import eu.solvator.utils.thread.job.database.DbWork;
 import eu.solvator.utils.thread.job.database.Modification;
@@ -71,7 +71,7 @@ public class FavoriteItemsRefreshService extends Service {
 
             @Override
             public void onResult(final List<MarketItem> lst) {
-                NetworkJob.start(MarketItem.getter, new NetworkJob(Placeholder.class, new NetworkJob.Work() {
+                NetworkJob.start(JobRunner.getJobManager(), new NetworkJob(Placeholder.class, new NetworkJob.Work() {
                     private Context context = FavoriteItemsRefreshService.this;
 
                     @Override
@@ -198,19 +198,19 @@ public class FavoriteItemsRefreshService extends Service {
                             content = HtmlFormatter.format(context, notificationContentId, value + "%");
 
                         NotificationCompat.Builder buider = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                                .a(marketItem.getName())
-                                .b(content)
-                                .c(marketItem.getName())
-                                .a(R.drawable.ic_timeline_white_24dp)
-                                .b(Color.WHITE)
-                                .a(createListingIntent(marketItem))
+                                .setContentTitle(marketItem.getName())
+                                .setContentText(content)
+                                .setTicker(marketItem.getName())
+                                .setSmallIcon(R.drawable.ic_timeline_white_24dp)
+                                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                                .setContentIntent(createListingIntent(marketItem))
                                 .addAction(R.drawable.ic_close_white_24dp, getText(R.string.dashboard_price_notification_disable), createDisableIntent(marketItem))
-                                .a(true)
-                                .b(true);
+                                .setShowWhen(true)
+                                .setAutoCancel(true);
 
                         // The tag and item id here are the pair DisableNotificationsReceiver
                         // cancels.
-                        NotificationManagerCompat.from(context).notify("MARKET_NOTIFICATIONS", marketItem.getId().intValue(), buider.a());
+                        NotificationManagerCompat.from(context).notify("MARKET_NOTIFICATIONS", marketItem.getId().intValue(), buider.build());
                     }
                 }));
             }
@@ -251,7 +251,7 @@ public class FavoriteItemsRefreshService extends Service {
     public static class RefreshServiceModifier implements TimingInfoModifier {
         @Override
         public void modify(Context context, TimingInfo scheduling) {
-            scheduling.setRepeatingTime(SettingsData.getter.get().getRefreshInterval());
+            scheduling.setRepeatingTime(SettingsData.getter.get().getItemsRefreshInterval());
         }
     }
 }

@@ -17,16 +17,16 @@ import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketNotifications;
 import eu.solvator.utils.HtmlFormatter;
-import eu.solvator.utils.thread.job.database.DatabaseJob;
+import eu.solvator.utils.thread.job.database.DbJob;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
-import eu.solvator.utils.ui.activity.module.ModuleActivity;
+import eu.solvator.utils.ui.activity.modular.ModularActivity;
 
 /**
  * Screen for editing one favorite item's price alerts; whatever the four fields hold is written
  * back to the database every time the activity pauses.
  */
-public class SetupPriceNotificationsActivity extends ModuleActivity {
+public class SetupPriceNotificationsActivity extends ModularActivity {
 
     @BindView(R.id.editTextPriceHigher) public EditText editTextPriceHigher;
     @BindView(R.id.editTextPriceLower) public EditText editTextPriceLower;
@@ -121,7 +121,7 @@ public class SetupPriceNotificationsActivity extends ModuleActivity {
         } catch (NumberFormatException ignored) {}
         marketItem.setMarketNotifications(notifications);
         // Saving happens on every pause, including rotation and leaving the app.
-        DatabaseJob.forGetter(MarketItem.getter).save(marketItem);
+        DbJob.forGetter(MarketItem.getter).save(marketItem);
     }
 
 }

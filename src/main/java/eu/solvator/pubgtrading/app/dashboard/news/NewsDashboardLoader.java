@@ -5,9 +5,9 @@ import android.content.Context;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.utils.callback.Callback;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.container.adapter.dashboard.ItemInfo;
-import eu.solvator.utils.ui.container.adapter.dashboard.ItemsLoader;
+import eu.solvator.utils.ui.container.adapter.dashboard.AsyncItemsGetter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * Loads dashboard news over the network and reports it through the callback, an empty list plus
  * the error on failure.
  */
-public class NewsDashboardLoader extends ItemsLoader {
+public class NewsDashboardLoader extends AsyncItemsGetter {
 
     @Override
     protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
         NetworkJobs.fetch(new NewsFetchTask(context, callback));
     }
 
-    private static class NewsFetchTask extends NetworkJob {
+    private static class NewsFetchTask extends ContextNetworkWork {
 
         private final Callback<Collection<? extends ItemInfo>> callback;
 
@@ -43,10 +43,10 @@ public class NewsDashboardLoader extends ItemsLoader {
          * ignored and entries are taken in the JSON iterator's order.
          */
         @Override
-        public ArrayList<NewsItemInfo> runInBackground() throws IOException, JSONException {
+        public ArrayList<NewsItemInfo> doWork() throws IOException, JSONException {
             ArrayList<NewsItemInfo> news = new ArrayList<>();
 
-            JSONObject root = new JSONObject(TradeOfferSession.createRequest("https://backend.example/pubgtrading/api/2/getDashboardNews.php").b().f());
+            JSONObject root = new JSONObject(TradeOfferSession.connect("https://backend.example/pubgtrading/api/2/getDashboardNews.php").execute().body());
             Iterator<String> newsIt = root.keys();
             while (newsIt.hasNext()) {
                 JSONObject newsInfo = root.getJSONObject(newsIt.next());
@@ -59,7 +59,7 @@ public class NewsDashboardLoader extends ItemsLoader {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onResult(Object result) {
             deliverNews((ArrayList<NewsItemInfo>) result);
         }
 
@@ -68,7 +68,8 @@ public class NewsDashboardLoader extends ItemsLoader {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onException(Throwable error) {
+
             callback.onResult(Collections.<ItemInfo>emptyList(), error);
         }
 

@@ -30,7 +30,7 @@ public class NewsItemInfo extends ItemInfo {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Fixed view type shared by all news entries, so the adapter can recycle their views among
         // themselves.
         return 100;
@@ -54,7 +54,7 @@ public class NewsItemInfo extends ItemInfo {
         }
 
         @Override
-        public int getLayoutId(Context context) {
+        public int getLayoutResId(Context context) {
             return R.layout.dashboard_news_item;
         }
 
@@ -68,7 +68,7 @@ public class NewsItemInfo extends ItemInfo {
          * literally.
          */
         @Override
-        protected void bindView(final CustomItem.ViewHolder holder, int position) {
+        protected void onBindViewHolder(final CustomItem.ViewHolder holder, int position) {
             ((TextView)holder.itemView.findViewById(R.id.title)).setText(HtmlFormatter.fromHtml(title));
             ((TextView)holder.itemView.findViewById(R.id.text)).setText(HtmlFormatter.fromHtml(text));
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
@@ -27,18 +27,18 @@ public class BumpOffersReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		final NotificationCompat.Builder builderNotification = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-				.a("Trade offers bump")
-				.b("Do not forget to bump your trade offers!")
-				.a(R.drawable.ic_vertical_align_top_white_24dp)
-				.c(Color.WHITE)
-				.a(pendingIntentOnClick)
-				.a(true)
-				.b(true);
+				.setContentTitle("Trade offers bump")
+				.setContentText("Do not forget to bump your trade offers!")
+				.setSmallIcon(R.drawable.ic_vertical_align_top_white_24dp)
+				.setColor(Color.WHITE)
+				.setContentIntent(pendingIntentOnClick)
+				.setShowWhen(true)
+				.setAutoCancel(true);
 
 		// Each bump gets a new id under the same tag, so repeated broadcasts stack separate
 		// notifications instead of replacing one.
 		NotificationManagerCompat.from(context)
-				.notify("BUMP_NOTIFICATIONS", Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builderNotification.a());
+				.notify("BUMP_NOTIFICATIONS", Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builderNotification.build());
 	}
 
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.dialog.NetworkJobDialog;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferComment;
-import eu.solvator.utils.thread.job.network.ContextNetworkCallback;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.thread.job.network.NetworkJob;
 
 import java.io.IOException;
@@ -31,17 +31,17 @@ public class CommentSendDialog extends NetworkJobDialog {
 	}
 
 	@Override
-	protected CharSequence getMessage() {
-		return a(R.string.tradeoffers_dialog_sending_comment);
+	protected CharSequence getTitle() {
+		return getString(R.string.tradeoffers_dialog_sending_comment);
 	}
 
 	@Override
 	protected NetworkJob.NetworkJobCallback getJob() {
 		// The dialog is held weakly so a running job does not keep a dismissed dialog alive.
-		return new SendCommentJob(n(), new WeakReference<>(this), comment);
+		return new SendCommentJob(getContext(), new WeakReference<>(this), comment);
 	}
 
-	private static class SendCommentJob extends ContextNetworkCallback {
+	private static class SendCommentJob extends ContextNetworkWork {
 
 		private WeakReference<CommentSendDialog> activityRef;
 		private TradeOfferComment comment;
@@ -55,17 +55,18 @@ public class CommentSendDialog extends NetworkJobDialog {
 		}
 
 		@Override
-		public Object work() throws IOException, JSONException {
+		public Object doWork() throws IOException, JSONException {
 			return sendComment();
 		}
 
 		@Override
-		public void onSuccess(final Object data) {
+		public void onResult(final Object data) {
 			onResult((Boolean) data);
 		}
 
 		@Override
-		public void onFailure(final Throwable error) {
+		public void onException(final Throwable error) {
+
 			Toast.makeText(getContext(), R.string.toast_tradeoffer_comment_failed, Toast.LENGTH_LONG).show();
 			// Failure delivers false, as does a non-"0" reply, so the caller sees one outcome for
 			// both.

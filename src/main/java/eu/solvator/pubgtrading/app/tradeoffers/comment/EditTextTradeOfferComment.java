@@ -37,7 +37,7 @@ public class EditTextTradeOfferComment extends EditText {
 	public void setTextViewLimit(final TextView textViewLimit) {
 		this.textViewLimit = textViewLimit;
 		// Shows the current counts at once rather than waiting for the first edit.
-		textViewLimit.setText(HtmlFormatter.getFormattedText(getContext(), R.string.tradeoffers_comment_limit, getText().length(), countLines(getText().toString())));
+		textViewLimit.setText(HtmlFormatter.format(getContext(), R.string.tradeoffers_comment_limit, getText().length(), countLines(getText().toString())));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class EditTextTradeOfferComment extends EditText {
 			setText(newText);
 			setSelection(newText.length());
 		} else {
-			if (textViewLimit != null) textViewLimit.setText(HtmlFormatter.getFormattedText(getContext(), R.string.tradeoffers_comment_limit, text.length(), countLines(text.toString())));
+			if (textViewLimit != null) textViewLimit.setText(HtmlFormatter.format(getContext(), R.string.tradeoffers_comment_limit, text.length(), countLines(text.toString())));
 		}
 	}
 

@@ -33,13 +33,13 @@ import java.util.ArrayList;
  */
 public class TradeOfferCommentActivity extends ModularActivity {
 
-    @BindView
+    @BindView(R.id.editText)
 	public EditTextTradeOfferComment editText;
-    @BindView
+    @BindView(R.id.textViewLimit)
 	public TextView textViewLimit;
-	@BindView
+	@BindView(R.id.picker_tradeoffer_offer)
 	public ItemPickerView pickerTradeofferOffer;
-	@BindView
+	@BindView(R.id.button_tradeoffer_offer)
 	public FloatingActionButton buttonTradeofferOffer;
 
 	public TradeOfferDetails details;
@@ -57,7 +57,7 @@ public class TradeOfferCommentActivity extends ModularActivity {
 		TradeOfferCommentIntents.restoreExtras(this);
 		ButterKnife.bind(this);
 
-		j().a(R.drawable.ic_close_white_24dp);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 		// Must follow ButterKnife.bind, which fills both views.
 		editText.setTextViewLimit(textViewLimit);
 
@@ -68,8 +68,8 @@ public class TradeOfferCommentActivity extends ModularActivity {
 									final int position,
 									final long id) {
 				pickerTradeofferOffer.edit()
-						.remove((InventoryItem) pickerTradeofferOffer.getItemAtPosition(position))
-						.apply();
+						.removeItem((InventoryItem) pickerTradeofferOffer.getItemAtPosition(position))
+						.refresh();
 
 				// Removing an item below 6 re-shows the add button that onActivityResult hides
 				// once more than 5 are attached.
@@ -102,14 +102,14 @@ public class TradeOfferCommentActivity extends ModularActivity {
 				final TradeOffer offerRequest = new TradeOffer();
 				// Only the id is copied into a new TradeOffer, so the comment carries a reference
 				// to the offer rather than its full details.
-				offerRequest.setId(details.getOffer().getId());
+				offerRequest.setId(details.getTradeOffer().getId());
 
 				final TradeOfferComment comment = new TradeOfferComment();
-				comment.setOffer(offerRequest);
+				comment.setTradeOffer(offerRequest);
 				comment.setText(editText.getText().toString());
-				comment.setItems(pickerTradeofferOffer.getInventoryItems());
+				comment.setItemsOffer(pickerTradeofferOffer.getInventoryItems());
 
-				CommentSendDialog.show(h(), comment);
+				CommentSendDialog.show(getSupportFragmentManager(), comment);
 				handled = true;
 				break;
 		}
@@ -129,8 +129,8 @@ public class TradeOfferCommentActivity extends ModularActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		pickerTradeofferOffer.edit()
 				.clear()
-				.addAll((ArrayList<InventoryItem>) savedInstanceState.getSerializable("KEY_OFFER"))
-				.apply();
+				.addItems((ArrayList<InventoryItem>) savedInstanceState.getSerializable("KEY_OFFER"))
+				.refresh();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TradeOfferCommentActivity extends ModularActivity {
 		final InventoryItem item = (InventoryItem) data.getSerializableExtra("INTENT_EXTRA_ITEM");
 		switch (requestCode) {
 			case 1:
-				pickerTradeofferOffer.edit().add(item).apply();
+				pickerTradeofferOffer.edit().addItem(item).refresh();
 				// At 6 items the add button is hidden, so 6 is the largest attachment count.
 				if (pickerTradeofferOffer.getInventoryItems().size() > 5) {
 					buttonTradeofferOffer.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class TradeOfferCommentActivity extends ModularActivity {
 	@DialogCallback(dialogClass = CommentSendDialog.class)
 	public void onTradeOfferCommentSent(final Object result) {
 		if (result == Boolean.TRUE) {
-			LocalBroadcastManager.getInstance(this).a(new Intent("eu.solvator.pubgtrading.ACTION_DETAILS_UPDATE_CONTENT"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_DETAILS_UPDATE_CONTENT"));
 			finish();
 		}
 	}

@@ -15,13 +15,12 @@ import eu.solvator.pubgtrading.app.utils.broadcast.BroadcastAction;
 import eu.solvator.pubgtrading.app.utils.broadcast.BroadcastHandler;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
-import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
-import eu.solvator.utils.thread.job.network.ContextNetworkCallback;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
-import eu.solvator.utils.ui.container.adapter.ItemsAdapter;
-import eu.solvator.utils.ui.container.recycler.Recycler;
-import eu.solvator.utils.ui.container.recycler.utils.listener.RecyclerItemClickListener;
+import eu.solvator.utils.ui.container.adapter.CustomItemAdapter;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
+import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
 import java.io.IOException;
@@ -34,7 +33,7 @@ import org.json.JSONException;
  */
 public class TradeOfferNewCommentsActivity extends LoadingActivity {
 
-	private ItemsAdapter<TradeOffer> adapter;
+	private CustomItemAdapter<TradeOffer> adapter;
 
 	public TradeOfferNewCommentsActivity() {
 		super(new ActivityGraph(),
@@ -46,12 +45,12 @@ public class TradeOfferNewCommentsActivity extends LoadingActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		adapter = new ItemsAdapter<>(this);
+		adapter = new CustomItemAdapter<>(this);
 
-		((Recycler.Builder) ((Recycler.Builder) Recycler.inflate()
-				.on(this))
-				.setAdapter(adapter))
-				.setItemTouchListener(new RecyclerItemClickListener() {
+		RecyclerBuilder.create()
+				.on(this)
+				.setAdapter(adapter)
+				.setItemClickListener(new RecyclerItemClickListener() {
 					@Override
 					public void onClick(final View view,
 										final int position) {
@@ -92,34 +91,33 @@ public class TradeOfferNewCommentsActivity extends LoadingActivity {
 	 * Static so the job holds no implicit reference to the activity; it receives it as the
 	 * callback context instead.
 	 */
-	private static class CommentsLoadJob extends ContextNetworkCallback {
+	private static class CommentsLoadJob extends ContextNetworkWork {
 
 		public CommentsLoadJob(final TradeOfferNewCommentsActivity activity) {
 			super(activity);
 		}
 
 		@Override
-		public Object work() throws IOException, JSONException {
+		public Object doWork() throws IOException, JSONException {
 			return loadOffers();
 		}
 
 		@Override
-		public void onSuccess(final Context context,
+		public void onResult(final Context context,
 							  final Object data) {
 			// The context is cast back to this activity, so the job must only be built with one.
 			showComments((TradeOfferNewCommentsActivity) context, (List<TradeOffer>) data);
 		}
 
 		@Override
-		public void onFailure(final Context context,
+		public void onException(final Context context,
+
 							  final Throwable error) {
 			showError((TradeOfferNewCommentsActivity) context, error);
 		}
 
 		public List<TradeOffer> loadOffers() throws IOException, JSONException {
-            // Runs before the repository call so the request has a prepared session.
-            TradeOfferSession.prepare();
-			return TradeOfferRepository.loadNewComments();
+			return TradeOfferRepository.getNewCommentsOffers();
 		}
 
 		public void showComments(final TradeOfferNewCommentsActivity activity,
@@ -138,7 +136,7 @@ public class TradeOfferNewCommentsActivity extends LoadingActivity {
 	}
 
 	private void loadComments() {
-		NetworkJobs.fetch(getHolder(), new CommentsLoadJob(this));
+		NetworkJobs.fetchWithProgress(getHolder(), new CommentsLoadJob(this));
 	}
 
 }

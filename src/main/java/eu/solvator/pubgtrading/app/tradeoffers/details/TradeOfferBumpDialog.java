@@ -23,7 +23,7 @@ public class TradeOfferBumpDialog extends NetworkJobDialog {
     public static void showDialog(FragmentManager fragmentManager, String offerId) {
         TradeOfferBumpDialog dialog = new TradeOfferBumpDialog();
         dialog.setOfferId(offerId);
-        dialog.show(fragmentManager);
+        dialog.showIn(fragmentManager);
     }
 
     public void setOfferId(String offerId) {
@@ -32,11 +32,11 @@ public class TradeOfferBumpDialog extends NetworkJobDialog {
 
     @Override
     protected CharSequence getTitle() {
-        return a(R.string.tradeoffers_dialog_bumping_offer);
+        return getString(R.string.tradeoffers_dialog_bumping_offer);
     }
 
-    @Override protected NetworkJob.Work getJob() {
-        return new BumpTask(n(), new WeakReference<>(this), offerId);
+    @Override protected NetworkJob.NetworkJobCallback getJob() {
+        return new BumpTask(getContext(), new WeakReference<>(this), offerId);
     }
 
     /**
@@ -54,8 +54,9 @@ public class TradeOfferBumpDialog extends NetworkJobDialog {
             this.offerId = offerId;
         }
 
-        @Override public Boolean work() throws IOException {
-            return TradeOfferRepository.bump(offerId);
+        @Override public Boolean doWork() throws IOException {
+
+            return TradeOfferRepository.bumpOffer(offerId);
         }
 
         @Override public void onResult(Boolean result) {

@@ -42,7 +42,7 @@ import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 import eu.solvator.utils.ui.container.adapter.CustomItemAdapter;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
-import eu.solvator.utils.ui.container.recycler.Recycler;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
 import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
@@ -77,12 +77,12 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
         // Must run before loadDetails, which reads offerId set from the extras.
         TradeOfferDetailsIntents.readExtras(this);
         adapter = new CustomItemAdapter<>(this);
-        Recycler.inflate().on(this).setAdapter(adapter).setItemClickListener(new RecyclerItemClickListener() {
-            @Override public void onItemClick(View view, int position) {
+        RecyclerBuilder.create().on(this).setAdapter(adapter).setItemClickListener(new RecyclerItemClickListener() {
+            @Override public void onClick(View view, int position) {
                 CustomItem item = adapter.getItem(position);
                 // Only the user row reacts to clicks; the offer item and comment rows are ignored.
                 if (item instanceof TradeOfferUser) {
-                    ProfileActionsDialog.show(h(), (TradeOfferUser) item);
+                    ProfileActionsDialog.show(getSupportFragmentManager(), (TradeOfferUser) item);
                 }
             }
         });
@@ -101,17 +101,17 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
         if (details != null) {
             // The owner may bump, edit and remove but not favorite; everyone else gets only
             // favorite, with its icon showing the current state.
-            if (details.getUser().getId().equals(String.valueOf(TradeOfferSession.getUserId()))) {
-                menu.findItem(R.id.bump).setVisible(details.getTradeOffer().isBumpable());
+            if (details.getUser().getId().equals(String.valueOf(TradeOfferSession.getSteamId()))) {
+                menu.findItem(R.id.bump).setVisible(details.getTradeOffer().isBumpAvailable());
                 menu.findItem(R.id.favorite).setVisible(false);
             } else {
                 menu.findItem(R.id.bump).setVisible(false);
                 menu.findItem(R.id.edit).setVisible(false);
                 menu.findItem(R.id.remove).setVisible(false);
                 if (details.isFavorite()) {
-                    menu.findItem(R.id.favorite).setIcon(ContextCompat.a(this, R.drawable.ic_star_white_24dp));
+                    menu.findItem(R.id.favorite).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_star_white_24dp));
                 } else {
-                    menu.findItem(R.id.favorite).setIcon(ContextCompat.a(this, R.drawable.ic_star_border_white_24dp));
+                    menu.findItem(R.id.favorite).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_star_border_white_24dp));
                 }
             }
             // Comment and favorite need a session, whoever owns the offer.
@@ -129,22 +129,22 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
         if (id == R.id.comment) {
             TradeOfferCommentIntents.start(this, details);
         } else if (id == R.id.bump) {
-            TradeOfferBumpDialog.showDialog(h(), offerId);
+            TradeOfferBumpDialog.showDialog(getSupportFragmentManager(), offerId);
         } else if (id == R.id.favorite) {
-            FavoriteDialog.showDialog(h(), offerId, details.isFavorite());
+            FavoriteDialog.show(getSupportFragmentManager(), offerId, details.isFavorite());
         } else if (id == R.id.edit) {
             TradeOfferEditIntents.start(this, details);
         } else if (id == R.id.remove) {
             // Asks for confirmation first; the actual removal runs in TradeOfferRemoveDialog and
             // reports back through onTradeOfferRemoved.
             new AlertDialog.Builder(this)
-                    .a(R.string.tradeoffers_dialog_remove_offer_title)
-                    .b(R.string.tradeoffers_dialog_remove_offer_message)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tradeoffers_dialog_remove_offer_title)
+                    .setMessage(R.string.tradeoffers_dialog_remove_offer_message)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            TradeOfferRemoveDialog.showDialog(h(), offerId);
+                            TradeOfferRemoveDialog.showDialog(getSupportFragmentManager(), offerId);
                         }
-                    }).b(android.R.string.no, null).c();
+                    }).setNegativeButton(android.R.string.no, null).show();
         } else if (id == R.id.refresh) {
             loadDetails();
         }
@@ -165,7 +165,7 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
     public void onBroadcastShowDialog(Intent intent) {
         InventoryItem inventoryItem = (InventoryItem) intent.getSerializableExtra("INVENTORY_ITEM");
         if (inventoryItem != null) {
-            TradeOfferDetailsDialog.showDialog(h(), inventoryItem);
+            TradeOfferDetailsDialog.showDialog(getSupportFragmentManager(), inventoryItem);
         }
     }
 
@@ -188,8 +188,8 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
         // Bump and favorite broadcasts go to every open details screen, so only the one showing
         // that offer id updates its cached details and menu.
         if (offerId.equals(intent.getStringExtra("EXTRA_TRADEOFFER_ID"))) {
-            details.getTradeOffer().setBumpable(false);
-            f();
+            details.getTradeOffer().setBumpAvailable(false);
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -197,7 +197,7 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
     public void onBroadcastFavoriteTradeOfferAdded(Intent intent) {
         if (offerId.equals(intent.getStringExtra("EXTRA_TRADEOFFER_ID"))) {
             details.setFavorite(true);
-            f();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -205,7 +205,7 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
     public void onBroadcastFavoriteTradeOfferRemoved(Intent intent) {
         if (offerId.equals(intent.getStringExtra("EXTRA_TRADEOFFER_ID"))) {
             details.setFavorite(false);
-            f();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -215,7 +215,7 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
         // it open.
         if (result == Boolean.TRUE) {
             contentUpdatesEnabled = false;
-            LocalBroadcastManager.getInstance(this).a(new Intent("eu.solvator.pubgtrading.ACTION_PROFILE_UPDATE_CONTENT"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_PROFILE_UPDATE_CONTENT"));
             finish();
         }
     }
@@ -233,13 +233,13 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
                 manager.set(AlarmManager.RTC, when, notificationPendingIntent);
             }
             // Tells other screens, including this one, that the offer is no longer bumpable.
-            LocalBroadcastManager.getInstance(this).a(new Intent("eu.solvator.pubgtrading.ACTION_TRADEOFFER_BUMP")
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_TRADEOFFER_BUMP")
                     .putExtra("EXTRA_TRADEOFFER_ID", offerId));
         }
     }
 
     private void loadDetails() {
-        NetworkJobs.fetchWithProgress(b(), new LoadDetailsTask(this, offerId));
+        NetworkJobs.fetchWithProgress(getHolder(), new LoadDetailsTask(this, offerId));
     }
 
     /**
@@ -254,13 +254,14 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
             this.offerId = offerId;
         }
 
-        @Override public TradeOfferDetails work() throws IOException, JSONException {
-            return TradeOfferRepository.getDetails(offerId);
+        @Override public TradeOfferDetails doWork() throws IOException, JSONException {
+
+            return TradeOfferRepository.getOfferDetails(offerId);
         }
 
         @Override public void onResult(TradeOfferDetailsActivity activity, TradeOfferDetails details) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                HtmlFormatter.applyTo(activity, TradeOfferComments.commentKeyFor(details.getTradeOffer().getCategory()));
+                HtmlFormatter.applyTo(activity, TradeOfferComments.commentKeyFor(details.getTradeOffer().getId()));
             }
             // Rebuilds the list in a fixed order: user first, then the offer item, then comments
             // if any.
@@ -272,8 +273,8 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
             itemsList.apply(ArrayEditAdapter.CalculatingMode.NO_ANIMATIONS);
             // Set after the list so the menu refresh below sees the new details.
             activity.details = details;
-            activity.f();
-            LocalBroadcastManager.getInstance(activity).a(new Intent("eu.solvator.pubgtrading.ACTION_TRADEOFFER_READ"));
+            activity.supportInvalidateOptionsMenu();
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_TRADEOFFER_READ"));
         }
 
         @Override public void onException(TradeOfferDetailsActivity activity, Throwable e) {

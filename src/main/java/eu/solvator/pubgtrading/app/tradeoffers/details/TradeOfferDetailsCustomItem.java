@@ -72,24 +72,24 @@ public class TradeOfferDetailsCustomItem extends CustomItem implements Serializa
 
     @Override protected void onBindViewHolder(final ViewHolder holder, int layoutResId) {
         final ItemPickerView offerPicker = holder.itemView.findViewById(R.id.offerPicker);
-        offerPicker.edit().clear().addAll(offerInventoryItems).apply();
+        offerPicker.edit().clear().addItems(offerInventoryItems).refresh();
         // Item taps are broadcast, not handled here, so the hosting activity decides how to show
         // the item dialog.
         offerPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 InventoryItem inventoryItem = (InventoryItem) offerPicker.getAdapter().getItem(position);
-                LocalBroadcastManager.getInstance(holder.context).a(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG")
+                LocalBroadcastManager.getInstance(holder.context).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG")
                         .putExtra("INVENTORY_ITEM", inventoryItem));
             }
         });
         TextView offerTextView = holder.itemView.findViewById(R.id.textViewOffer);
         offerTextView.setText(HtmlFormatter.format(holder.context, R.string.tradeoffers_offer_price, CurrencyFormat.formatPrice(String.valueOf(offerPrice))));
         final ItemPickerView wantPicker = holder.itemView.findViewById(R.id.wantPicker);
-        wantPicker.edit().clear().addAll(wantInventoryItems).apply();
+        wantPicker.edit().clear().addItems(wantInventoryItems).refresh();
         wantPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 InventoryItem inventoryItem = (InventoryItem) wantPicker.getAdapter().getItem(position);
-                LocalBroadcastManager.getInstance(holder.context).a(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG")
+                LocalBroadcastManager.getInstance(holder.context).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG")
                         .putExtra("INVENTORY_ITEM", inventoryItem));
             }
         });

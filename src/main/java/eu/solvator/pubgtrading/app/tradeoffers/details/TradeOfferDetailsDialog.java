@@ -25,7 +25,7 @@ public class TradeOfferDetailsDialog extends AppCompatDialogFragment {
     public static void showDialog(FragmentManager fragmentManager, InventoryItem item) {
         TradeOfferDetailsDialog dialog = new TradeOfferDetailsDialog();
         dialog.setItem(item);
-        dialog.a(fragmentManager, "eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsDialogFragment");
+        dialog.show(fragmentManager, "eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsDialogFragment");
     }
 
     public void setItem(InventoryItem item) {
@@ -35,18 +35,18 @@ public class TradeOfferDetailsDialog extends AppCompatDialogFragment {
     /**
      * Restores the item after recreation, since setItem was only called on the first instance.
      */
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.item = (InventoryItem) savedInstanceState.getSerializable("INVENTORY_ITEM");
         }
     }
 
-    @Override public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), c());
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), getTheme());
 
-        View view = o().getLayoutInflater().inflate(R.layout.dialog_inventory_item, null);
-        ((TextView)view.findViewById(R.id.textViewName)).setText(item.getName());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_inventory_item, null);
+        ((TextView)view.findViewById(R.id.textViewName)).setText(item.getMarketHashName());
         // A null or empty price hides the price row instead of formatting it.
         if (item.getPrice() == null || item.getPrice().isEmpty()) {
             view.findViewById(R.id.textViewPrice).setVisibility(View.GONE);
@@ -55,33 +55,33 @@ public class TradeOfferDetailsDialog extends AppCompatDialogFragment {
         }
         // Float text must parse as a float when present; an empty value hides both the text and
         // the gauge.
-        if (item.getFloatValue() == null || item.getFloatValue().isEmpty()) {
+        if (item.getItemFloat() == null || item.getItemFloat().isEmpty()) {
             view.findViewById(R.id.textViewFloat).setVisibility(View.GONE);
             view.findViewById(R.id.floatView).setVisibility(View.GONE);
         } else {
-            ((TextView)view.findViewById(R.id.textViewFloat)).setText(item.getFloatValue());
-            ((ItemFloatView)view.findViewById(R.id.floatView)).setItemFloat(Float.parseFloat(item.getFloatValue()));
+            ((TextView)view.findViewById(R.id.textViewFloat)).setText(item.getItemFloat());
+            ((ItemFloatView)view.findViewById(R.id.floatView)).setItemFloat(Float.parseFloat(item.getItemFloat()));
         }
-        builder.b(view);
+        builder.setView(view);
 
-        // A market id of "-1" gets no market or cancel button.
-        if (!"-1".equals(item.getMarketId())) {
-            builder.a(R.string.menu_show_market, new DialogInterface.OnClickListener() {
+        // An app id of "-1" gets no market or cancel button.
+        if (!"-1".equals(item.getAppId())) {
+            builder.setPositiveButton(R.string.menu_show_market, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
-                    MarketListingActivity.start(n(), item.getMarketHashName(), item.getName(), item.getIconUrl());
+                    MarketListingActivity.start(getContext(), item.getUrl(), item.getMarketHashName(), item.getColor());
                 }
             });
-            builder.b(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
      * Saved here so the restore in the create step finds the item.
      */
-    @Override public void e(Bundle outState) {
+    @Override public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("INVENTORY_ITEM", item);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -25,7 +25,7 @@ public class TradeOfferRemoveDialog extends NetworkJobDialog {
     public static void showDialog(FragmentManager fragmentManager, String offerId) {
         TradeOfferRemoveDialog dialog = new TradeOfferRemoveDialog();
         dialog.setOfferId(offerId);
-        dialog.show(fragmentManager);
+        dialog.showIn(fragmentManager);
     }
 
     public void setOfferId(String offerId) {
@@ -34,11 +34,11 @@ public class TradeOfferRemoveDialog extends NetworkJobDialog {
 
     @Override
     protected CharSequence getTitle() {
-        return a(R.string.tradeoffers_dialog_removing_offer);
+        return getString(R.string.tradeoffers_dialog_removing_offer);
     }
 
-    @Override protected NetworkJob.Work getJob() {
-        return new RemoveTask(n(), new WeakReference<>(this), offerId);
+    @Override protected NetworkJob.NetworkJobCallback getJob() {
+        return new RemoveTask(getContext(), new WeakReference<>(this), offerId);
     }
 
     private static class RemoveTask extends ContextNetworkWork<Context, Boolean> {
@@ -52,8 +52,9 @@ public class TradeOfferRemoveDialog extends NetworkJobDialog {
             this.offerId = offerId;
         }
 
-        @Override public Boolean work() throws IOException {
-            return TradeOfferRepository.remove(offerId);
+        @Override public Boolean doWork() throws IOException {
+
+            return TradeOfferRepository.removeOffer(offerId);
         }
 
         @Override public void onResult(Boolean result) {
@@ -61,7 +62,7 @@ public class TradeOfferRemoveDialog extends NetworkJobDialog {
                 Toast.makeText(getContext(), R.string.toast_tradeoffer_remove_success, Toast.LENGTH_LONG).show();
                 // Only a successful removal asks profile lists to refresh; the host then closes
                 // its details screen.
-                LocalBroadcastManager.getInstance(getContext()).a(new Intent("eu.solvator.pubgtrading.ACTION_PROFILE_UPDATE_CONTENT"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_PROFILE_UPDATE_CONTENT"));
             } else {
                 Toast.makeText(getContext(), R.string.toast_tradeoffer_remove_failed, Toast.LENGTH_LONG).show();
             }

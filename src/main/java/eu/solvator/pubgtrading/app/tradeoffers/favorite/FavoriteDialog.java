@@ -10,7 +10,7 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.dialog.NetworkJobDialog;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
 import eu.solvator.utils.thread.job.network.NetworkJob;
-import eu.solvator.utils.thread.job.network.NetworkJobTask;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,15 +42,15 @@ public class FavoriteDialog extends NetworkJobDialog {
     @Override
     protected CharSequence getTitle() {
         // The title describes the action to take, which is the opposite of the current state.
-        return a(favorite ? R.string.tradeoffers_dialog_favorite_offer_remove : R.string.tradeoffers_dialog_favorite_offer_add);
+        return getString(favorite ? R.string.tradeoffers_dialog_favorite_offer_remove : R.string.tradeoffers_dialog_favorite_offer_add);
     }
 
     @Override
     protected NetworkJob.NetworkJobCallback getJob() {
-        return new FavoriteTask(n(), new WeakReference<>(this), offerId, favorite);
+        return new FavoriteTask(getContext(), new WeakReference<>(this), offerId, favorite);
     }
 
-    private static class FavoriteTask extends NetworkJobTask<Boolean> {
+    private static class FavoriteTask extends ContextNetworkWork<Context, Boolean> {
 
         private WeakReference<FavoriteDialog> fragmentRef;
         private String offerId;
@@ -66,7 +66,7 @@ public class FavoriteDialog extends NetworkJobDialog {
         @Override
         public Boolean doWork() throws IOException {
             // Removes the favorite when the offer is already one, and adds it otherwise.
-            return favorite ? TradeOfferRepository.removeFavorite(offerId) : TradeOfferRepository.addFavorite(offerId);
+            return favorite ? TradeOfferRepository.removeFavoriteOffer(offerId) : TradeOfferRepository.addFavoriteOffer(offerId);
         }
 
         @Override
@@ -83,7 +83,7 @@ public class FavoriteDialog extends NetworkJobDialog {
                         "eu.solvator.pubgtrading.ACTION_TRADEOFFER_FAVORITE_ADDED");
                 // Receivers read the offer id under this extra key.
                 intent.putExtra("EXTRA_TRADEOFFER_ID", offerId);
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             } else {
                 // offer favorite state change failed - show toast
                 Toast.makeText(getContext(), favorite ? R.string.toast_tradeoffer_favorite_remove_failed :
@@ -93,7 +93,8 @@ public class FavoriteDialog extends NetworkJobDialog {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onException(Throwable error) {
+
             // offer favorite state change exception - show toast
             Toast.makeText(getContext(), favorite ? R.string.toast_tradeoffer_favorite_remove_failed :
                     R.string.toast_tradeoffer_favorite_add_failed, Toast.LENGTH_LONG).show();

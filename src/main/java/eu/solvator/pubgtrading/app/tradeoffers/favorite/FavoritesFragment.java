@@ -40,21 +40,21 @@ public class FavoritesFragment extends BaseFragment {
     };
 
     public FavoritesFragment() {
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is built here, not with the view, so it survives view recreation and is
         // ready before the receiver starts.
-        adapter = new TradeOffersAdapter(n(), getHolder());
+        adapter = new TradeOffersAdapter(getContext(), getHolder());
 
         IntentFilter intentFilter = new IntentFilter("eu.solvator.pubgtrading.ACTION_TRADEOFFER_FAVORITE_ADDED");
         intentFilter.addAction("eu.solvator.pubgtrading.ACTION_TRADEOFFER_FAVORITE_REMOVED");
         // Registration here is paired with unregistration in the teardown method below to avoid
         // leaking the fragment.
-        LocalBroadcastManager.getInstance(n()).registerReceiver(favoritesReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(favoritesReceiver, intentFilter);
     }
 
     @Override
@@ -64,11 +64,11 @@ public class FavoritesFragment extends BaseFragment {
                 .setAdapter(adapter)
                 .setItemClickListener(new RecyclerItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onClick(View view, int position) {
                         // This listener has no position guard, unlike the latest-offers list.
                         CustomItem item = adapter.getItem(position);
                         if (item instanceof TradeOffer) {
-                            TradeOfferDetailsIntents.start(n(), ((TradeOffer) item).getId());
+                            TradeOfferDetailsIntents.start(getContext(), ((TradeOffer) item).getId());
                         }
                     }
                 }).getBaseView();
@@ -81,17 +81,17 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
             adapter.reload();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void z() {
-        super.z();
-        LocalBroadcastManager.getInstance(n()).unregisterReceiver(favoritesReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(favoritesReceiver);
     }
 }

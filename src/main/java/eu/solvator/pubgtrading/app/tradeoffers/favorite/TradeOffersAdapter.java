@@ -7,10 +7,10 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
-import eu.solvator.utils.callback.ActionCallback;
-import eu.solvator.utils.thread.job.network.NetworkJobTask;
+import eu.solvator.utils.callback.ResultCallback;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
-import eu.solvator.utils.ui.container.adapter.MultiPageAdapter;
+import eu.solvator.utils.ui.container.adapter.AutoLoadAdapter;
 import eu.solvator.utils.ui.container.items.custom.CardViewWrapper;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
 import eu.solvator.utils.ui.container.items.custom.LayoutItem;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-public class TradeOffersAdapter extends MultiPageAdapter {
+public class TradeOffersAdapter extends AutoLoadAdapter {
 
     private final LoadingHolder holder;
 
@@ -31,13 +31,13 @@ public class TradeOffersAdapter extends MultiPageAdapter {
     }
 
     @Override
-    protected CustomItem generateLoadingItem() {
+    protected CustomItem createLoadingItem() {
         return new LayoutItem(R.layout.item_loading_text, new CardViewWrapper());
     }
 
     @Override
     protected void loadPage(int pageNumber, final ArrayEditAdapter.Editor<CustomItem> updateCallback,
-                            ActionCallback<Boolean> loadingCallback) {
+                            ResultCallback<Boolean> loadingCallback) {
         // create load task
         LoadTradeOffersTask loadTradeOffersTask = new LoadTradeOffersTask(getContext(), pageNumber,
                 updateCallback, loadingCallback);
@@ -45,14 +45,14 @@ public class TradeOffersAdapter extends MultiPageAdapter {
         NetworkJobs.fetchWithProgress(pageNumber == 0 ? holder : null, loadTradeOffersTask);
     }
 
-    private static class LoadTradeOffersTask extends NetworkJobTask<ArrayList<TradeOffer>> {
+    private static class LoadTradeOffersTask extends ContextNetworkWork<Context, ArrayList<TradeOffer>> {
 
         private final int page;
         private final ArrayEditAdapter.Editor<CustomItem> callback;
-        private final ActionCallback<Boolean> listener;
+        private final ResultCallback<Boolean> listener;
 
         public LoadTradeOffersTask(Context ctx, int page, ArrayEditAdapter.Editor<CustomItem> callback,
-                                   ActionCallback<Boolean> listener) {
+                                   ResultCallback<Boolean> listener) {
             super(ctx);
             this.page = page;
             this.callback = callback;
@@ -63,7 +63,7 @@ public class TradeOffersAdapter extends MultiPageAdapter {
         public ArrayList<TradeOffer> doWork() throws IOException, JSONException {
             // Pages are 10 items each, and the server takes a start offset: page 2 becomes offset
             // "20".
-            return TradeOfferRepository.getFavorites(String.valueOf(page * 10));
+            return TradeOfferRepository.getFavoriteOffers(String.valueOf(page * 10));
         }
 
         @Override
@@ -72,16 +72,17 @@ public class TradeOffersAdapter extends MultiPageAdapter {
             callback.addAll(result);
             // A full page of 10 means there may be more pages to load; a shorter page, including
             // an empty one, ends the paging.
-            listener.onActionCompleted(result.size() == 10, null);
+            listener.onCompleted(result.size() == 10, null);
         }
 
         @Override
-        public void onFailed(Context ctx, Throwable error) {
+        public void onException(Context ctx, Throwable error) {
+
             // loading exception - show toast
             Toast.makeText(ctx, R.string.toast_tradeoffers_loading_failed,
                     Toast.LENGTH_LONG).show();
             // A failure also stops paging, and the error is passed on to the adapter.
-            listener.onActionCompleted(false, error);
+            listener.onCompleted(false, error);
         }
     }
 }

@@ -26,18 +26,18 @@ import eu.solvator.pubgtrading.app.utils.broadcast.BroadcastHandler;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryFetcher;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.Market;
-import eu.solvator.utils.simple.SimpleActionExpandListener;
-import eu.solvator.utils.simple.SimpleQueryTextListener;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.listeners.SimpleActionExpandListener;
+import eu.solvator.utils.listeners.SimpleQueryTextListener;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 import eu.solvator.utils.ui.container.adapter.CustomItemAdapter;
-import eu.solvator.utils.ui.container.recycler.Recycler;
-import eu.solvator.utils.ui.container.recycler.utils.listeners.RecyclerItemClickListener;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
+import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.DimenUtils;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
-import eu.solvator.utils.ui.view.holder.loading.LoadingViewHolder;
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class InventoryViewActivity extends LoadingActivity {
      */
     @SuppressWarnings("unchecked")
     public InventoryViewActivity() {
-        super(LoadingViewHolder.class,
+        super(DefaultLoadingHolder.class,
                 new ActivityGraph(),
                 new ActivityOptions(),
                 new BroadcastHandler());
@@ -99,7 +99,7 @@ public class InventoryViewActivity extends LoadingActivity {
         } else {
             // A fresh start takes the app id from stored settings rather than the "730" field
             // default.
-            appId = AppData.GETTER.get().getAppId();
+            appId = AppData.GETTER.get().getLastInventoryAppId();
             reload();
         }
 
@@ -114,7 +114,7 @@ public class InventoryViewActivity extends LoadingActivity {
         // 150dp this is 0 columns.
         float width = DimenUtils.pxToDp(this, point.x);
 
-        Recycler.inflate()
+        RecyclerBuilder.create()
                 .on(this)
                 .setLayoutManager(new GridLayoutManager(this, (int) (width / 150f)))
                 .setAdapter(adapter)
@@ -150,11 +150,11 @@ public class InventoryViewActivity extends LoadingActivity {
         searchView.setOnQueryTextListener(new SimpleQueryTextListener() {
             // Filtering is case-insensitive substring matching against the full loaded list, then
             // the current sort is applied.
-            @Override public boolean b(String query) {
+            @Override public boolean onQueryTextChange(String query) {
                 searchQuery = query;
                 filteredItems.clear();
                 for (InventoryItem item : items)
-                    if (item.getName().toLowerCase().contains(query.toLowerCase()))
+                    if (item.getMarketHashName().toLowerCase().contains(query.toLowerCase()))
                         filteredItems.add(item);
                 refreshList();
                 return true;
@@ -164,7 +164,7 @@ public class InventoryViewActivity extends LoadingActivity {
         MenuItemCompat.setOnActionExpandListener(search, new SimpleActionExpandListener() {
             // Clearing the query on collapse restores every loaded item; nothing is redone if the
             // query was already empty.
-            @Override public boolean b(MenuItem item) {
+            @Override public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (!"".equals(searchQuery)) {
                     searchQuery = "";
                     filteredItems.clear();
@@ -242,20 +242,20 @@ public class InventoryViewActivity extends LoadingActivity {
             // Default order: rebuild the filtered list in the loaded order
             filteredItems.clear();
             for (InventoryItem item : items)
-                if (item.getName().toLowerCase().contains(searchQuery.toLowerCase()))
+                if (item.getMarketHashName().toLowerCase().contains(searchQuery.toLowerCase()))
                     filteredItems.add(item);
         } else if (sortMode == Market.SortMode.NAME_ASCENDING) {
             Collections.sort(filteredItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem o1, InventoryItem o2) {
-                    return o1.getName().compareToIgnoreCase(o2.getName());
+                    return o1.getMarketHashName().compareToIgnoreCase(o2.getMarketHashName());
                 }
             });
         } else if (sortMode == Market.SortMode.NAME_DESCENDING) {
             Collections.sort(filteredItems, new Comparator<InventoryItem>() {
                 @Override
                 public int compare(InventoryItem o1, InventoryItem o2) {
-                    return o2.getName().compareToIgnoreCase(o1.getName());
+                    return o2.getMarketHashName().compareToIgnoreCase(o1.getMarketHashName());
                 }
             });
         } else if (sortMode == Market.SortMode.PRICE_ASCENDING) {
@@ -304,7 +304,7 @@ public class InventoryViewActivity extends LoadingActivity {
         String newAppId = intent.getStringExtra("EXTRA_GAME");
         if (newAppId != null) {
             appId = newAppId;
-            AppData.GETTER.get().setAppId(appId);
+            AppData.GETTER.get().setLastInventoryAppId(appId);
             reload();
         }
     }
@@ -314,14 +314,15 @@ public class InventoryViewActivity extends LoadingActivity {
      */
     private void setMenuEnabled(boolean enabled) {
         menuEnabled = enabled;
-        f();
+        supportInvalidateOptionsMenu();
     }
 
     /**
      * Static so the job does not hold the activity; the activity comes back through the context
      * passed to the callbacks.
      */
-    private static class InventoryLoader extends NetworkJob {
+    private static class InventoryLoader extends ContextNetworkWork {
+
 
         private String userId, appId;
 
@@ -337,7 +338,7 @@ public class InventoryViewActivity extends LoadingActivity {
         }
 
         public List<InventoryItem> fetchItems() throws InventoryException, IOException, JSONException {
-            return InventoryFetcher.fetch(userId, appId);
+            return InventoryFetcher.fetchInventory(userId, appId);
         }
 
         @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, "eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileActionsDialogFragment");
         // d() commits the transaction that adds the dialog under a fixed tag.
-        transaction.d();
+        transaction.commit();
     }
 
     public void setUser(TradeOfferUser user) {
@@ -40,8 +40,8 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The user is restored after recreation; a freshly shown dialog gets it from setUser.
         if (savedInstanceState != null)
             user = (TradeOfferUser) savedInstanceState.getSerializable("TRADEOFFER_USER");
@@ -49,10 +49,10 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final CharSequence SEND_TRADE_OFFER = a(R.string.tradeoffers_user_send_tradeoffer);
-        final CharSequence VIEW_INVENTORY   = a(R.string.tradeoffers_user_view_inventory);
-        final CharSequence VIEW_PROFILE     = a(R.string.tradeoffers_user_view_profile);
-        final CharSequence VIEW_APP_PROFILE = a(R.string.tradeoffers_user_view_app_profile);
+        final CharSequence SEND_TRADE_OFFER = getString(R.string.tradeoffers_user_send_tradeoffer);
+        final CharSequence VIEW_INVENTORY   = getString(R.string.tradeoffers_user_view_inventory);
+        final CharSequence VIEW_PROFILE     = getString(R.string.tradeoffers_user_view_profile);
+        final CharSequence VIEW_APP_PROFILE = getString(R.string.tradeoffers_user_view_app_profile);
 
         final ArrayList<CharSequence> labels = new ArrayList<>();
 
@@ -64,10 +64,10 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
         labels.add(VIEW_PROFILE);
 
         // Opening the in-app profile is left out when already inside ProfileActivity.
-        if (o().getClass() != ProfileActivity.class)
+        if (getActivity().getClass() != ProfileActivity.class)
             labels.add(VIEW_APP_PROFILE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), getTheme());
         builder.setItems(labels.toArray(new CharSequence[labels.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
@@ -78,22 +78,22 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
                 if (chosen.equals(SEND_TRADE_OFFER))
                     startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(user.getTradeUrl())));
                 else if (chosen.equals(VIEW_INVENTORY))
-                    InventoryViewIntent.start(n(), user.getId());
+                    InventoryViewIntent.start(getContext(), user.getId());
                 else if (chosen.equals(VIEW_PROFILE))
-                    startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(user.getProfileUrl())));
+                    startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(user.getUrl())));
                 else if (chosen.equals(VIEW_APP_PROFILE))
-                    ProfileIntent.start(n(), user.getId());
+                    ProfileIntent.start(getContext(), user.getId());
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the user so a1 can restore it when the dialog is recreated.
         outState.putSerializable("TRADEOFFER_USER", user);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

@@ -23,14 +23,14 @@ import eu.solvator.pubgtrading.app.utils.offers.TradeOfferRepository;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUrlCustomItem;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUser;
-import eu.solvator.utils.thread.job.network.NetworkJob;
+import eu.solvator.utils.thread.job.network.ContextNetworkWork;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 import eu.solvator.utils.ui.container.adapter.CustomItemAdapter;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
-import eu.solvator.utils.ui.container.recycler.Recycler;
-import eu.solvator.utils.ui.container.recycler.utils.listeners.RecyclerItemClickListener;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
+import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
 import java.io.IOException;
@@ -70,11 +70,11 @@ public class ProfileActivity extends LoadingActivity {
 
         adapter = new CustomItemAdapter<>(this);
 
-        Recycler.Builder builder = Recycler.inflate();
+        RecyclerBuilder builder = RecyclerBuilder.create();
 
         // The floating button for creating an offer appears only on the signed-in user's own
         // profile.
-        if (userId.equals(String.valueOf(TradeOfferSession.getUserId())))
+        if (userId.equals(String.valueOf(TradeOfferSession.getSteamId())))
             builder.showFloatingButton();
 
         builder.on(this)
@@ -86,7 +86,7 @@ public class ProfileActivity extends LoadingActivity {
                         // Tapping the user opens the actions dialog, a trade offer opens its
                         // details; other items, such as the URL item, do nothing.
                         if (item instanceof TradeOfferUser)
-                            ProfileActionsDialog.show(h(), (TradeOfferUser) item);
+                            ProfileActionsDialog.show(getSupportFragmentManager(), (TradeOfferUser) item);
                         else if (item instanceof TradeOffer)
                             TradeOfferDetailsIntents.start(ProfileActivity.this, ((TradeOffer) item).getId());
                     }
@@ -135,7 +135,7 @@ public class ProfileActivity extends LoadingActivity {
     @BroadcastAction(action = "eu.solvator.pubgtrading.ACTION_SEND_TRADE_URL")
     public void onBroadcastSendUrl(Intent intent) {
         String url = intent.getStringExtra("EXTRA_TRADE_URL");
-        TradeUrlSender.send(url, h());
+        SaveTradeOfferUrlDialogFragment.show(url, getSupportFragmentManager());
     }
 
     /**
@@ -180,7 +180,8 @@ public class ProfileActivity extends LoadingActivity {
         }
     }
 
-    private static class ProfileLoader extends NetworkJob {
+    private static class ProfileLoader extends ContextNetworkWork {
+
 
         private String userId;
 
@@ -202,8 +203,8 @@ public class ProfileActivity extends LoadingActivity {
          * fails.
          */
         public ProfileData fetchProfile() throws IOException, JSONException {
-            return new ProfileData(TradeOfferApi.fetchUser(userId),
-                    TradeOfferRepository.fetchOffers(userId));
+            return new ProfileData(TradeOfferApi.fetchUserInfo(userId),
+                    TradeOfferRepository.getUserOffers(userId));
         }
 
         @Override
@@ -218,7 +219,7 @@ public class ProfileActivity extends LoadingActivity {
             ArrayEditAdapter.Editor<CustomItem> editor = activity.adapter.edit().clear();
             editor.add(result.getUser());
 
-            if (userId.equals(String.valueOf(TradeOfferSession.getUserId()))) {
+            if (userId.equals(String.valueOf(TradeOfferSession.getSteamId()))) {
                 TradeOfferUrlCustomItem urlItem = new TradeOfferUrlCustomItem();
                 // A pending edited URL takes priority over the trade URL stored on the server.
                 if (newUrl == null)
@@ -252,7 +253,7 @@ public class ProfileActivity extends LoadingActivity {
 
     private void setMenuEnabled(boolean enabled) {
         menuEnabled = enabled;
-        f();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

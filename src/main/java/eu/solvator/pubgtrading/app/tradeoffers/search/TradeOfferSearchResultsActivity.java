@@ -21,8 +21,8 @@ import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.utils.ui.activity.ActivityGraph;
 import eu.solvator.utils.ui.activity.ActivityOptions;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
-import eu.solvator.utils.ui.container.recycler.builder.RecyclerBuilder;
-import eu.solvator.utils.ui.container.recycler.utils.listener.RecyclerItemClickListener;
+import eu.solvator.utils.ui.container.recycler.RecyclerBuilder;
+import eu.solvator.utils.ui.container.recycler.utils.click.RecyclerItemClickListener;
 import eu.solvator.utils.ui.view.holder.loading.LoadingActivity;
 
 public class TradeOfferSearchResultsActivity extends LoadingActivity {
@@ -83,7 +83,7 @@ public class TradeOfferSearchResultsActivity extends LoadingActivity {
 
         // Reloads the adapter's results, and returning true marks the menu event as handled.
         if (id == R.id.refresh) {
-            adapter.refresh();
+            adapter.reload();
             return true;
         }
 

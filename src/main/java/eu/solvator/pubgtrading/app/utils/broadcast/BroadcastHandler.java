@@ -38,7 +38,7 @@ public class BroadcastHandler extends ActivityModule {
             @Override
             public void onReceive(Context context, Intent intent) {
                 for (Map.Entry<BroadcastAction, Method> handler : handlers.entrySet())
-                    if (StringUtils.isEqual(handler.getKey().action(), intent.getAction())
+                    if (StringUtils.areEqual(handler.getKey().action(), intent.getAction())
                             && (handler.getKey().runWhenPaused() || resumed))
                         try {
                             java.lang.reflect.Method method = handler.getValue();

@@ -3,9 +3,9 @@ package eu.solvator.pubgtrading.app.utils.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v7.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Window;
 
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * Loading dialog that starts a network job on first creation and, when closed, calls the host
  * activity's method annotated for its class.
  */
-public abstract class NetworkJobDialog extends o {
+public abstract class NetworkJobDialog extends AppCompatDialogFragment {
 
 	private boolean pendingCall = false;
 	/**
@@ -28,7 +28,7 @@ public abstract class NetworkJobDialog extends o {
 	private Object argument = false;
 
 	public NetworkJobDialog() {
-		e(true);
+		setRetainInstance(true);
 	}
 
 	public static String getDialogTag() {
@@ -42,17 +42,17 @@ public abstract class NetworkJobDialog extends o {
 		NetworkJobDialog dialog = dialogRef.get();
 		if (dialog != null) {
 			dialog.argument = arg;
-			dialog.a();
+			dialog.dismiss();
 		}
 	}
 
-	public void showIn(m fragmentManager) {
-		a(fragmentManager, getDialogTag());
+	public void showIn(FragmentManager fragmentManager) {
+		show(fragmentManager, getDialogTag());
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Starts the job only on first creation, so recreation from saved state does not fetch
 		// again.
 		if (savedInstanceState == null) {
@@ -61,14 +61,14 @@ public abstract class NetworkJobDialog extends o {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Message is indeterminate and the dialog cannot be cancelled, so it closes only through a
 		// result.
-		LoadingDialog dialog = new LoadingDialog(n(), c());
+		LoadingDialog dialog = new LoadingDialog(getContext(), getTheme());
 		dialog.setMessage(getTitle());
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
-		b(false);
+		setCancelable(false);
 		return dialog;
 	}
 
@@ -77,14 +77,14 @@ public abstract class NetworkJobDialog extends o {
 	protected abstract NetworkJob.NetworkJobCallback getJob();
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		// A close requested while not ready is replayed here once the dialog resumes.
 		if (pendingCall) {
 			pendingCall = false;
-			a();
+			dismiss();
 		} else {
-			Dialog dialog = b();
+			Dialog dialog = getDialog();
 			if (dialog != null) {
 				Window w = dialog.getWindow();
 				if (w != null) {
@@ -95,27 +95,27 @@ public abstract class NetworkJobDialog extends o {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (pendingCall) {
 			pendingCall = false;
-			a();
+			dismiss();
 		}
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		// When the host is absent or not ready, the close is recorded and retried on attach or
 		// resume.
-		if (q() == null || !u()) { // not ready yet, retry on attach or resume
+		if (getFragmentManager() == null || !isResumed()) { // not ready yet, retry on attach or resume
 			pendingCall = true;
 			return;
 		}
 
-		super.a();
+		super.dismiss();
 
 		// notify the activity method annotated for this dialog class
-		i activity = o();
+		FragmentActivity activity = getActivity();
 		// getMethods lists only public methods, so a callback must be public; the first match that
 		// runs without an exception stops the search.
 		for (Method m : activity.getClass().getMethods()) {
@@ -138,9 +138,9 @@ public abstract class NetworkJobDialog extends o {
 	}
 
 	@Override
-	public void e_() {
+	public void onDestroyView() {
 		// Clears the dismiss message before the base teardown.
-		if (b() != null) b().setDismissMessage(null);
-		super.e_();
+		if (getDialog() != null) getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 }

@@ -69,16 +69,16 @@ public class TradeOffer extends CustomItem implements Serializable {
 					String hash = hashes.next();
 					JSONObject jsonItemDetails = jsonCategory.getJSONObject(hash);
 					InventoryItem inventoryItem = new InventoryItem();
-					inventoryItem.setItemId(hash);
-					inventoryItem.setCategory(category);
+					inventoryItem.setId(hash);
+					inventoryItem.setAppId(category);
 					inventoryItem.setMarketHashName(jsonItemDetails.getString("marketHashName"));
 					// Category "-1" takes its icon from whichever special item has the same market
 					// hash name; there is no icon if neither matches.
 					if ("-1".equals(category)) {
-						if (InventoryItem.FIRST_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.FIRST_SPECIAL_ITEM.getIconUrl());
-						else if (InventoryItem.SECOND_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.SECOND_SPECIAL_ITEM.getIconUrl());
+						if (InventoryItem.ANYTHING.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.ANYTHING.getIconUrl());
+						else if (InventoryItem.KEYS.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.KEYS.getIconUrl());
 					} else if (jsonItemDetails.has("iconUrl"))
 						inventoryItem.setIconUrl("http://steamcommunity-a.akamaihd.net/economy/image/" + jsonItemDetails.getString("iconUrl"));
 					if (jsonItemDetails.has("itemFloat"))
@@ -105,14 +105,14 @@ public class TradeOffer extends CustomItem implements Serializable {
 					String hash = hashes.next();
 					JSONObject jsonItemDetails = jsonCategory.getJSONObject(hash);
 					InventoryItem inventoryItem = new InventoryItem();
-					inventoryItem.setItemId(hash);
-					inventoryItem.setCategory(category);
+					inventoryItem.setId(hash);
+					inventoryItem.setAppId(category);
 					inventoryItem.setMarketHashName(jsonItemDetails.getString("marketHashName"));
 					if ("-1".equals(category)) {
-						if (InventoryItem.FIRST_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.FIRST_SPECIAL_ITEM.getIconUrl());
-						else if (InventoryItem.SECOND_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.SECOND_SPECIAL_ITEM.getIconUrl());
+						if (InventoryItem.ANYTHING.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.ANYTHING.getIconUrl());
+						else if (InventoryItem.KEYS.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.KEYS.getIconUrl());
 					} else if (jsonItemDetails.has("iconUrl"))
 						inventoryItem.setIconUrl("http://steamcommunity-a.akamaihd.net/economy/image/" + jsonItemDetails.getString("iconUrl"));
 					if (jsonItemDetails.has("itemFloat"))
@@ -151,35 +151,35 @@ public class TradeOffer extends CustomItem implements Serializable {
 		JSONObject offerCategories = new JSONObject();
 		for (InventoryItem item : itemsOffer) {
 			// The first item of a category creates its array and later items append to it.
-			if (offerCategories.has(item.getCategory()))
-				offerCategories.getJSONArray(item.getCategory()).put(item.getItemId());
+			if (offerCategories.has(item.getAppId()))
+				offerCategories.getJSONArray(item.getAppId()).put(item.getId());
 			else {
 				JSONArray offerArray = new JSONArray();
-				offerArray.put(item.getItemId());
-				offerCategories.put(item.getCategory(), offerArray);
+				offerArray.put(item.getId());
+				offerCategories.put(item.getAppId(), offerArray);
 			}
 		}
 		// array of all requested inventory items
 		JSONObject wantCategories = new JSONObject();
 		for (InventoryItem item : itemsWant) {
-			if (wantCategories.has(item.getCategory()))
-				wantCategories.getJSONArray(item.getCategory()).put(item.getItemId());
+			if (wantCategories.has(item.getAppId()))
+				wantCategories.getJSONArray(item.getAppId()).put(item.getId());
 			else {
 				JSONArray wantArray = new JSONArray();
-				wantArray.put(item.getItemId());
-				wantCategories.put(item.getCategory(), wantArray);
+				wantArray.put(item.getId());
+				wantCategories.put(item.getAppId(), wantArray);
 			}
 		}
 		return TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/saveOffer.php")
-				.a(Connection.Method.POST)
-				.a("offer", offerCategories.toString())
-				.a("want", wantCategories.toString())
-				.a("description", description)
-				.b().f();
+				.method(Connection.Method.POST)
+				.data("offer", offerCategories.toString())
+				.data("want", wantCategories.toString())
+				.data("description", description)
+				.execute().body();
 	}
 
 	/**
-	 * Splits each side into old and new items by isNew, each grouped by category, so the server
+	 * Splits each side into old and new items by isTradeOfferEdited, each grouped by category, so the server
 	 * can tell kept items from added ones.
 	 */
 	public String edit() throws IOException, JSONException {
@@ -192,14 +192,14 @@ public class TradeOffer extends CustomItem implements Serializable {
 		editedOffer.put("newItems", editedOfferNew);
 		// fill arrays
 		for (InventoryItem item : itemsOffer) {
-			if (item.isNew()) {
-				if (!editedOfferNew.has(item.getCategory()))
-					editedOfferNew.put(item.getCategory(), new JSONArray());
-				editedOfferNew.getJSONArray(item.getCategory()).put(item.getItemId());
+			if (item.isTradeOfferEdited()) {
+				if (!editedOfferNew.has(item.getAppId()))
+					editedOfferNew.put(item.getAppId(), new JSONArray());
+				editedOfferNew.getJSONArray(item.getAppId()).put(item.getId());
 			} else {
-				if (!editedOfferOld.has(item.getCategory()))
-					editedOfferOld.put(item.getCategory(), new JSONArray());
-				editedOfferOld.getJSONArray(item.getCategory()).put(item.getItemId());
+				if (!editedOfferOld.has(item.getAppId()))
+					editedOfferOld.put(item.getAppId(), new JSONArray());
+				editedOfferOld.getJSONArray(item.getAppId()).put(item.getId());
 			}
 		}
 		// create json objects for arrays, requested items
@@ -210,23 +210,23 @@ public class TradeOffer extends CustomItem implements Serializable {
 		editedWant.put("newItems", editedWantNew);
 		// fill arrays
 		for (InventoryItem item : itemsWant) {
-			if (item.isNew()) {
-				if (!editedWantNew.has(item.getCategory()))
-					editedWantNew.put(item.getCategory(), new JSONArray());
-				editedWantNew.getJSONArray(item.getCategory()).put(item.getItemId());
+			if (item.isTradeOfferEdited()) {
+				if (!editedWantNew.has(item.getAppId()))
+					editedWantNew.put(item.getAppId(), new JSONArray());
+				editedWantNew.getJSONArray(item.getAppId()).put(item.getId());
 			} else {
-				if (!editedWantOld.has(item.getCategory()))
-					editedWantOld.put(item.getCategory(), new JSONArray());
-				editedWantOld.getJSONArray(item.getCategory()).put(item.getItemId());
+				if (!editedWantOld.has(item.getAppId()))
+					editedWantOld.put(item.getAppId(), new JSONArray());
+				editedWantOld.getJSONArray(item.getAppId()).put(item.getId());
 			}
 		}
 		return TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/editOffer.php")
-				.a(Connection.Method.POST)
-				.a("id", id)
-				.a("offer", editedOffer.toString())
-				.a("want", editedWant.toString())
-				.a("description", description)
-				.b().f();
+				.method(Connection.Method.POST)
+				.data("id", id)
+				.data("offer", editedOffer.toString())
+				.data("want", editedWant.toString())
+				.data("description", description)
+				.execute().body();
 	}
 
 	public String getId() {

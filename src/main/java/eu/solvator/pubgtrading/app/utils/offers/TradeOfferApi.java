@@ -16,21 +16,21 @@ public final class TradeOfferApi {
      */
     public static TradeOfferUser fetchUserInfo(String id) throws IOException, JSONException {
         return TradeOfferUser.fromJson(Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/getUserInfo.php")
-                .b("PocketEagle/1.4.0")
-                .b("PHPSESSID", AppData.GETTER.get().getLastSessionId())
-                .b(10_000_000)
-                .a(30_000)
-                .a("id", id)
-                .b()
-                .f());
+                .userAgent("PocketEagle/1.4.0")
+                .cookie("PHPSESSID", AppData.GETTER.get().getLastSessionId())
+                .maxBodySize(10_000_000)
+                .timeout(30_000)
+                .data("id", id)
+                .execute()
+                .body());
     }
 
     public static boolean saveTradeUrl(String url) throws IOException {
         // Sent as POST, and "0" means the URL was saved.
         return "0".equals(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/saveTradeOfferUrl.php")
-                .a("url", url)
+                .data("url", url)
                 .method(Connection.Method.POST)
-                .b()
-                .f());
+                .execute()
+                .body());
     }
 }

@@ -2,7 +2,7 @@ package eu.solvator.pubgtrading.app.utils.offers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,8 +49,8 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 	public static TradeOfferComment fetch(String commentId) throws IOException, JSONException {
 		return fromJson(
 				new JSONObject(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getComment.php")
-						.a("id", commentId)
-						.b().f()));
+						.data("id", commentId)
+						.execute().body()));
 	}
 
 	public static TradeOfferComment fromJson(JSONObject jsonObject) throws JSONException {
@@ -77,15 +77,15 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 					String hash = hashes.next();
 					JSONObject jsonItemDetails = jsonCategory.getJSONObject(hash);
 					InventoryItem inventoryItem = new InventoryItem();
-					inventoryItem.setItemId(hash);
-					inventoryItem.setCategory(category);
+					inventoryItem.setId(hash);
+					inventoryItem.setAppId(category);
 					inventoryItem.setMarketHashName(jsonItemDetails.getString("marketHashName"));
 					// Icons are resolved the same way as in TradeOffer.fromJson.
 					if ("-1".equals(category)) {
-						if (InventoryItem.FIRST_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.FIRST_SPECIAL_ITEM.getIconUrl());
-						else if (InventoryItem.SECOND_SPECIAL_ITEM.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
-							inventoryItem.setIconUrl(InventoryItem.SECOND_SPECIAL_ITEM.getIconUrl());
+						if (InventoryItem.ANYTHING.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.ANYTHING.getIconUrl());
+						else if (InventoryItem.KEYS.getMarketHashName().equals(jsonItemDetails.getString("marketHashName")))
+							inventoryItem.setIconUrl(InventoryItem.KEYS.getIconUrl());
 					} else if (jsonItemDetails.has("iconUrl"))
 						inventoryItem.setIconUrl("http://steamcommunity-a.akamaihd.net/economy/image/" + jsonItemDetails.getString("iconUrl"));
 					if (jsonItemDetails.has("itemFloat"))
@@ -124,20 +124,20 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 		// array of all source inventory items
 		JSONObject offerCategories = new JSONObject();
 		for (InventoryItem item : itemsOffer) {
-			if (offerCategories.has(item.getCategory()))
-				offerCategories.getJSONArray(item.getCategory()).put(item.getItemId());
+			if (offerCategories.has(item.getAppId()))
+				offerCategories.getJSONArray(item.getAppId()).put(item.getId());
 			else {
 				JSONArray offerArray = new JSONArray();
-				offerArray.put(item.getItemId());
-				offerCategories.put(item.getCategory(), offerArray);
+				offerArray.put(item.getId());
+				offerCategories.put(item.getAppId(), offerArray);
 			}
 		}
 		return TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/postComment.php")
-				.a(Connection.Method.POST)
-				.a("offer", offerCategories.toString())
-				.a("text", text)
-				.a("id", tradeOffer.getId())
-				.b().f();
+				.method(Connection.Method.POST)
+				.data("offer", offerCategories.toString())
+				.data("text", text)
+				.data("id", tradeOffer.getId())
+				.execute().body();
 	}
 
 	public void setId(String id) {
@@ -208,7 +208,7 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 
 		// item offer
 		final ItemPickerView offerItemPicker = (ItemPickerView) holder.itemView.findViewById(R.id.offerPicker);
-		ItemPickerView.Editor ipe = offerItemPicker.edit()
+		ItemPickerView.ItemPickerEditor ipe = offerItemPicker.edit()
 				.clear();
 		// A comment without items hides the picker, but the picker is still cleared so a reused
 		// view shows nothing stale.
@@ -225,7 +225,7 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 				InventoryItem item = (InventoryItem) offerItemPicker.getAdapter().getItem(position);
 				// The item-detail dialog is requested through a local broadcast, not shown
 				// directly.
-				d.a(holder.context).a(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG").putExtra("INVENTORY_ITEM", item));
+				LocalBroadcastManager.getInstance(holder.context).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_SHOW_DIALOG").putExtra("INVENTORY_ITEM", item));
 			}
 		});
 

@@ -18,33 +18,33 @@ public final class TradeOfferRepository {
      */
     public static ArrayList<TradeOffer> getOffers(String offset, String search) throws IOException, JSONException {
         Connection conn = TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getOffers.php")
-                .a("offset", offset);
+                .data("offset", offset);
         if (search != null)
-            conn.a("search", search);
-        return TradeOffer.parseOffers(conn.b().f());
+            conn.data("search", search);
+        return TradeOffer.parseOffers(conn.execute().body());
     }
 
     public static ArrayList<TradeOffer> getRankedOffers(String offset, String search) throws IOException, JSONException {
         Connection conn = TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getRankedOffers.php")
-                .a("offset", offset);
+                .data("offset", offset);
         if (search != null)
-            conn.a("search", search);
-        return TradeOffer.parseOffers(conn.b().f());
+            conn.data("search", search);
+        return TradeOffer.parseOffers(conn.execute().body());
     }
 
     public static ArrayList<TradeOffer> getLatestOffers(String offset, String search) throws IOException, JSONException {
         Connection conn = TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getLatestOffers.php")
-                .a("offset", offset);
+                .data("offset", offset);
         if (search != null)
-            conn.a("search", search);
-        return TradeOffer.parseOffers(conn.b().f());
+            conn.data("search", search);
+        return TradeOffer.parseOffers(conn.execute().body());
     }
 
     public static ArrayList<TradeOffer> getFavoriteOffers(String offset) throws IOException, JSONException {
         return TradeOffer.parseOffers(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getFavoriteOffers.php")
-                .a("offset", offset)
-                .b()
-                .f());
+                .data("offset", offset)
+                .execute()
+                .body());
     }
 
     /**
@@ -52,15 +52,15 @@ public final class TradeOfferRepository {
      */
     public static ArrayList<TradeOffer> getUserOffers(String user) throws IOException, JSONException {
         return TradeOffer.parseOffers(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getOffers.php")
-                .a("user", user)
-                .b()
-                .f());
+                .data("user", user)
+                .execute()
+                .body());
     }
 
     public static ArrayList<TradeOffer> getNewCommentsOffers() throws IOException, JSONException {
         return TradeOffer.parseOffers(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getNewCommentsOffers.php")
-                .b()
-                .f());
+                .execute()
+                .body());
     }
 
     /**
@@ -68,9 +68,9 @@ public final class TradeOfferRepository {
      */
     public static TradeOfferDetails getOfferDetails(String id) throws IOException, JSONException {
         return TradeOfferDetails.fromJson(id, TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/getOfferDetails.php")
-                .a("id", id)
-                .b()
-                .f());
+                .data("id", id)
+                .execute()
+                .body());
     }
 
     /**
@@ -79,29 +79,29 @@ public final class TradeOfferRepository {
      */
     public static boolean removeOffer(String id) throws IOException {
         return "0".equals(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/removeOffer.php")
-                .a("id", id)
-                .b()
-                .f());
+                .data("id", id)
+                .execute()
+                .body());
     }
 
     public static boolean bumpOffer(String id) throws IOException {
         return "0".equals(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/bumpOffer.php")
-                .a("id", id)
-                .b()
-                .f());
+                .data("id", id)
+                .execute()
+                .body());
     }
 
     public static boolean addFavoriteOffer(String id) throws IOException {
         return "0".equals(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/addFavoriteOffer.php")
-                .a("id", id)
-                .b()
-                .f());
+                .data("id", id)
+                .execute()
+                .body());
     }
 
     public static boolean removeFavoriteOffer(String id) throws IOException {
         return "0".equals(TradeOfferSession.connect("https://trading.example/pubgtrading/api/2/offers/removeFavoriteOffer.php")
-                .a("id", id)
-                .b()
-                .f());
+                .data("id", id)
+                .execute()
+                .body());
     }
 }

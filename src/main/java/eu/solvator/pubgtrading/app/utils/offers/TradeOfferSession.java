@@ -53,12 +53,12 @@ public class TradeOfferSession {
         // Set before the request, so connect does not check again even when this call throws.
         loginChecked = true;
         String s = Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/checklogin.php")
-                .b("PocketEagle/1.4.0")
-                .b("PHPSESSID", AppData.GETTER.get().getLastSessionId())
-                .b(10_000_000)
-                .a(30_000)
-                .b()
-                .f();
+                .userAgent("PocketEagle/1.4.0")
+                .cookie("PHPSESSID", AppData.GETTER.get().getLastSessionId())
+                .maxBodySize(10_000_000)
+                .timeout(30_000)
+                .execute()
+                .body();
         try {
             // a valid session answers with the user's steam id
             steamId = Long.parseLong(s);
@@ -107,10 +107,10 @@ public class TradeOfferSession {
         }
 
         return Jsoup.connect(url)
-                .b("PocketEagle/1.4.0")
-                .b("PHPSESSID", appData.getLastSessionId())
-                .b(10_000_000)
-                .a(30_000);
+                .userAgent("PocketEagle/1.4.0")
+                .cookie("PHPSESSID", appData.getLastSessionId())
+                .maxBodySize(10_000_000)
+                .timeout(30_000);
     }
 
 }

@@ -35,7 +35,7 @@ public class TradeOfferUrlCustomItem extends CustomItem implements Serializable 
 
     @Override
     protected void onBindViewHolder(final ViewHolder holder, int position) {
-        final EditText editText = holder.view.findViewById(R.id.editText);
+        final EditText editText = holder.itemView.findViewById(R.id.editText);
         // The text is set before the watcher is added, so on the first bind the initial value is
         // not echoed back into url.
         editText.setText(url);
@@ -62,14 +62,14 @@ public class TradeOfferUrlCustomItem extends CustomItem implements Serializable 
             });
         }
 
-        holder.view.findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends the field's current text, not the url field.
-                LocalBroadcastManager.getInstance(holder.context).a(new Intent("eu.solvator.pubgtrading.ACTION_SEND_TRADE_URL").putExtra("EXTRA_TRADE_URL", editText.getText().toString()));
+                LocalBroadcastManager.getInstance(holder.context).sendBroadcast(new Intent("eu.solvator.pubgtrading.ACTION_SEND_TRADE_URL").putExtra("EXTRA_TRADE_URL", editText.getText().toString()));
             }
         });
-        holder.view.findViewById(R.id.buttonGet).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.buttonGet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the link throws when no activity can handle it, and a toast is shown

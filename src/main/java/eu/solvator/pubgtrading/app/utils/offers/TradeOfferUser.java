@@ -86,8 +86,8 @@ public class TradeOfferUser extends CustomItem implements Serializable {
 
     @Override
     protected void onBindViewHolder(final ViewHolder holder, int position) {
-        TextView textViewName = holder.view.findViewById(R.id.textViewName);
-        ImageView imageViewIcon = holder.view.findViewById(R.id.imageViewIcon);
+        TextView textViewName = holder.itemView.findViewById(R.id.textViewName);
+        ImageView imageViewIcon = holder.itemView.findViewById(R.id.imageViewIcon);
 
         textViewName.setText(getName());
         Picasso.with(holder.context).load(getIconUrl()).into(imageViewIcon);

@@ -112,6 +112,7 @@ public class InventoryItem extends CustomItem implements Serializable {
                 if (StringUtils.areEqual(item.getClassId(), desc.getString("classid"))
                         && StringUtils.areEqual(item.getInstanceId(), desc.getString("instanceid")))
                     break;
+                desc = null;
             }
 
             // Assets whose description lacks an icon, an app id or a non-blank market hash name
@@ -376,10 +377,10 @@ public class InventoryItem extends CustomItem implements Serializable {
     @Override
     @SuppressLint("SetTextI18n")
     protected void onBindViewHolder(final ViewHolder holder, int position) {
-        ImageView imageView = holder.view.findViewById(R.id.image_item_inventory);
-        TextView nameTextView = holder.view.findViewById(R.id.text_item_inventory_name);
-        TextView countTextView = holder.view.findViewById(R.id.text_item_inventory_count);
-        TextView priceTextView = holder.view.findViewById(R.id.text_item_inventory_price);
+        ImageView imageView = holder.itemView.findViewById(R.id.image_item_inventory);
+        TextView nameTextView = holder.itemView.findViewById(R.id.text_item_inventory_name);
+        TextView countTextView = holder.itemView.findViewById(R.id.text_item_inventory_count);
+        TextView priceTextView = holder.itemView.findViewById(R.id.text_item_inventory_price);
 
         nameTextView.setText(getMarketHashName());
         priceTextView.setText(CurrencyFormat.formatPrice(getPrice()));

@@ -59,7 +59,7 @@ public class MarketGraph implements Serializable {
             double priceDifference = lastPriceMoney / preLastPriceMoney - 1;
             change = (double) Math.round(priceDifference * 1000) / 10;
         } catch (Exception e) {
-            Logger.error(LOG_TAG, "<init>", e);
+            Logger.e(LOG_TAG, "<init>", e);
             change = null;
         }
         // NaN marks a change that could not be computed, and getItemPriceChange then returns an
@@ -110,7 +110,7 @@ public class MarketGraph implements Serializable {
      */
     public CharSequence getItemPriceChange() {
         return Double.isNaN(itemPriceChange) ? ""
-                : HtmlFormatter.format("<font color=" + (itemPriceChange < 0 ? "red" : itemPriceChange > 0 ? "green" : "white") + " >" + itemPriceChange + " %</font>");
+                : HtmlFormatter.fromHtml("<font color=" + (itemPriceChange < 0 ? "red" : itemPriceChange > 0 ? "green" : "white") + " >" + itemPriceChange + " %</font>");
     }
 
     public ArrayList<MarketGraphPoint> getPriceHistory() {

@@ -69,18 +69,18 @@ public class MarketItemOffer extends CustomItem implements Serializable {
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, int position) {
-        Picasso.with(holder.context).load(getBitmapUrl()).into((ImageView) holder.view.findViewById(R.id.imageView));
-        ((TextView) holder.view.findViewById(R.id.textView)).setText(CurrencyFormat.formatPrice(getPrice()));
+    protected void onBindViewHolder(ViewHolder holder, int position) {
+        Picasso.with(holder.context).load(getBitmapUrl()).into((ImageView) holder.itemView.findViewById(R.id.imageView));
+        ((TextView) holder.itemView.findViewById(R.id.textView)).setText(CurrencyFormat.formatPrice(getPrice()));
     }
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutResId(Context context) {
         return R.layout.item_marketlisting_offer;
     }
 
     @Override
     protected CustomItemWrapper[] getWrappers(Context context) {
-        return CardViewWrapper.WRAPPERS;
+        return CardViewWrapper.WRAPPER;
     }
 }

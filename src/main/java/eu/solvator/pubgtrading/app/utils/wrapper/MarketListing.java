@@ -115,11 +115,11 @@ public class MarketListing extends CustomItem {
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, int position) {
-        TextView name = (TextView) holder.view.findViewById(R.id.name);
-        TextView quantity = (TextView) holder.view.findViewById(R.id.quantity);
-        TextView price = (TextView) holder.view.findViewById(R.id.price);
-        ImageView image = (ImageView) holder.view.findViewById(R.id.image);
+    protected void onBindViewHolder(ViewHolder holder, int position) {
+        TextView name = (TextView) holder.itemView.findViewById(R.id.name);
+        TextView quantity = (TextView) holder.itemView.findViewById(R.id.quantity);
+        TextView price = (TextView) holder.itemView.findViewById(R.id.price);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
 
         name.setText(getName());
         name.setTextColor(Color.WHITE);
@@ -142,13 +142,13 @@ public class MarketListing extends CustomItem {
     }
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutResId(Context context) {
         return R.layout.item_marketlisting;
     }
 
     @Override
     protected CustomItemWrapper[] getWrappers(Context context) {
-        return CardViewWrapper.WRAPPERS;
+        return CardViewWrapper.WRAPPER;
     }
 
     public static class MarketListingBuilder {

@@ -1,0 +1,30 @@
+package eu.solvator.pubgtrading.app.tradeoffers.profile.intents;
+
+import android.content.Context;
+import android.content.Intent;
+
+import eu.solvator.pubgtrading.app.tradeoffers.profile.InventoryViewActivity;
+import eu.solvator.pubgtrading.processor.IntentExtraNotFoundException;
+
+/**
+ * Builds and reads the intent for InventoryViewActivity, carrying the user id.
+ */
+public class InventoryViewIntent {
+
+    public static Intent createIntent(Context context, String userId) {
+        Intent intent = new Intent(context, InventoryViewActivity.class);
+        intent.putExtra("MANAGER_EXTRA_0", userId);
+        return intent;
+    }
+
+    public static void start(Context context, String userId) {
+        context.startActivity(createIntent(context, userId));
+    }
+
+    public static void readArguments(InventoryViewActivity activity) {
+        Intent intent = activity.getIntent();
+        if (!intent.hasExtra("MANAGER_EXTRA_0"))
+            throw new IntentExtraNotFoundException("Required intent extra was not found");
+        activity.userId = (String) intent.getExtras().get("MANAGER_EXTRA_0");
+    }
+}
