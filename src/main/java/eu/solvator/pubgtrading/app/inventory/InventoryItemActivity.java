@@ -97,8 +97,7 @@ public class InventoryItemActivity extends LoadingActivity {
 
             // Receiver registration happens only in this branch, but onDestroy always unregisters.
             favoriteController = new FavoriteItemAdder(this, getHolder(), item.getMarketHashName(), item.getUrl());
-            LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, DatabaseChangeNotifier.getIntentFilterFor(MarketItem.class)
-);
+            LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, DatabaseChangeNotifier.getIntentFilterFor(MarketItem.class));
             updateFavoriteState(true);
 
             Picasso.with(this).load(item.getIconUrl()).into(imageView);

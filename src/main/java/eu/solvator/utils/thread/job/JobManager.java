@@ -4,11 +4,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs jobs on a thread pool of its own.
+ * Runs jobs one after another on a thread of its own, so a job sees what the jobs before it did
+ * (the first one checks the login for all that follow).
  */
 public class JobManager {
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public void addJob(Runnable job) {
         executor.execute(job);
