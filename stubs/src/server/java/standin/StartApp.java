@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,11 @@ public class StartApp {
         if (user != null && !user.isEmpty())
             AppData.GETTER.get().setLastSessionId(StandInServers.signIn(user));
 
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // An activity that finishes in onCreate goes no further, as on a device.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        if (!main.get().isFinishing())
+            main.start().postCreate(null).resume().visible();
+        Activity activity = main.get();
         settle();
         // Follows what the first screen opened itself (SetupActivity while no one is signed in);
         // screens opened from the application context (NEW_TASK) are only named.
