@@ -73,9 +73,13 @@ public class LatestTradeOffersFragment extends LoadingFragment {
                 }
             }
         });
-        adapter = new TradeOfferAdapter(getContext(), getHolder(), null, TradeOfferAdapter.TradeOfferType.LATEST);
+        adapter = new TradeOfferAdapter(getContext(), getHolder(), null, getType());
         config.setAdapter(adapter);
         return config.getBaseView();
+    }
+
+    protected TradeOfferAdapter.TradeOfferType getType() {
+        return TradeOfferAdapter.TradeOfferType.LATEST;
     }
 
     @Override
