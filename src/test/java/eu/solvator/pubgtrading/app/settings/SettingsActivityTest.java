@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -90,8 +91,9 @@ public class SettingsActivityTest extends AppTestBase {
     public void aboutOpensTheLibrariesScreen() {
         SettingsActivity.SettingsFragment settings = open();
         settings.findPreference("about_activity").performClick(settings.getPreferenceScreen());
-        assertEquals(LibsActivity.class.getName(),
-                shadowOf(settings.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals(LibsActivity.class.getName(), about.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(LibsActivity.class, about).setup().get().isFinishing());
     }
 
     private static SettingsActivity.SettingsFragment open() {
