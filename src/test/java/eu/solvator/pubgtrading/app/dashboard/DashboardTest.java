@@ -3,7 +3,6 @@ package eu.solvator.pubgtrading.app.dashboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -12,9 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +26,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
+import eu.solvator.pubgtrading.app.CardLists;
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.dashboard.favorite.SetupPriceNotificationsActivity;
@@ -56,48 +53,15 @@ public class DashboardTest extends AppTestBase {
     private MainActivity activity;
 
     private void openDashboard() {
-        AppData.GETTER.get().setContactDialogShown(true);
-        AppData.GETTER.get().setReviewDialogShown(true);
-        Intent intent = new Intent(RuntimeEnvironment.application, MainActivity.class).putExtra("FRAGMENT_CLASS", "DashboardFragment");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** The dashboard's list, laid out tall enough to hold every card. */
-    private RecyclerView list() {
-        RecyclerView list = recycler(activity.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list;
+        activity = CardLists.open("DashboardFragment");
     }
 
     private View card(int position) {
-        return list().findViewHolderForAdapterPosition(position).itemView;
+        return CardLists.card(activity, position);
     }
 
-    private static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(text(((ViewGroup) view).getChildAt(i)));
-        return text.toString();
-    }
-
-    /** The texts of the shown cards, in order. */
     private List<String> cards() {
-        RecyclerView list = list();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(list.findViewHolderForAdapterPosition(i).itemView));
-        return texts;
+        return CardLists.cards(activity);
     }
 
     private void waitForCards(final int count) throws Exception {
@@ -105,7 +69,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     private void swipe(View card, float dx) {
-        RecyclerView list = list();
+        RecyclerView list = CardLists.list(activity);
         float y = card.getTop() + card.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, y, 0));

@@ -60,6 +60,8 @@ public class MessagingServiceTest extends AppTestBase {
     public void newCommentOnOwnOfferPostsANotificationThatOpensTheOffer() throws Exception {
         bobComments("101", "Still looking for the coat?", "{\"578080\":[\"20002\"]}");
         signIn(ALICE);
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.application.getPackageName());
+        assertEquals(MessagingService.class.getName(), RuntimeEnvironment.application.getPackageManager().resolveService(event, 0).serviceInfo.name);
         deliver(takeOne("push-token-alice"));
 
         StatusBarNotification posted = waitForNotification();
