@@ -30,6 +30,7 @@ import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.CardLists;
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.dashboard.favorite.FavoriteItemAdder;
 import eu.solvator.pubgtrading.app.dashboard.favorite.SetupPriceNotificationsActivity;
 import eu.solvator.pubgtrading.app.market.MarketListingActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.comment.TradeOfferNewCommentsActivity;
@@ -131,6 +132,25 @@ public class DashboardTest extends AppTestBase {
         assertEquals(MarketListingActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals(HOTPANTS, listing.getStringExtra("EXTRA_LISTING_URL"));
         assertEquals("Hotpants (Black)", listing.getStringExtra("EXTRA_LISTING_NAME"));
+    }
+
+    @Test
+    public void favoritesAddedOrRemovedElsewhereReloadTheirCards() throws Exception {
+        signIn(ALICE);
+        openDashboard();
+        waitForCards(5);
+
+        final FavoriteItemAdder adder = new FavoriteItemAdder(activity, null, "Hotpants (Black)", HOTPANTS);
+        adder.loadItem(false, null);
+        waitFor(adder::isLoaded);
+        adder.toggleFavorite();
+        waitFor(() -> cards().size() == 6 && cards().get(2).equals("Hotpants (Black)|$1.23|-11.4 %|"));
+
+        adder.loadItem(false, null);
+        waitFor(adder::isFavorite);
+        adder.toggleFavorite();
+        waitForCards(5);
+        assertEquals("2 new comments|", cards().get(1));
     }
 
     @Test
