@@ -1,0 +1,100 @@
+package eu.solvator.pubgtrading.app.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import eu.solvator.pubgtrading.app.AppTestBase;
+import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.utils.wrapper.MarketListing;
+import standin.StandInServers;
+
+public class MarketTest extends AppTestBase {
+
+    private static List<String> names(RecyclerView list) {
+        Screens.layout(list);
+        List<String> names = new ArrayList<>();
+        MarketAdapter adapter = (MarketAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            names.add(adapter.getItem(i) instanceof MarketListing ? ((MarketListing) adapter.getItem(i)).getName() : "(loading)");
+        return names;
+    }
+
+    private static void waitForList(final RecyclerView list, final String... expected) throws Exception {
+        try {
+            waitFor(() -> names(list).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            throw new AssertionError("list " + names(list) + " toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void searchSortAndOpenListing() throws Exception {
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        RecyclerView list = Screens.recycler(fragment.getView());
+        // the stored game (578080) by popularity; Floral Shirt has no price and is skipped, and
+        // a page under 50 rows leaves no loading row behind
+        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+
+        MenuItem search = Screens.menu(fragment.getActivity()).findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("pants", false);
+        waitForList(list, "Combat Pants (Camo)", "Hotpants (Black)");
+
+        Screens.select(fragment.getActivity(), R.id.sortmode_price_desc);
+        waitForList(list, "Hotpants (Black)", "Combat Pants (Camo)");
+
+        search.collapseActionView();
+        waitForList(list, "PLAYERUNKNOWN's Trench Coat", "Hotpants (Black)", "School Shirt (White)", "Combat Pants (Camo)", "Desperado Crate");
+
+
+        Screens.tap(list, 1);
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(MarketListingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://steamcommunity.com/market/listings/578080/Hotpants%20(Black)", next.getStringExtra("EXTRA_LISTING_URL"));
+        assertEquals("Hotpants (Black)", next.getStringExtra("EXTRA_LISTING_NAME"));
+    }
+
+    @Test
+    public void sortOrdersAskTheServerForColumnAndDirection() throws Exception {
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        RecyclerView list = Screens.recycler(fragment.getView());
+        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        Screens.select(fragment.getActivity(), R.id.sortmode_name_asc);
+        waitForList(list, "Combat Pants (Camo)", "Desperado Crate", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat", "School Shirt (White)");
+        Screens.select(fragment.getActivity(), R.id.sortmode_name_desc);
+        waitForList(list, "School Shirt (White)", "PLAYERUNKNOWN's Trench Coat", "Hotpants (Black)", "Desperado Crate", "Combat Pants (Camo)");
+        Screens.select(fragment.getActivity(), R.id.sortmode_price_asc);
+        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        Screens.select(fragment.getActivity(), R.id.sortmode_default);
+        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        assertFalse(Screens.menu(fragment.getActivity()).findItem(R.id.sortmode_name_asc).isChecked());
+    }
+
+    @Test
+    public void tooManyRequestsHasItsOwnToast() throws Exception {
+        StandInServers.tooManyRequests(1);
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        RecyclerView list = Screens.recycler(fragment.getView());
+        waitFor(() -> { Screens.layout(list); return ShadowToast.getTextOfLatestToast() != null; });
+        assertEquals(RuntimeEnvironment.application.getString(R.string.toast_too_many_requests), ShadowToast.getTextOfLatestToast());
+        // the failed page ends loading: the list stays empty until a refresh
+        assertEquals(0, list.getAdapter().getItemCount());
+        Screens.select(fragment.getActivity(), R.id.refresh);
+        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+    }
+}
