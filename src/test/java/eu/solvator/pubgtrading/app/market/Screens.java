@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -41,7 +42,13 @@ public final class Screens {
 
     public static Menu menu(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getOptionsMenu();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            // the app's own action bar keeps its menu away from the shadow: build it as it does
+            menu = new MenuBuilder(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        }
+        return menu;
     }
 
     /** Selects a menu item as the action bar does. */

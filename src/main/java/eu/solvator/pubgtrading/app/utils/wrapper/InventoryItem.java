@@ -105,6 +105,7 @@ public class InventoryItem extends CustomItem implements Serializable {
             item.setId(asset.getString("assetid"));
             item.setClassId(asset.getString("classid"));
             item.setInstanceId(asset.getString("instanceid"));
+            if (asset.has("float")) item.setItemFloat(asset.getString("float"));
 
             JSONObject desc = null;
             for (int j = 0; j < descriptions.length(); j++) {

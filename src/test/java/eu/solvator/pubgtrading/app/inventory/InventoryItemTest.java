@@ -1,0 +1,78 @@
+package eu.solvator.pubgtrading.app.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import eu.solvator.pubgtrading.app.AppTestBase;
+import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.market.MarketListingActivity;
+import eu.solvator.pubgtrading.app.market.Screens;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryFetcher;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
+import eu.solvator.pubgtrading.app.utils.wrapper.MarketItem;
+
+public class InventoryItemTest extends AppTestBase {
+
+    /** Opens the screen as a tap on the inventory card does. */
+    static InventoryItemActivity open(String user, String app, String name) throws Exception {
+        for (InventoryItem item : InventoryFetcher.fetchInventory(user, app))
+            if (item.getMarketHashName().equals(name)) {
+                InventoryItemActivity.start(RuntimeEnvironment.application, item);
+                Intent intent = shadowOf(RuntimeEnvironment.application).getNextStartedActivity();
+                return Robolectric.buildActivity(InventoryItemActivity.class, intent).setup().get();
+            }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void itemShowsDetailsOpensMarketAndTogglesFavourite() throws Exception {
+        final InventoryItemActivity activity = open(BOB, "730", "AWP | Asiimov (Battle-Scarred)");
+        Spanned title = (Spanned) activity.getTitle();
+        assertEquals("AWP | Asiimov (Battle-Scarred)", title.toString());
+        assertEquals(Color.parseColor("#D2D2D2"), title.getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals("<span style='color: white;'>Tags: Sniper Rifle, Covert, Battle-Scarred</span><br><br>"
+                        + "<span style='color: #ffffff;'>Exterior: Battle-Scarred<br><span style='color: #9DA1A9;'>The Operation Phoenix Weapon Case</span></span><br>"
+                        + "<span style='color: red;'>This item has been renamed.</span>",
+                shadowOf(activity.webView).getLastLoadData().data);
+        assertEquals("Price: $52.1", activity.textCurrentPrice.getText().toString());
+        assertEquals("Float: 0.8123", activity.textFloat.getText().toString());
+        assertEquals(View.VISIBLE, activity.itemFloatView.getVisibility());
+        assertEquals(0.8123f, activity.itemFloatView.getItemFloat(), 0f);
+
+        Screens.select(activity, R.id.action_show_market);
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MarketListingActivity.class.getName(), market.getComponent().getClassName());
+        String url = "http://steamcommunity.com/market/listings/730/AWP | Asiimov (Battle-Scarred)";
+        assertEquals(url, market.getStringExtra("EXTRA_LISTING_URL"));
+
+        waitFor(() -> Screens.menu(activity).findItem(R.id.action_favorite).isVisible());
+        Screens.select(activity, R.id.action_favorite);
+        assertEquals("Added to favorites.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> MarketItem.getter.get().queryForEq("url", url).size() == 1);
+        waitFor(() -> Screens.menu(activity).findItem(R.id.action_favorite).getIcon() != null);
+        Screens.select(activity, R.id.action_favorite);
+        assertEquals("Removed from favorites.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> MarketItem.getter.get().countOf() == 0);
+    }
+
+    @Test
+    public void itemWithoutPriceOrFloatHidesThePriceCard() throws Exception {
+        InventoryItemActivity activity = open("76561198000000003", "578080", "Floral Shirt");
+        assertEquals(View.GONE, activity.textCurrentPrice.getVisibility());
+        assertEquals(View.GONE, activity.textFloat.getVisibility());
+        assertEquals(View.GONE, activity.itemFloatView.getVisibility());
+        assertEquals(View.GONE, activity.cardViewPrice.getVisibility());
+    }
+}
