@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -29,8 +30,9 @@ public class InventoryItemTest extends AppTestBase {
     static InventoryItemActivity open(String user, String app, String name) throws Exception {
         for (InventoryItem item : InventoryFetcher.fetchInventory(user, app))
             if (item.getMarketHashName().equals(name)) {
-                InventoryItemActivity.start(RuntimeEnvironment.application, item);
-                Intent intent = shadowOf(RuntimeEnvironment.application).getNextStartedActivity();
+                Activity host = Robolectric.buildActivity(Activity.class).get();
+                InventoryItemActivity.start(host, item);
+                Intent intent = shadowOf(host).getNextStartedActivity();
                 return Robolectric.buildActivity(InventoryItemActivity.class, intent).setup().get();
             }
         throw new AssertionError(name);

@@ -3,6 +3,7 @@ package eu.solvator.pubgtrading.app.inventory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,8 +24,9 @@ import eu.solvator.pubgtrading.app.utils.wrapper.InventoryHistoryPoint;
 public class InventoryOverviewTest extends AppTestBase {
 
     private static ActivityController<InventoryOverviewActivity> visit(double value, int count, String user) throws Exception {
-        InventoryOverviewActivity.start(RuntimeEnvironment.application, value, count, user);
-        Intent intent = shadowOf(RuntimeEnvironment.application).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        InventoryOverviewActivity.start(host, value, count, user);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<InventoryOverviewActivity> controller = Robolectric.buildActivity(InventoryOverviewActivity.class, intent).setup();
         return controller;
     }

@@ -34,10 +34,7 @@ public class MarketListingTest extends AppTestBase {
     static final String HOTPANTS = "http://steamcommunity.com/market/listings/578080/Hotpants%20(Black)";
 
     static MarketListingActivity open(String url, String name) throws Exception {
-        final MarketListingActivity activity = Robolectric.buildActivity(MarketListingActivity.class,
-                MarketListingActivity.createIntent(RuntimeEnvironment.application, url, name, "D2D2D2")).setup().get();
-        waitFor(() -> activity.isFinishing() || activity.textCurrentPrice.getText().length() > 0);
-        return activity;
+        return Screens.listing(url, name);
     }
 
     private static List<String> offerPrices(MarketListingActivity activity) {

@@ -15,14 +15,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import eu.solvator.pubgtrading.app.AppData;
+import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.MainActivity;
 import standin.StandInServers;
 
 /** Test helpers for issue 8: the signed-in main screen, list layout and taps. */
-public final class Screens {
+public abstract class Screens extends AppTestBase {
 
     /** Starts the main screen signed in as the user (dialogs of the first start already seen) and opens a menu entry. */
     @SuppressWarnings("unchecked")
@@ -38,6 +40,14 @@ public final class Screens {
             if (type.isInstance(f))
                 return (F) f;
         throw new AssertionError("no fragment");
+    }
+
+    /** Opens a market listing as a tap on a search row does, and waits until it is shown or closed. */
+    public static MarketListingActivity listing(String url, String name) throws Exception {
+        final MarketListingActivity activity = Robolectric.buildActivity(MarketListingActivity.class,
+                MarketListingActivity.createIntent(RuntimeEnvironment.application, url, name, "D2D2D2")).setup().get();
+        waitFor(() -> activity.isFinishing() || activity.textCurrentPrice.getText().length() > 0);
+        return activity;
     }
 
     public static Menu menu(Activity activity) {
