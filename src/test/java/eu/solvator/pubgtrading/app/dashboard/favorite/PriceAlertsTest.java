@@ -130,9 +130,9 @@ public class PriceAlertsTest extends AppTestBase {
         MarketItem item = favourite("AK-47 | Redline (Field-Tested)", AK, false, 0, 0, 0, 0);
         waitFor(() -> alarms.getScheduledAlarms().size() == 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(SettingsData.getter.get().getItemsRefreshInterval(), alarm.getInterval());
+        assertEquals(SettingsData.getter.get().getItemsRefreshInterval(), alarm.interval);
         assertEquals(FavoriteItemsRefreshService.class.getName(),
-                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         MarketItem.getter.get().delete(item);
         waitFor(() -> alarms.getScheduledAlarms().isEmpty());
     }
