@@ -52,6 +52,7 @@ public class InventoryItemTest extends AppTestBase {
         assertEquals("Float: 0.8123", activity.textFloat.getText().toString());
         assertEquals(View.VISIBLE, activity.itemFloatView.getVisibility());
         assertEquals(0.8123f, activity.itemFloatView.getItemFloat(), 0f);
+        waitFor(() -> activity.imageView.getDrawable() != null);
 
         Screens.select(activity, R.id.action_show_market);
         Intent market = shadowOf(activity).getNextStartedActivity();

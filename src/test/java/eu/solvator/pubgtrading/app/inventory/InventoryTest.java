@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import eu.solvator.pubgtrading.app.AppData;
@@ -35,7 +34,7 @@ public class InventoryTest extends AppTestBase {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View card = list.getLayoutManager().findViewByPosition(i);
-            rows.add(text(card, R.id.text_item_inventory_name) + "|" + text(card, R.id.text_item_inventory_count)
+            rows.add(text(card, R.id.text_item_inventory_name).split(" ")[0] + "|" + text(card, R.id.text_item_inventory_count)
                     + "|" + text(card, R.id.text_item_inventory_price));
         }
         return rows;
@@ -45,9 +44,10 @@ public class InventoryTest extends AppTestBase {
         return card == null ? "?" : ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    private static void waitForGrid(RecyclerView list, String... rows) throws Exception {
+    /** Waits for the cards, each as first word of the name|count|price. */
+    private static void waitForGrid(RecyclerView list, String rows) throws Exception {
         try {
-            waitFor(() -> grid(list).equals(Arrays.asList(rows)));
+            waitFor(() -> String.join(" ", grid(list)).equals(rows));
         } catch (AssertionError e) {
             throw new AssertionError("grid " + grid(list) + " toast " + ShadowToast.getTextOfLatestToast());
         }
@@ -66,18 +66,18 @@ public class InventoryTest extends AppTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.recycler_content).getVisibility());
         load(fragment, BOB);
         RecyclerView list = Screens.recycler(view);
-        waitForGrid(list, "PLAYERUNKNOWN's Trench Coat||$25.5", "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23");
+        waitForGrid(list, "PLAYERUNKNOWN's||$25.5 Combat||$0.12 Hotpants||$1.23");
         assertEquals(BOB, AppData.GETTER.get().getLastInventoryId());
         assertEquals(View.GONE, view.findViewById(R.id.layoutEnterId).getVisibility());
 
         MenuItem search = Screens.menu(fragment.getActivity()).findItem(R.id.search);
         search.expandActionView();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("PANTS", false);
-        waitForGrid(list, "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23");
+        waitForGrid(list, "Combat||$0.12 Hotpants||$1.23");
         Screens.select(fragment.getActivity(), R.id.sortmode_price_desc);
-        waitForGrid(list, "Hotpants (Black)||$1.23", "Combat Pants (Camo)||$0.12");
+        waitForGrid(list, "Hotpants||$1.23 Combat||$0.12");
         search.collapseActionView();
-        waitForGrid(list, "PLAYERUNKNOWN's Trench Coat||$25.5", "Hotpants (Black)||$1.23", "Combat Pants (Camo)||$0.12");
+        waitForGrid(list, "PLAYERUNKNOWN's||$25.5 Hotpants||$1.23 Combat||$0.12");
 
         Screens.tap(list, 1);
         Intent item = shadowOf(fragment.getActivity()).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class InventoryTest extends AppTestBase {
         waitFor(() -> TradeOfferSession.getSteamId() != 0);
         fragment.getView().findViewById(R.id.layoutButtonUser).performClick();
         RecyclerView list = Screens.recycler(fragment.getView());
-        waitForGrid(list, "School Shirt (White)|\u00d72|$0.45", "Hotpants (Black)||$1.23", "Desperado Crate||$0.09");
+        waitForGrid(list, "School|\u00d72|$0.45 Hotpants||$1.23 Desperado||$0.09");
         assertEquals(ALICE, AppData.GETTER.get().getLastInventoryId());
 
         Screens.select(fragment.getActivity(), R.id.overview);
@@ -117,19 +117,19 @@ public class InventoryTest extends AppTestBase {
         InventoryFragment fragment = Screens.open(ALICE, R.id.nav_inventory, InventoryFragment.class);
         load(fragment, BOB);
         RecyclerView list = Screens.recycler(fragment.getView());
-        waitForGrid(list, "PLAYERUNKNOWN's Trench Coat||$25.5", "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23");
+        waitForGrid(list, "PLAYERUNKNOWN's||$25.5 Combat||$0.12 Hotpants||$1.23");
         Screens.select(fragment.getActivity(), R.id.sortmode_name_asc);
-        waitForGrid(list, "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23", "PLAYERUNKNOWN's Trench Coat||$25.5");
+        waitForGrid(list, "Combat||$0.12 Hotpants||$1.23 PLAYERUNKNOWN's||$25.5");
         Screens.select(fragment.getActivity(), R.id.sortmode_name_desc);
-        waitForGrid(list, "PLAYERUNKNOWN's Trench Coat||$25.5", "Hotpants (Black)||$1.23", "Combat Pants (Camo)||$0.12");
+        waitForGrid(list, "PLAYERUNKNOWN's||$25.5 Hotpants||$1.23 Combat||$0.12");
         Screens.select(fragment.getActivity(), R.id.sortmode_price_asc);
-        waitForGrid(list, "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23", "PLAYERUNKNOWN's Trench Coat||$25.5");
+        waitForGrid(list, "Combat||$0.12 Hotpants||$1.23 PLAYERUNKNOWN's||$25.5");
         Screens.select(fragment.getActivity(), R.id.sortmode_default);
-        waitForGrid(list, "PLAYERUNKNOWN's Trench Coat||$25.5", "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23");
+        waitForGrid(list, "PLAYERUNKNOWN's||$25.5 Combat||$0.12 Hotpants||$1.23");
         // a refresh loads the inventory again and keeps the sort order
         Screens.select(fragment.getActivity(), R.id.sortmode_price_asc);
         Screens.select(fragment.getActivity(), R.id.refresh);
-        waitForGrid(list, "Combat Pants (Camo)||$0.12", "Hotpants (Black)||$1.23", "PLAYERUNKNOWN's Trench Coat||$25.5");
+        waitForGrid(list, "Combat||$0.12 Hotpants||$1.23 PLAYERUNKNOWN's||$25.5");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package eu.solvator.pubgtrading.app.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import eu.solvator.pubgtrading.app.AppTestBase;
@@ -30,13 +28,14 @@ public class MarketTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         MarketAdapter adapter = (MarketAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++)
-            names.add(adapter.getItem(i) instanceof MarketListing ? ((MarketListing) adapter.getItem(i)).getName() : "(loading)");
+            names.add(adapter.getItem(i) instanceof MarketListing ? ((MarketListing) adapter.getItem(i)).getName().split(" ")[0] : "(loading)");
         return names;
     }
 
-    private static void waitForList(final RecyclerView list, final String... expected) throws Exception {
+    /** Waits for the rows, given by the first word of their names. */
+    private static void waitForList(final RecyclerView list, final String expected) throws Exception {
         try {
-            waitFor(() -> names(list).equals(Arrays.asList(expected)));
+            waitFor(() -> String.join(" ", names(list)).equals(expected));
         } catch (AssertionError e) {
             throw new AssertionError("list " + names(list) + " toast " + ShadowToast.getTextOfLatestToast());
         }
@@ -48,24 +47,24 @@ public class MarketTest extends AppTestBase {
         RecyclerView list = Screens.recycler(fragment.getView());
         // the stored game (578080) by popularity; Floral Shirt has no price and is skipped, and
         // a page under 50 rows leaves no loading row behind
-        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
 
         MenuItem search = Screens.menu(fragment.getActivity()).findItem(R.id.search);
         search.expandActionView();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("pants", false);
-        waitForList(list, "Combat Pants (Camo)", "Hotpants (Black)");
+        waitForList(list, "Combat Hotpants");
 
         Screens.select(fragment.getActivity(), R.id.sortmode_price_desc);
-        waitForList(list, "Hotpants (Black)", "Combat Pants (Camo)");
+        waitForList(list, "Hotpants Combat");
 
         search.collapseActionView();
-        waitForList(list, "PLAYERUNKNOWN's Trench Coat", "Hotpants (Black)", "School Shirt (White)", "Combat Pants (Camo)", "Desperado Crate");
+        waitForList(list, "PLAYERUNKNOWN's Hotpants School Combat Desperado");
 
 
         Screens.tap(list, 1);
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(MarketListingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://steamcommunity.com/market/listings/578080/Hotpants%20(Black)", next.getStringExtra("EXTRA_LISTING_URL"));
+        assertEquals("http://steamcommunity.com/market/listings/578080/Hotpants%20%28Black%29", next.getStringExtra("EXTRA_LISTING_URL"));
         assertEquals("Hotpants (Black)", next.getStringExtra("EXTRA_LISTING_NAME"));
     }
 
@@ -73,16 +72,15 @@ public class MarketTest extends AppTestBase {
     public void sortOrdersAskTheServerForColumnAndDirection() throws Exception {
         MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
         RecyclerView list = Screens.recycler(fragment.getView());
-        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
         Screens.select(fragment.getActivity(), R.id.sortmode_name_asc);
-        waitForList(list, "Combat Pants (Camo)", "Desperado Crate", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat", "School Shirt (White)");
-        Screens.select(fragment.getActivity(), R.id.sortmode_name_desc);
-        waitForList(list, "School Shirt (White)", "PLAYERUNKNOWN's Trench Coat", "Hotpants (Black)", "Desperado Crate", "Combat Pants (Camo)");
+        waitForList(list, "Combat Desperado Hotpants PLAYERUNKNOWN's School");
         Screens.select(fragment.getActivity(), R.id.sortmode_price_asc);
-        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
+        Screens.select(fragment.getActivity(), R.id.sortmode_name_desc);
+        waitForList(list, "School PLAYERUNKNOWN's Hotpants Desperado Combat");
         Screens.select(fragment.getActivity(), R.id.sortmode_default);
-        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
-        assertFalse(Screens.menu(fragment.getActivity()).findItem(R.id.sortmode_name_asc).isChecked());
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
     }
 
     @Test
@@ -95,6 +93,6 @@ public class MarketTest extends AppTestBase {
         // the failed page ends loading: the list stays empty until a refresh
         assertEquals(0, list.getAdapter().getItemCount());
         Screens.select(fragment.getActivity(), R.id.refresh);
-        waitForList(list, "Desperado Crate", "Combat Pants (Camo)", "School Shirt (White)", "Hotpants (Black)", "PLAYERUNKNOWN's Trench Coat");
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.widget.Switch;
 
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-
 
 import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.R;
@@ -37,16 +35,16 @@ public class PriceAlertsTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.application;
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private static MarketItem favourite(String name, String url, boolean enabled, double priceHigher, double priceLower,
-                                        double changeHigher, double changeLower) throws Exception {
+    /** A stored favourite, with alerts when limits (price higher, lower, change higher, lower) are given. */
+    private static MarketItem favourite(String name, String url, boolean enabled, double... limits) throws Exception {
         MarketItem item = new MarketItem(name, url);
-        if (priceHigher + priceLower + changeHigher + changeLower != 0) {
+        if (limits.length > 0) {
             MarketNotifications alerts = new MarketNotifications();
             alerts.setEnabled(enabled);
-            alerts.setPriceHigher(priceHigher);
-            alerts.setPriceLower(priceLower);
-            alerts.setChangeHigher(changeHigher);
-            alerts.setChangeLower(changeLower);
+            alerts.setPriceHigher(limits[0]);
+            alerts.setPriceLower(limits[1]);
+            alerts.setChangeHigher(limits[2]);
+            alerts.setChangeLower(limits[3]);
             item.setMarketNotifications(alerts);
         }
         MarketItem.getter.get().create(item);
@@ -78,7 +76,7 @@ public class PriceAlertsTest extends AppTestBase {
         CurrencyFormat.loadRates();
         SettingsData.getter.get().edit().putString("CONTENT_LIST_CURRENCY", "2").commit();
         waitFor(() -> CurrencyFormat.getCurrencySymbol().equals("£"));
-        MarketItem item = favourite("AK-47 | Redline (Field-Tested)", AK, false, 0, 0, 0, 0);
+        MarketItem item = favourite("AK-47 | Redline (Field-Tested)", AK, false);
 
         ActivityController<SetupPriceNotificationsActivity> controller = alerts(item);
         SetupPriceNotificationsActivity activity = controller.get();
@@ -127,7 +125,7 @@ public class PriceAlertsTest extends AppTestBase {
     public void refreshIsScheduledWhileFavouritesExist() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(0, alarms.getScheduledAlarms().size());
-        MarketItem item = favourite("AK-47 | Redline (Field-Tested)", AK, false, 0, 0, 0, 0);
+        MarketItem item = favourite("AK-47 | Redline (Field-Tested)", AK, false);
         waitFor(() -> alarms.getScheduledAlarms().size() == 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(SettingsData.getter.get().getItemsRefreshInterval(), alarm.interval);
@@ -145,7 +143,7 @@ public class PriceAlertsTest extends AppTestBase {
         MarketItem change = favourite("Operation Breakout Weapon Case", LISTINGS + "730/Operation%20Breakout%20Weapon%20Case", true, 0, 0, 1, 0);
         MarketItem within = favourite("Combat Pants (Camo)", LISTINGS + "578080/Combat%20Pants%20(Camo)", true, 1, 0.1, 50, -50);
         MarketItem off = favourite("Hotpants (Black)", LISTINGS + "578080/Hotpants%20(Black)", false, 0.5, 0, 0, 0);
-        MarketItem none = favourite("Desperado Crate", LISTINGS + "578080/Desperado%20Crate", false, 0, 0, 0, 0);
+        MarketItem none = favourite("Desperado Crate", LISTINGS + "578080/Desperado%20Crate", false);
 
         ServiceController<FavoriteItemsRefreshService> service = Robolectric.buildService(FavoriteItemsRefreshService.class).create();
         service.startCommand(0, 1);
