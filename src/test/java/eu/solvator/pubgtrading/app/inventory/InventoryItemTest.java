@@ -1,7 +1,6 @@
 package eu.solvator.pubgtrading.app.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.solvator.pubgtrading.app.AppTestBase;
@@ -52,7 +50,6 @@ public class InventoryItemTest extends AppTestBase {
         assertEquals("Float: 0.8123", activity.textFloat.getText().toString());
         assertEquals(View.VISIBLE, activity.itemFloatView.getVisibility());
         assertEquals(0.8123f, activity.itemFloatView.getItemFloat(), 0f);
-        waitFor(() -> activity.imageView.getDrawable() != null);
 
         Screens.select(activity, R.id.action_show_market);
         Intent market = shadowOf(activity).getNextStartedActivity();

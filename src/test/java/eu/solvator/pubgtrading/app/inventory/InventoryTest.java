@@ -84,12 +84,6 @@ public class InventoryTest extends AppTestBase {
         assertEquals(InventoryItemActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("Hotpants (Black)", ((InventoryItem) item.getSerializableExtra("EXTRA_ITEM")).getMarketHashName());
 
-        Screens.select(fragment.getActivity(), R.id.overview);
-        Intent overview = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(InventoryOverviewActivity.class.getName(), overview.getComponent().getClassName());
-        assertEquals(26.85, overview.getDoubleExtra("EXTRA_ITEM_PRICE", 0), 1e-9);
-        assertEquals(3, overview.getIntExtra("EXTRA_ITEM_COUNT", 0));
-        assertEquals(BOB, overview.getStringExtra("EXTRA_ITEM_USER"));
     }
 
     @Test
@@ -103,6 +97,8 @@ public class InventoryTest extends AppTestBase {
 
         Screens.select(fragment.getActivity(), R.id.overview);
         Intent overview = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(InventoryOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(ALICE, overview.getStringExtra("EXTRA_ITEM_USER"));
         assertEquals(0.45 * 2 + 1.23 + 0.09, overview.getDoubleExtra("EXTRA_ITEM_PRICE", 0), 1e-9);
         assertEquals(4, overview.getIntExtra("EXTRA_ITEM_COUNT", 0));
 

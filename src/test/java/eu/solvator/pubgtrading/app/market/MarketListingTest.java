@@ -1,7 +1,6 @@
 package eu.solvator.pubgtrading.app.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +60,6 @@ public class MarketListingTest extends AppTestBase {
         first.add(Calendar.DAY_OF_YEAR, -62);
         assertEquals(day.format(first.getTime()), activity.seekBarText.getText().toString());
         assertEquals(2, activity.seekBar.getProgress());
-        waitFor(() -> activity.imageView.getDrawable() != null);
         assertEquals(Arrays.asList("$8.4", "$8.45", "$8.6"), offerPrices(activity));
 
         Screens.select(activity, R.id.action_browser);

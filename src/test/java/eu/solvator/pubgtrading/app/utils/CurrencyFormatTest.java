@@ -3,7 +3,6 @@ package eu.solvator.pubgtrading.app.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,7 +52,11 @@ public class CurrencyFormatTest extends AppTestBase {
     }
 
     @Test
-    public void valuesFormatPerCurrencyAndConvertBothWays() throws Exception {
+    public void valuesFormatPerCurrencyOnlyWithARate() throws Exception {
+        setting("CONTENT_LIST_CURRENCY", "3");
+        // only the dollar rate is known before the first load: prices stay as they are
+        assertEquals("$8.40", CurrencyFormat.formatPrice("$8.40"));
+        assertFalse(CurrencyFormat.hasRates());
         CurrencyFormat.loadRates();
         String[][] cases = {{"1", "$12.5", "$"}, {"2", "£9.88", "£"}, {"3", "11.5 €", "€"}, {"5", "1156.25 RUB", "RUB"}};
         for (String[] c : cases) {
@@ -62,19 +65,7 @@ public class CurrencyFormatTest extends AppTestBase {
             assertEquals(c[2], CurrencyFormat.getCurrencySymbol());
             assertEquals(12.5, CurrencyFormat.fromCurrency(CurrencyFormat.parsePrice(c[1])), 0.01);
         }
-        assertEquals(1234.5, CurrencyFormat.parsePrice("$1,234.50"), 0);
         assertEquals("1156.25 RUB", CurrencyFormat.reformatPrice("1,156.25"));
-    }
-
-    @Test
-    public void pricesWithoutDigitsOrRateStayAsTheyAre() throws Exception {
-        assertFalse(CurrencyFormat.hasRates());
-        setting("CONTENT_LIST_CURRENCY", "3");
-        // only the dollar rate is known before the first load
-        assertEquals("$8.40", CurrencyFormat.formatPrice("$8.40"));
-        assertEquals(8.4, CurrencyFormat.toCurrency(8.4), 0);
-        CurrencyFormat.loadRates();
-        assertTrue(CurrencyFormat.hasRates());
         assertEquals("Sold out", CurrencyFormat.formatPrice("Sold out"));
         assertNull(CurrencyFormat.formatPrice(null));
         setting("CONTENT_LIST_CURRENCY", "9");

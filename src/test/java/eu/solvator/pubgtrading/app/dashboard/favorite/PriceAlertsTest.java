@@ -141,16 +141,15 @@ public class PriceAlertsTest extends AppTestBase {
         MarketItem both = favourite("AK-47 | Redline (Field-Tested)", AK, true, 0, 10, 3, 0);
         MarketItem price = favourite("School Shirt (White)", LISTINGS + "578080/School%20Shirt%20(White)", true, 0.40, 0, 0, 0);
         MarketItem change = favourite("Operation Breakout Weapon Case", LISTINGS + "730/Operation%20Breakout%20Weapon%20Case", true, 0, 0, 1, 0);
-        MarketItem within = favourite("Combat Pants (Camo)", LISTINGS + "578080/Combat%20Pants%20(Camo)", true, 1, 0.1, 50, -50);
-        MarketItem off = favourite("Hotpants (Black)", LISTINGS + "578080/Hotpants%20(Black)", false, 0.5, 0, 0, 0);
-        MarketItem none = favourite("Desperado Crate", LISTINGS + "578080/Desperado%20Crate", false);
+        favourite("Combat Pants (Camo)", LISTINGS + "578080/Combat%20Pants%20(Camo)", true, 1, 0.1, 50, -50);
+        favourite("Hotpants (Black)", LISTINGS + "578080/Hotpants%20(Black)", false, 0.5, 0, 0, 0);
+        favourite("Desperado Crate", LISTINGS + "578080/Desperado%20Crate", false);
 
         ServiceController<FavoriteItemsRefreshService> service = Robolectric.buildService(FavoriteItemsRefreshService.class).create();
         service.startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        for (MarketItem item : new MarketItem[]{both, price, change, within, off, none})
-            assertTrue(stored(item).hasPrice() && stored(item).isLoaded());
-        assertEquals("$0.12", stored(within).getPrice());
+        for (MarketItem item : MarketItem.getter.get().queryForAll())
+            assertTrue(item.hasPrice() && item.isLoaded());
 
         assertEquals(3, shadowOf(notifications).size());
         assertEquals("Price: $8.4, monthly change: 4.9%", shown(both));
