@@ -50,6 +50,7 @@ public class InventoryItemTest extends AppTestBase {
         assertEquals("Float: 0.8123", activity.textFloat.getText().toString());
         assertEquals(View.VISIBLE, activity.itemFloatView.getVisibility());
         assertEquals(0.8123f, activity.itemFloatView.getItemFloat(), 0f);
+        Screens.waitForImage(activity.imageView);
 
         Screens.select(activity, R.id.action_show_market);
         Intent market = shadowOf(activity).getNextStartedActivity();

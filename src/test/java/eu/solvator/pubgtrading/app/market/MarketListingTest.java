@@ -60,6 +60,7 @@ public class MarketListingTest extends AppTestBase {
         first.add(Calendar.DAY_OF_YEAR, -62);
         assertEquals(day.format(first.getTime()), activity.seekBarText.getText().toString());
         assertEquals(2, activity.seekBar.getProgress());
+        Screens.waitForImage(activity.imageView);
         assertEquals(Arrays.asList("$8.4", "$8.45", "$8.6"), offerPrices(activity));
 
         Screens.select(activity, R.id.action_browser);

@@ -13,10 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
 
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
@@ -48,6 +51,14 @@ public abstract class Screens extends AppTestBase {
                 MarketListingActivity.createIntent(RuntimeEnvironment.application, url, name, "D2D2D2")).setup().get();
         waitFor(() -> activity.isFinishing() || activity.textCurrentPrice.getText().length() > 0);
         return activity;
+    }
+
+    /** Waits for a Picasso image: its batches are sent after a delay, so the clock has to move. */
+    public static void waitForImage(ImageView view) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return view.getDrawable() != null;
+        });
     }
 
     public static Menu menu(Activity activity) {

@@ -139,7 +139,8 @@ public class PriceAlertsTest extends AppTestBase {
     public void refreshNotifiesCrossedLimitsAndDisableTurnsTheAlertOff() throws Exception {
         // AK-47: $8.40, monthly change 4.9 %; School Shirt $0.45; Breakout Case 9.2 %; Combat Pants $0.12
         MarketItem both = favourite("AK-47 | Redline (Field-Tested)", AK, true, 0, 10, 3, 0);
-        MarketItem price = favourite("School Shirt (White)", LISTINGS + "578080/School%20Shirt%20(White)", true, 0.40, 0, 0, 0);
+        // stored from an inventory item: its url is not encoded
+        MarketItem price = favourite("School Shirt (White)", LISTINGS + "578080/School Shirt (White)", true, 0.40, 0, 0, 0);
         MarketItem change = favourite("Operation Breakout Weapon Case", LISTINGS + "730/Operation%20Breakout%20Weapon%20Case", true, 0, 0, 1, 0);
         favourite("Combat Pants (Camo)", LISTINGS + "578080/Combat%20Pants%20(Camo)", true, 1, 0.1, 50, -50);
         favourite("Hotpants (Black)", LISTINGS + "578080/Hotpants%20(Black)", false, 0.5, 0, 0, 0);
