@@ -20,12 +20,13 @@ public final class TextUtils {
     }
 
     /**
-     * Parses a number; null or text that is not a number gives 0.
+     * Parses a number, also one in a price text such as "$1.23" (the callers pass item prices);
+     * null or text without a number gives 0.
      */
     public static double parseDouble(String text) {
         if (text == null) return 0;
         try {
-            return Double.parseDouble(text.trim());
+            return Double.parseDouble(text.replaceAll("[^\\d.-]", ""));
         } catch (NumberFormatException e) {
             return 0;
         }

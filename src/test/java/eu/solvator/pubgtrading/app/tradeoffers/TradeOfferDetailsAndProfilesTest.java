@@ -1,0 +1,228 @@
+package eu.solvator.pubgtrading.app.tradeoffers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import eu.solvator.pubgtrading.app.MainActivity;
+import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.inventory.InventoryItemActivity;
+import eu.solvator.pubgtrading.app.market.MarketListingActivity;
+import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsActivity;
+import eu.solvator.pubgtrading.app.tradeoffers.details.intent.TradeOfferDetailsIntents;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.InventoryViewActivity;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileActivity;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileFragment;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.InventoryViewIntent;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.ProfileIntent;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferApi;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUrlCustomItem;
+import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUser;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
+
+/** An offer's details with its user actions, the own and other users' profiles, another user's inventory. */
+public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
+
+    private static final String DAVE = "76561198000000004";
+    private static final String ALICE_TRADE_URL = "https://steamcommunity.com/tradeoffer/new/?partner=39734273&token=aLiCe001";
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static View row(android.app.Activity activity, android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(activity);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String names(android.support.v7.widget.RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (Object item : items(list))
+            names.append(names.length() == 0 ? "" : ",").append(((InventoryItem) item).getMarketHashName());
+        return names.toString();
+    }
+
+    /** Taps the user card and picks the entry of the user actions. */
+    private static void userAction(android.app.Activity activity, android.support.v7.widget.RecyclerView list, int label) {
+        tap(activity, list, 0);
+        clickDialogEntry(activity.getString(label));
+    }
+
+    @Test
+    public void detailsShowTheOfferAndOpenItemsAndUserActions() throws Exception {
+        signedIn(BOB);
+        final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "101"));
+        await(details, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(recycler(details)).size() == 4;
+            }
+        });
+        List<Object> items = items(recycler(details));
+        assertTrue(items.get(0) instanceof TradeOfferUser);
+        assertEquals("Alice", text(row(details, recycler(details), 0), R.id.textViewName));
+        View card = row(details, recycler(details), 1);
+        assertEquals(details.getString(R.string.tradeoffers_offer_price, "$1.23"), text(card, R.id.textViewOffer));
+        assertEquals(details.getString(R.string.tradeoffers_want_price, "$25.5"), text(card, R.id.textViewWant));
+        assertEquals("My black hotpants for the PLAYERUNKNOWN's Trench Coat.", text(card, R.id.textViewDescription));
+        assertEquals("Bob", text(row(details, recycler(details), 2), R.id.textViewUser));
+        assertEquals("Carol", text(row(details, recycler(details), 3), R.id.textViewUser));
+
+        assertTrue(menu(details).findItem(R.id.favorite).isVisible());
+        assertTrue(menu(details).findItem(R.id.comment).isVisible());
+        assertFalse(menu(details).findItem(R.id.bump).isVisible());
+        assertFalse(menu(details).findItem(R.id.edit).isVisible());
+        assertFalse(menu(details).findItem(R.id.remove).isVisible());
+
+        // an offered item: its dialog shows the market
+        click((ItemPickerView) row(details, recycler(details), 1).findViewById(R.id.offerPicker), 0);
+        AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Hotpants (Black)", ((TextView) item.findViewById(R.id.textViewName)).getText().toString());
+        item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent market = shadowOf(details).getNextStartedActivity();
+        assertEquals(MarketListingActivity.class.getName(), market.getComponent().getClassName());
+        // an item of Bob's comment: with its float
+        click((ItemPickerView) row(details, recycler(details), 2).findViewById(R.id.offerPicker), 0);
+        item = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("AWP | Asiimov (Battle-Scarred)", ((TextView) item.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.floatView).getVisibility());
+
+        tap(details, recycler(details), 0);
+        assertEquals(4, dialogList().getAdapter().getCount());
+        clickDialogEntry(details.getString(R.string.tradeoffers_user_send_tradeoffer));
+        Intent browser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(ALICE_TRADE_URL, browser.getDataString());
+        userAction(details, recycler(details), R.string.tradeoffers_user_view_inventory);
+        Intent inventory = shadowOf(details).getNextStartedActivity();
+        assertEquals(InventoryViewActivity.class.getName(), inventory.getComponent().getClassName());
+        assertEquals(ALICE, inventory.getStringExtra("MANAGER_EXTRA_0"));
+        userAction(details, recycler(details), R.string.tradeoffers_user_view_profile);
+        assertEquals("http://steamcommunity.com/profiles/" + ALICE, shadowOf(details).getNextStartedActivity().getDataString());
+        userAction(details, recycler(details), R.string.tradeoffers_user_view_app_profile);
+        final ProfileActivity profile = next(details, ProfileActivity.class);
+        assertEquals(ALICE, profile.userId);
+    }
+
+    @Test
+    public void ownProfileInTheMainScreenSavesAndGetsTheTradeUrl() throws Exception {
+        signedIn(ALICE);
+        final MainActivity main = open(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "ProfileFragment"));
+        final ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
+        await(main, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "101".equals(offerIds(recycler(profile)));
+            }
+        });
+        assertTrue(items(recycler(profile)).get(1) instanceof TradeOfferUrlCustomItem);
+        View editor = row(main, recycler(profile), 1);
+        TextView url = (TextView) editor.findViewById(R.id.editText);
+        assertEquals(ALICE_TRADE_URL, url.getText().toString());
+
+        url.setText("https://steamcommunity.com/tradeoffer/new/?partner=1234&token=nEw2");
+        editor.findViewById(R.id.buttonSave).performClick();
+        awaitToast(main, R.string.toast_tradeoffer_url_saving_success);
+        assertEquals("https://steamcommunity.com/tradeoffer/new/?partner=1234&token=nEw2", TradeOfferApi.fetchUserInfo(ALICE).getTradeUrl());
+        url.setText("https://example.com/not-a-trade-url");
+        editor.findViewById(R.id.buttonSave).performClick();
+        awaitToast(main, R.string.toast_tradeoffer_url_saving_failed);
+
+        editor.findViewById(R.id.buttonGet).performClick();
+        assertEquals("http://steamcommunity.com/profiles/" + ALICE + "/tradeoffers/privacy", shadowOf(main).getNextStartedActivity().getDataString());
+        profile.getView().findViewById(R.id.utils_floating_button).performClick();
+        assertEquals(NewTradeOfferActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, recycler(profile), 2);
+        assertEquals("101", shadowOf(main).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+    }
+
+    @Test
+    public void profilesOfTheUserAndOfOthers() throws Exception {
+        signedIn(ALICE);
+        final ProfileActivity own = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
+        await(own, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "101".equals(offerIds(recycler(own)));
+            }
+        });
+        assertTrue(items(recycler(own)).get(1) instanceof TradeOfferUrlCustomItem);
+        assertEquals(View.VISIBLE, own.findViewById(R.id.utils_floating_button).getVisibility());
+
+        final ProfileActivity other = open(ProfileActivity.class, ProfileIntent.createIntent(app(), BOB));
+        await(other, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "102,103".equals(offerIds(recycler(other)));
+            }
+        });
+        assertEquals("Bob", ((TradeOfferUser) items(recycler(other)).get(0)).getName());
+        assertFalse(items(recycler(other)).get(1) instanceof TradeOfferUrlCustomItem);
+        assertEquals(View.GONE, other.findViewById(R.id.utils_floating_button).getVisibility());
+        tap(other, recycler(other), 0);
+        assertEquals(3, dialogList().getAdapter().getCount());
+        tap(other, recycler(other), 1);
+        assertEquals("102", shadowOf(other).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+    }
+
+    @Test
+    public void anotherUsersInventorySearchesSortsAndRefreshes() throws Exception {
+        signedIn(ALICE);
+        final InventoryViewActivity inventory = open(InventoryViewActivity.class, InventoryViewIntent.createIntent(app(), BOB));
+        await(inventory, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(recycler(inventory)).size() == 3;
+            }
+        });
+        ((SearchView) menu(inventory).findItem(R.id.search).getActionView()).setQuery("pants", false);
+        assertEquals("Combat Pants (Camo),Hotpants (Black)", names(recycler(inventory)));
+        select(inventory, R.id.sortmode_price_desc);
+        assertEquals("Hotpants (Black),Combat Pants (Camo)", names(recycler(inventory)));
+        select(inventory, R.id.sortmode_name_asc);
+        assertEquals("Combat Pants (Camo),Hotpants (Black)", names(recycler(inventory)));
+
+        // a refresh loads the whole inventory again, in the chosen order
+        select(inventory, R.id.refresh);
+        await(inventory, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Combat Pants (Camo),Hotpants (Black),PLAYERUNKNOWN's Trench Coat".equals(names(recycler(inventory)));
+            }
+        });
+        tap(inventory, recycler(inventory), 0);
+        assertEquals(InventoryItemActivity.class.getName(), shadowOf(inventory).getNextStartedActivity().getComponent().getClassName());
+
+        InventoryViewActivity hidden = open(InventoryViewActivity.class, InventoryViewIntent.createIntent(app(), DAVE));
+        await(hidden, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "This profile is private.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(hidden.isFinishing());
+    }
+}
