@@ -1,9 +1,6 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,13 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import eu.solvator.pubgtrading.app.MainActivity;
@@ -50,10 +45,6 @@ import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 /** The changes a user makes to offers: new, edit, comment, bump, remove. */
 public class TradeOfferChangesTest extends TradeOfferTestBase {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static int position(RecyclerView list, String name) {
         List<Object> items = items(list);
         for (int i = 0; i < items.size(); i++)
@@ -62,22 +53,10 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         return -1;
     }
 
-    private static String names(List<InventoryItem> items) {
-        StringBuilder names = new StringBuilder();
-        for (InventoryItem item : items)
-            names.append(names.length() == 0 ? "" : ",").append(item.getMarketHashName());
-        return names.toString();
-    }
-
     /** Picks the named item in the picker the caller started and hands it back. */
     private static void pick(Activity caller, Class<? extends Activity> pickerClass, int requestCode, final String name) throws Exception {
         final Activity picker = openPicker(caller, pickerClass, requestCode);
-        await(picker, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return position(recycler(picker), name) >= 0;
-            }
-        });
+        await(picker, () -> position(recycler(picker), name) >= 0);
         tap(picker, recycler(picker), position(recycler(picker), name));
         if (!"-1".equals(((InventoryItem) items(recycler(picker)).get(position(recycler(picker), name))).getAppId())) {
             assertFalse(picker.isFinishing());
@@ -88,12 +67,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
 
     private static TradeOfferDetailsActivity details(String offerId, final int menuItem) throws Exception {
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), offerId));
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return menu(details).findItem(menuItem).isVisible();
-            }
-        });
+        await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(menuItem).isVisible());
         return details;
     }
 
@@ -115,12 +89,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
     public void newOfferIsPickedSavedAndShownInTheListsAndTheOwnProfile() throws Exception {
         signedIn(ALICE);
         final ProfileActivity profile = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
-        await(profile, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "101".equals(offerIds(recycler(profile)));
-            }
-        });
+        await(profile, () -> "101".equals(offerIds(recycler(profile))));
 
         final NewTradeOfferActivity offer = open(NewTradeOfferActivity.class, TradeOfferLauncher.createIntent(app(), ALICE));
         offer.findViewById(R.id.button_tradeoffer_offer).performClick();
@@ -138,12 +107,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         awaitToast(offer, R.string.toast_tradeoffer_saving_success);
         assertTrue(offer.isFinishing());
 
-        await(profile, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "105,101".equals(offerIds(recycler(profile)));
-            }
-        });
+        await(profile, () -> "105,101".equals(offerIds(recycler(profile))));
         assertEquals("105,104,103,102,101", latestIds());
         TradeOffer saved = TradeOfferRepository.getOffers("0", "keys and hotpants").get(0);
         assertEquals("Keys,Hotpants (Black)", names(saved.getItemsOffer()));
@@ -151,21 +115,16 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
     }
 
     @Test
-    public void offerWithoutWantedItemsIsNotSavedAndDescriptionKeepsItsLimit() throws Exception {
+    public void offerWithoutItemsIsNotSavedAndDescriptionKeepsItsLimit() throws Exception {
         signedIn(ALICE);
         NewTradeOfferActivity offer = open(NewTradeOfferActivity.class, TradeOfferLauncher.createIntent(app(), ALICE));
         TextView description = (TextView) offer.findViewById(R.id.editText);
-        StringBuilder fifty = new StringBuilder("1");
-        for (int line = 2; line <= 50; line++)
-            fifty.append('\n').append(line);
-        description.setText(fifty);
+        description.setText(lines(50));
         description.append("\n51");
-        assertEquals(fifty.toString(), description.getText().toString());
-        assertEquals(offer.getString(R.string.tradeoffers_new_offer_description_limit, fifty.length(), 50),
+        assertEquals(lines(50), description.getText().toString());
+        assertEquals(offer.getString(R.string.tradeoffers_new_offer_description_limit, lines(50).length(), 50),
                 ((TextView) offer.findViewById(R.id.textViewLimit)).getText().toString());
 
-        offer.findViewById(R.id.button_tradeoffer_offer).performClick();
-        pick(offer, ItemPickerActivityInventory.class, 1, "Anything");
         select(offer, R.id.save);
         awaitToast(offer, R.string.toast_tradeoffer_saving_failed);
         assertFalse(offer.isFinishing());
@@ -191,16 +150,10 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         awaitToast(edit, R.string.toast_tradeoffer_saving_success);
         assertTrue(edit.isFinishing());
 
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "My black hotpants for anything.".equals(offerCard(details).getText());
-            }
-        });
+        await(details, () -> "My black hotpants for anything.".equals(offerCard(details).getText()));
         assertEquals("Hotpants (Black)", names(offerCard(details).getOfferInventoryItems()));
         assertEquals("Anything", names(offerCard(details).getWantInventoryItems()));
-        View card = recycler(details).getLayoutManager().findViewByPosition(1);
-        assertEquals("My black hotpants for anything.", ((TextView) card.findViewById(R.id.textViewDescription)).getText().toString());
+        assertEquals("My black hotpants for anything.", text(row(details, recycler(details), 1), R.id.textViewDescription));
     }
 
     @Test
@@ -217,12 +170,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         awaitToast(comment, R.string.toast_tradeoffer_comment_success);
         assertTrue(comment.isFinishing());
 
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items(recycler(details)).size() == 5;
-            }
-        });
+        await(details, () -> items(recycler(details)).size() == 5);
         TradeOfferComment sent = (TradeOfferComment) items(recycler(details)).get(4);
         assertEquals("Would you take camo pants?", sent.getText());
         assertEquals("Bob", sent.getUser().getName());
@@ -246,13 +194,10 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         assertEquals(5, comment.pickerTradeofferOffer.getInventoryItems().size());
         assertEquals(View.VISIBLE, comment.buttonTradeofferOffer.getVisibility());
 
-        StringBuilder ten = new StringBuilder("1");
-        for (int line = 2; line <= 10; line++)
-            ten.append('\n').append(line);
-        comment.editText.setText(ten);
+        comment.editText.setText(lines(10));
         comment.editText.append("\n11");
-        assertEquals(ten.toString(), comment.editText.getText().toString());
-        assertEquals(comment.getString(R.string.tradeoffers_comment_limit, ten.length(), 10), comment.textViewLimit.getText().toString());
+        assertEquals(lines(10), comment.editText.getText().toString());
+        assertEquals(comment.getString(R.string.tradeoffers_comment_limit, lines(10).length(), 10), comment.textViewLimit.getText().toString());
 
         while (!comment.pickerTradeofferOffer.getInventoryItems().isEmpty())
             click(comment.pickerTradeofferOffer, 0);
@@ -271,12 +216,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         assertFalse(menu(details).findItem(R.id.favorite).isVisible());
         select(details, R.id.bump);
         awaitToast(details, R.string.toast_tradeoffer_bumping_success);
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !menu(details).findItem(R.id.bump).isVisible();
-            }
-        });
+        await(details, () -> !menu(details).findItem(R.id.bump).isVisible());
         assertEquals("101", TradeOfferRepository.getOffers("0", null).get(0).getId());
         assertFalse(menu(details("101", R.id.edit)).findItem(R.id.bump).isVisible());
 
@@ -317,24 +257,15 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
     public void removedOfferLeavesTheListsAndTheProfileAndTheDetailsClose() throws Exception {
         signedIn(ALICE);
         final ProfileActivity profile = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
-        await(profile, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "101".equals(offerIds(recycler(profile)));
-            }
-        });
+        await(profile, () -> "101".equals(offerIds(recycler(profile))));
         TradeOfferDetailsActivity details = details("101", R.id.remove);
         select(details, R.id.remove);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         awaitToast(details, R.string.toast_tradeoffer_remove_success);
         assertTrue(details.isFinishing());
-        await(profile, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return offerIds(recycler(profile)).isEmpty() && !items(recycler(profile)).isEmpty();
-            }
-        });
+        await(profile, () -> offerIds(recycler(profile)).isEmpty() && !items(recycler(profile)).isEmpty());
         assertEquals("104,103,102", latestIds());
     }
 }

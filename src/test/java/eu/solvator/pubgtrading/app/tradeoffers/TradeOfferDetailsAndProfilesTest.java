@@ -1,24 +1,22 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
@@ -42,29 +40,13 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     private static final String DAVE = "76561198000000004";
     private static final String ALICE_TRADE_URL = "https://steamcommunity.com/tradeoffer/new/?partner=39734273&token=aLiCe001";
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static View row(android.app.Activity activity, android.support.v7.widget.RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(activity);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String names(android.support.v7.widget.RecyclerView list) {
-        StringBuilder names = new StringBuilder();
-        for (Object item : items(list))
-            names.append(names.length() == 0 ? "" : ",").append(((InventoryItem) item).getMarketHashName());
-        return names.toString();
+    @SuppressWarnings("unchecked")
+    private static String shown(InventoryViewActivity inventory) {
+        return names((List<InventoryItem>) (List<?>) items(recycler(inventory)));
     }
 
     /** Taps the user card and picks the entry of the user actions. */
-    private static void userAction(android.app.Activity activity, android.support.v7.widget.RecyclerView list, int label) {
+    private static void userAction(Activity activity, RecyclerView list, int label) {
         tap(activity, list, 0);
         clickDialogEntry(activity.getString(label));
     }
@@ -73,12 +55,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     public void detailsShowTheOfferAndOpenItemsAndUserActions() throws Exception {
         signedIn(BOB);
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "101"));
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items(recycler(details)).size() == 4;
-            }
-        });
+        await(details, () -> items(recycler(details)).size() == 4);
         List<Object> items = items(recycler(details));
         assertTrue(items.get(0) instanceof TradeOfferUser);
         assertEquals("Alice", text(row(details, recycler(details), 0), R.id.textViewName));
@@ -100,7 +77,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Hotpants (Black)", ((TextView) item.findViewById(R.id.textViewName)).getText().toString());
         item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent market = shadowOf(details).getNextStartedActivity();
         assertEquals(MarketListingActivity.class.getName(), market.getComponent().getClassName());
         // an item of Bob's comment: with its float
@@ -132,12 +109,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         final MainActivity main = open(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "ProfileFragment"));
         final ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "101".equals(offerIds(recycler(profile)));
-            }
-        });
+        await(main, () -> "101".equals(offerIds(recycler(profile))));
         assertTrue(items(recycler(profile)).get(1) instanceof TradeOfferUrlCustomItem);
         View editor = row(main, recycler(profile), 1);
         TextView url = (TextView) editor.findViewById(R.id.editText);
@@ -163,22 +135,12 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     public void profilesOfTheUserAndOfOthers() throws Exception {
         signedIn(ALICE);
         final ProfileActivity own = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
-        await(own, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "101".equals(offerIds(recycler(own)));
-            }
-        });
+        await(own, () -> "101".equals(offerIds(recycler(own))));
         assertTrue(items(recycler(own)).get(1) instanceof TradeOfferUrlCustomItem);
         assertEquals(View.VISIBLE, own.findViewById(R.id.utils_floating_button).getVisibility());
 
         final ProfileActivity other = open(ProfileActivity.class, ProfileIntent.createIntent(app(), BOB));
-        await(other, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "102,103".equals(offerIds(recycler(other)));
-            }
-        });
+        await(other, () -> "102,103".equals(offerIds(recycler(other))));
         assertEquals("Bob", ((TradeOfferUser) items(recycler(other)).get(0)).getName());
         assertFalse(items(recycler(other)).get(1) instanceof TradeOfferUrlCustomItem);
         assertEquals(View.GONE, other.findViewById(R.id.utils_floating_button).getVisibility());
@@ -192,37 +154,22 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     public void anotherUsersInventorySearchesSortsAndRefreshes() throws Exception {
         signedIn(ALICE);
         final InventoryViewActivity inventory = open(InventoryViewActivity.class, InventoryViewIntent.createIntent(app(), BOB));
-        await(inventory, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items(recycler(inventory)).size() == 3;
-            }
-        });
+        await(inventory, () -> items(recycler(inventory)).size() == 3);
         ((SearchView) menu(inventory).findItem(R.id.search).getActionView()).setQuery("pants", false);
-        assertEquals("Combat Pants (Camo),Hotpants (Black)", names(recycler(inventory)));
+        assertEquals("Combat Pants (Camo),Hotpants (Black)", shown(inventory));
         select(inventory, R.id.sortmode_price_desc);
-        assertEquals("Hotpants (Black),Combat Pants (Camo)", names(recycler(inventory)));
+        assertEquals("Hotpants (Black),Combat Pants (Camo)", shown(inventory));
         select(inventory, R.id.sortmode_name_asc);
-        assertEquals("Combat Pants (Camo),Hotpants (Black)", names(recycler(inventory)));
+        assertEquals("Combat Pants (Camo),Hotpants (Black)", shown(inventory));
 
         // a refresh loads the whole inventory again, in the chosen order
         select(inventory, R.id.refresh);
-        await(inventory, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Combat Pants (Camo),Hotpants (Black),PLAYERUNKNOWN's Trench Coat".equals(names(recycler(inventory)));
-            }
-        });
+        await(inventory, () -> "Combat Pants (Camo),Hotpants (Black),PLAYERUNKNOWN's Trench Coat".equals(shown(inventory)));
         tap(inventory, recycler(inventory), 0);
         assertEquals(InventoryItemActivity.class.getName(), shadowOf(inventory).getNextStartedActivity().getComponent().getClassName());
 
         InventoryViewActivity hidden = open(InventoryViewActivity.class, InventoryViewIntent.createIntent(app(), DAVE));
-        await(hidden, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "This profile is private.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(hidden, () -> "This profile is private.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(hidden.isFinishing());
     }
 }

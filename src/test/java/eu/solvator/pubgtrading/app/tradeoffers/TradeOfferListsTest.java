@@ -1,10 +1,6 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,11 +15,9 @@ import android.widget.TextView;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
@@ -38,10 +32,6 @@ import standin.StandInServers;
 /** The offer lists: the trade offers screen with its tabs and search, favourites, offers with new comments. */
 public class TradeOfferListsTest extends TradeOfferTestBase {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null)
@@ -49,8 +39,16 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         return null;
     }
 
+    /** Another user (Carol) changes offers on the server meanwhile. */
+    private static void asCarol(String call, String... data) throws Exception {
+        Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/" + call)
+                .cookie("PHPSESSID", StandInServers.signIn(CAROL)).data(data).post();
+    }
+
     @Test
-    public void tradeOffersScreenShowsBothTabsOpensOffersAndSearches() throws Exception {
+    public void tradeOffersScreenShowsBothPagedTabsOpensOffersAndSearches() throws Exception {
+        for (int i = 0; i < 9; i++)
+            asCarol("saveOffer.php", "offer", "{\"578080\":[\"30002\"]}", "want", "{\"-1\":[\"1000\"]}", "description", "more");
         signedIn(ALICE);
         final MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
         final TradeOffersFragment screen = (TradeOffersFragment) main.getCurrentFragment();
@@ -58,18 +56,14 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals(main.getString(R.string.tradeoffers_tab_latest), tabs.getTabAt(0).getText());
         assertEquals(main.getString(R.string.tradeoffers_tab_default), tabs.getTabAt(1).getText());
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return child(screen, LatestTradeOffersFragment.class) != null && child(screen, TradeOfferListFragment.class) != null
-                        && "104,103,102,101".equals(offerIds(recycler(child(screen, LatestTradeOffersFragment.class))))
-                        && "104,102,103,101".equals(offerIds(recycler(child(screen, TradeOfferListFragment.class))));
-            }
-        });
+        // 13 offers: the second page of 10 loads when the list shows its end
+        await(main, () -> child(screen, LatestTradeOffersFragment.class) != null && child(screen, TradeOfferListFragment.class) != null
+                && offerIds(recycler(child(screen, LatestTradeOffersFragment.class))).matches("(1[01][0-9],){9}104,103,102,101")
+                && offerIds(recycler(child(screen, TradeOfferListFragment.class))).matches("(1[01][0-9],){9}104,102,103,101"));
         final Fragment latest = child(screen, LatestTradeOffersFragment.class);
         final Fragment all = child(screen, TradeOfferListFragment.class);
 
-        tap(main, recycler(latest), 0);
+        tap(main, recycler(latest), 9);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(TradeOfferDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("104", details.getStringExtra("MANAGER_EXTRA_0"));
@@ -84,39 +78,23 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         ((EditText) search.findViewById(R.id.editText)).setText("black hotpants");
         search.findViewById(R.id.buttonSearch).performClick();
         final TradeOfferSearchResultsActivity results = next(search, TradeOfferSearchResultsActivity.class);
-        await(results, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "104,101".equals(offerIds(recycler(results)));
-            }
-        });
+        await(results, () -> "104,101".equals(offerIds(recycler(results))));
         tap(results, recycler(results), 1);
         assertEquals("101", shadowOf(results).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
 
-        // another user removes an offer meanwhile: a swipe on the latest tab and the refresh item on the other tab show it
-        Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/removeOffer.php")
-                .cookie("PHPSESSID", StandInServers.signIn(CAROL)).data("id", "104").execute();
+        // a swipe on the latest tab and the refresh item on the other tab show a removed offer gone
+        asCarol("removeOffer.php", "id", "104");
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) latest.getView().findViewById(R.id.utils_swipe_refresh);
         assertTrue(swipe.isEnabled());
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "103,102,101".equals(offerIds(recycler(latest))) && !swipe.isRefreshing();
-            }
-        });
-        assertEquals("104,102,103,101", offerIds(recycler(all)));
+        await(main, () -> offerIds(recycler(latest)).matches("(1[01][0-9],){9}103,102,101") && !swipe.isRefreshing());
+        assertTrue(offerIds(recycler(all)).endsWith("104,102,103,101"));
         tabs.getTabAt(1).select();
         select(main, R.id.refresh);
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "102,103,101".equals(offerIds(recycler(all)));
-            }
-        });
+        await(main, () -> offerIds(recycler(all)).matches("(1[01][0-9],){9}102,103,101"));
     }
 
     @Test
@@ -125,48 +103,23 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         final MainActivity main = open(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "TradeOfferFavoriteFragment"));
         final FavoritesFragment favorites = (FavoritesFragment) main.getCurrentFragment();
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "103,102".equals(offerIds(recycler(favorites)));
-            }
-        });
+        await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
         tap(main, recycler(favorites), 0);
         assertEquals("103", shadowOf(main).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
 
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "104"));
-        await(details, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return menu(details).findItem(R.id.favorite).isVisible();
-            }
-        });
+        await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(R.id.favorite).isVisible());
         assertEquals(R.drawable.ic_star_border_white_24dp, shadowOf(menu(details).findItem(R.id.favorite).getIcon()).getCreatedFromResId());
         select(details, R.id.favorite);
         awaitToast(details, R.string.toast_tradeoffer_favorite_add_success);
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "104,103,102".equals(offerIds(recycler(favorites)));
-            }
-        });
+        await(main, () -> "104,103,102".equals(offerIds(recycler(favorites))));
         assertEquals(R.drawable.ic_star_white_24dp, shadowOf(menu(details).findItem(R.id.favorite).getIcon()).getCreatedFromResId());
 
         select(details, R.id.favorite);
         awaitToast(details, R.string.toast_tradeoffer_favorite_remove_success);
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "103,102".equals(offerIds(recycler(favorites)));
-            }
-        });
+        await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
         select(main, R.id.refresh);
-        await(main, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "103,102".equals(offerIds(recycler(favorites)));
-            }
-        });
+        await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
     }
 
     @Test
@@ -178,23 +131,13 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         notifications.notify("COMMENT_TRADE_OFFER_102", 2, notification);
 
         final TradeOfferNewCommentsActivity list = open(TradeOfferNewCommentsActivity.class, new Intent(app(), TradeOfferNewCommentsActivity.class));
-        await(list, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "101".equals(offerIds(recycler(list)));
-            }
-        });
+        await(list, () -> "101".equals(offerIds(recycler(list))));
         TextView comments = (TextView) recycler(list).getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewComments);
         assertTrue(comments.getText().toString().contains("2"));
 
         tap(list, recycler(list), 0);
         TradeOfferDetailsActivity details = next(list, TradeOfferDetailsActivity.class);
-        await(list, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recycler(list).getAdapter().getItemCount() == 0;
-            }
-        });
+        await(list, () -> recycler(list).getAdapter().getItemCount() == 0);
         assertFalse(list.isFinishing());
         assertNull(shadowOf(notifications).getNotification("COMMENT_TRADE_OFFER_101", 1));
         assertNotNull(shadowOf(notifications).getNotification("COMMENT_TRADE_OFFER_102", 2));

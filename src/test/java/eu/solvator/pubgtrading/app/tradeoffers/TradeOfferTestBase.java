@@ -1,11 +1,12 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -16,8 +17,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,7 @@ import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
+import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 
 /** Helpers for driving the trade offer screens as a user would. */
@@ -44,6 +48,10 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         TradeOfferSession.checkLogin();
     }
 
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -55,6 +63,18 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         return open(type, intent);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A text of the given number of lines. */
+    protected static String lines(int count) {
+        StringBuilder text = new StringBuilder("1");
+        for (int line = 2; line <= count; line++)
+            text.append('\n').append(line);
+        return text.toString();
+    }
+
     /** Lays the window out, so lists bind their rows (and paged lists load their next page). */
     protected static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
@@ -64,23 +84,15 @@ public abstract class TradeOfferTestBase extends AppTestBase {
     }
 
     protected static void await(final Activity activity, final Callable<Boolean> condition) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                layout(activity);
-                return condition.call();
-            }
+        waitFor(() -> {
+            layout(activity);
+            return condition.call();
         });
     }
 
     protected static void awaitToast(Activity activity, final int text) throws Exception {
         final String expected = activity.getString(text);
-        await(activity, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(activity, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static RecyclerView recycler(View root) {
@@ -103,8 +115,16 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         return items;
     }
 
+    protected static String names(List<? extends InventoryItem> items) {
+        StringBuilder names = new StringBuilder();
+        for (InventoryItem item : items)
+            names.append(names.length() == 0 ? "" : ",").append(item.getMarketHashName());
+        return names.toString();
+    }
+
     /** The ids of the offers the list shows, in order. */
     protected static String offerIds(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // shows the loading row of a paged list
         StringBuilder ids = new StringBuilder();
         for (Object item : items(list))
             if (item instanceof TradeOffer)
@@ -112,26 +132,34 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         return ids.toString();
     }
 
+    protected static View row(Activity activity, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(activity);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Taps the row at the position (a touch down and up on its middle). */
     protected static void tap(Activity activity, RecyclerView list, int position) {
         // apart from an earlier tap, else two taps are a double tap
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.scrollToPosition(position);
-        layout(activity);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = row(activity, list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(down);
         list.dispatchTouchEvent(up);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Clicks an item of a grid or list view as its item click listener sees it. */
     protected static void click(AdapterView<?> view, int position) {
         view.performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The options menu of the activity and its fragments, created and prepared as the action bar does it. */
@@ -144,7 +172,7 @@ public abstract class TradeOfferTestBase extends AppTestBase {
 
     protected static void select(Activity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The list of the dialog shown last (an item list of an alert dialog). */
