@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,10 +54,14 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         return -1;
     }
 
-    /** Picks the named item in the picker the caller started and hands it back. */
-    private static void pick(Activity caller, Class<? extends Activity> pickerClass, int requestCode, final String name) throws Exception {
+    /** Picks the named item (found with the search, if any) in the picker the caller started and hands it back. */
+    private static void pick(Activity caller, Class<? extends Activity> pickerClass, int requestCode, String search, final String name) throws Exception {
         final Activity picker = openPicker(caller, pickerClass, requestCode);
         await(picker, () -> position(recycler(picker), name) >= 0);
+        if (search != null) {
+            ((SearchView) menu(picker).findItem(R.id.search).getActionView()).setQuery(search, true);
+            await(picker, () -> items(recycler(picker)).size() == 3 && position(recycler(picker), name) == 2);
+        }
         tap(picker, recycler(picker), position(recycler(picker), name));
         if (!"-1".equals(((InventoryItem) items(recycler(picker)).get(position(recycler(picker), name))).getAppId())) {
             assertFalse(picker.isFinishing());
@@ -91,15 +96,16 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         final ProfileActivity profile = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
         await(profile, () -> "101".equals(offerIds(recycler(profile))));
 
+        cover(profile);
         final NewTradeOfferActivity offer = open(NewTradeOfferActivity.class, TradeOfferLauncher.createIntent(app(), ALICE));
         offer.findViewById(R.id.button_tradeoffer_offer).performClick();
-        pick(offer, ItemPickerActivityInventory.class, 1, "Keys");
+        pick(offer, ItemPickerActivityInventory.class, 1, null, "Keys");
         offer.findViewById(R.id.button_tradeoffer_offer).performClick();
-        pick(offer, ItemPickerActivityInventory.class, 1, "Hotpants (Black)");
+        pick(offer, ItemPickerActivityInventory.class, 1, null, "Hotpants (Black)");
         offer.findViewById(R.id.button_tradeoffer_want).performClick();
-        pick(offer, ItemPickerActivityDatabase.class, 2, "PLAYERUNKNOWN's Trench Coat");
+        pick(offer, ItemPickerActivityDatabase.class, 2, "trench", "PLAYERUNKNOWN's Trench Coat");
         offer.findViewById(R.id.button_tradeoffer_want).performClick();
-        pick(offer, ItemPickerActivityDatabase.class, 2, "Anything");
+        pick(offer, ItemPickerActivityDatabase.class, 2, null, "Anything");
         assertEquals("Keys,Hotpants (Black)", names(((ItemPickerView) offer.findViewById(R.id.picker_tradeoffer_offer)).getInventoryItems()));
         assertEquals("PLAYERUNKNOWN's Trench Coat,Anything", names(((ItemPickerView) offer.findViewById(R.id.picker_tradeoffer_want)).getInventoryItems()));
         ((TextView) offer.findViewById(R.id.editText)).setText("Keys and hotpants");
@@ -142,7 +148,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         click(want, 0);
         assertEquals("", names(want.getInventoryItems()));
         edit.findViewById(R.id.button_tradeoffer_want).performClick();
-        pick(edit, ItemPickerActivityDatabase.class, 2, "Anything");
+        pick(edit, ItemPickerActivityDatabase.class, 2, null, "Anything");
         TextView description = (TextView) edit.findViewById(R.id.editText);
         assertEquals("My black hotpants for the PLAYERUNKNOWN's Trench Coat.", description.getText().toString());
         description.setText("My black hotpants for anything.");
@@ -165,7 +171,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         TradeOfferCommentActivity comment = next(details, TradeOfferCommentActivity.class);
         comment.editText.setText("Would you take camo pants?");
         comment.buttonTradeofferOffer.performClick();
-        pick(comment, ItemPickerActivityInventory.class, 1, "Combat Pants (Camo)");
+        pick(comment, ItemPickerActivityInventory.class, 1, null, "Combat Pants (Camo)");
         select(comment, R.id.send);
         awaitToast(comment, R.string.toast_tradeoffer_comment_success);
         assertTrue(comment.isFinishing());
@@ -258,6 +264,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         signedIn(ALICE);
         final ProfileActivity profile = open(ProfileActivity.class, ProfileIntent.createIntent(app(), ALICE));
         await(profile, () -> "101".equals(offerIds(recycler(profile))));
+        cover(profile);
         TradeOfferDetailsActivity details = details("101", R.id.remove);
         select(details, R.id.remove);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

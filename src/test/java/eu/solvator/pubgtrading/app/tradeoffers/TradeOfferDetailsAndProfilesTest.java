@@ -148,6 +148,10 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         assertEquals(3, dialogList().getAdapter().getCount());
         tap(other, recycler(other), 1);
         assertEquals("102", shadowOf(other).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+
+        ProfileActivity unknown = open(ProfileActivity.class, ProfileIntent.createIntent(app(), "123"));
+        awaitToast(unknown, R.string.toast_tradeoffer_profile_loading_failed);
+        assertTrue(unknown.isFinishing());
     }
 
     @Test

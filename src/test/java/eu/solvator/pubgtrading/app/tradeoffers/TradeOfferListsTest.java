@@ -82,6 +82,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         tap(results, recycler(results), 1);
         assertEquals("101", shadowOf(results).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
 
+        back(main);
         // a swipe on the latest tab and the refresh item on the other tab show a removed offer gone
         asCarol("removeOffer.php", "id", "104");
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) latest.getView().findViewById(R.id.utils_swipe_refresh);
@@ -107,6 +108,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         tap(main, recycler(favorites), 0);
         assertEquals("103", shadowOf(main).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
 
+        cover(main);
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "104"));
         await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(R.id.favorite).isVisible());
         assertEquals(R.drawable.ic_star_border_white_24dp, shadowOf(menu(details).findItem(R.id.favorite).getIcon()).getCreatedFromResId());
@@ -118,6 +120,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         select(details, R.id.favorite);
         awaitToast(details, R.string.toast_tradeoffer_favorite_remove_success);
         await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
+        back(main);
         select(main, R.id.refresh);
         await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
     }

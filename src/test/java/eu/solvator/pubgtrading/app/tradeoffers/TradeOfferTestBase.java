@@ -19,7 +19,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import eu.solvator.pubgtrading.app.AppTestBase;
@@ -52,14 +56,34 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    @Before
+    public void forgetActivities() {
+        controllers.clear();
     }
 
-    /** Opens the activity the given one started last, checking its class. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Another screen opens over the activity: it is paused and stopped. */
+    protected static void cover(Activity activity) {
+        controllers.get(activity).pause().stop();
+    }
+
+    /** The user comes back to the activity. */
+    protected static void back(Activity activity) {
+        controllers.get(activity).restart().resume();
+    }
+
+    /** Opens the activity the given one started last (over it), checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        cover(from);
         return open(type, intent);
     }
 
@@ -199,6 +223,7 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
         pickerIntent = started.intent;
+        cover(caller);
         return open(type, started.intent);
     }
 
@@ -206,5 +231,6 @@ public abstract class TradeOfferTestBase extends AppTestBase {
     protected static void returnResult(Activity caller, Activity picker) {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back(caller);
     }
 }
