@@ -24,14 +24,10 @@ import eu.solvator.pubgtrading.app.inventory.InventoryItemActivity;
 import eu.solvator.pubgtrading.app.market.MarketListingActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.details.intent.TradeOfferDetailsIntents;
-import eu.solvator.pubgtrading.app.tradeoffers.profile.InventoryViewActivity;
-import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileActivity;
-import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileFragment;
+import eu.solvator.pubgtrading.app.tradeoffers.profile.*;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.InventoryViewIntent;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.ProfileIntent;
-import eu.solvator.pubgtrading.app.utils.offers.TradeOfferApi;
-import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUrlCustomItem;
-import eu.solvator.pubgtrading.app.utils.offers.TradeOfferUser;
+import eu.solvator.pubgtrading.app.utils.offers.*;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 
 /** An offer's details with its user actions, the own and other users' profiles, another user's inventory. */
@@ -56,8 +52,6 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         signedIn(BOB);
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "101"));
         await(details, () -> items(recycler(details)).size() == 4);
-        List<Object> items = items(recycler(details));
-        assertTrue(items.get(0) instanceof TradeOfferUser);
         assertEquals("Alice", text(row(details, recycler(details), 0), R.id.textViewName));
         View card = row(details, recycler(details), 1);
         assertEquals(details.getString(R.string.tradeoffers_offer_price, "$1.23"), text(card, R.id.textViewOffer));

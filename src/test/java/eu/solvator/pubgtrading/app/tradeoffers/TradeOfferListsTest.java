@@ -39,16 +39,16 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         return null;
     }
 
-    /** Another user (Carol) changes offers on the server meanwhile. */
-    private static void asCarol(String call, String... data) throws Exception {
+    /** A user changes offers on the server meanwhile (on another device). */
+    private static void onServer(String user, String call, String... data) throws Exception {
         Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/" + call)
-                .cookie("PHPSESSID", StandInServers.signIn(CAROL)).data(data).post();
+                .cookie("PHPSESSID", StandInServers.signIn(user)).data(data).post();
     }
 
     @Test
     public void tradeOffersScreenShowsBothPagedTabsOpensOffersAndSearches() throws Exception {
         for (int i = 0; i < 9; i++)
-            asCarol("saveOffer.php", "offer", "{\"578080\":[\"30002\"]}", "want", "{\"-1\":[\"1000\"]}", "description", "more");
+            onServer(CAROL, "saveOffer.php", "offer", "{\"578080\":[\"30002\"]}", "want", "{\"-1\":[\"1000\"]}", "description", "more");
         signedIn(ALICE);
         final MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
         final TradeOffersFragment screen = (TradeOffersFragment) main.getCurrentFragment();
@@ -84,7 +84,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
 
         back(main);
         // a swipe on the latest tab and the refresh item on the other tab show a removed offer gone
-        asCarol("removeOffer.php", "id", "104");
+        onServer(CAROL, "removeOffer.php", "id", "104");
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) latest.getView().findViewById(R.id.utils_swipe_refresh);
         assertTrue(swipe.isEnabled());
         swipe.setRefreshing(true);
@@ -121,8 +121,9 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         awaitToast(details, R.string.toast_tradeoffer_favorite_remove_success);
         await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
         back(main);
+        onServer(ALICE, "addFavoriteOffer.php", "id", "104");
         select(main, R.id.refresh);
-        await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
+        await(main, () -> "104,103,102".equals(offerIds(recycler(favorites))));
     }
 
     @Test
