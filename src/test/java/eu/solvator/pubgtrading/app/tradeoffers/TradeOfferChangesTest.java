@@ -204,14 +204,12 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
     public void bumpMovesTheOfferUpAndItsReminderOpensTheTradeOffers() throws Exception {
         signedIn(ALICE);
         final TradeOfferDetailsActivity details = details("101", R.id.bump);
-        assertTrue(menu(details).findItem(R.id.edit).isVisible());
-        assertTrue(menu(details).findItem(R.id.remove).isVisible());
-        assertFalse(menu(details).findItem(R.id.favorite).isVisible());
+        assertEquals("comment,bump,edit,remove,refresh", shownItems(details));
         select(details, R.id.bump);
         awaitToast(details, R.string.toast_tradeoffer_bumping_success);
-        await(details, () -> !menu(details).findItem(R.id.bump).isVisible());
+        await(details, () -> "comment,edit,remove,refresh".equals(shownItems(details)));
         assertEquals("101", TradeOfferRepository.getOffers("0", null).get(0).getId());
-        assertFalse(menu(details("101", R.id.edit)).findItem(R.id.bump).isVisible());
+        assertEquals("comment,edit,remove,refresh", shownItems(details("101", R.id.edit)));
 
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();

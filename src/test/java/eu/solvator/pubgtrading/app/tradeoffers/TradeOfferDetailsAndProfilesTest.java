@@ -60,11 +60,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         assertEquals("Bob", text(row(details, recycler(details), 2), R.id.textViewUser));
         assertEquals("Carol", text(row(details, recycler(details), 3), R.id.textViewUser));
 
-        assertTrue(menu(details).findItem(R.id.favorite).isVisible());
-        assertTrue(menu(details).findItem(R.id.comment).isVisible());
-        assertFalse(menu(details).findItem(R.id.bump).isVisible());
-        assertFalse(menu(details).findItem(R.id.edit).isVisible());
-        assertFalse(menu(details).findItem(R.id.remove).isVisible());
+        assertEquals("comment,favorite,refresh", shownItems(details));
 
         // an offered item: its dialog shows the market
         click((ItemPickerView) row(details, recycler(details), 1).findViewById(R.id.offerPicker), 0);
@@ -72,7 +68,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         assertEquals("Hotpants (Black)", ((TextView) item.findViewById(R.id.textViewName)).getText().toString());
         item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent market = shadowOf(details).getNextStartedActivity();
+        Intent market = started(details);
         assertEquals(MarketListingActivity.class.getName(), market.getComponent().getClassName());
         // an item of Bob's comment: with its float
         click((ItemPickerView) row(details, recycler(details), 2).findViewById(R.id.offerPicker), 0);
@@ -83,15 +79,15 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         tap(details, recycler(details), 0);
         assertEquals(4, dialogList().getAdapter().getCount());
         clickDialogEntry(details.getString(R.string.tradeoffers_user_send_tradeoffer));
-        Intent browser = shadowOf(details).getNextStartedActivity();
+        Intent browser = started(details);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(ALICE_TRADE_URL, browser.getDataString());
         userAction(details, recycler(details), R.string.tradeoffers_user_view_inventory);
-        Intent inventory = shadowOf(details).getNextStartedActivity();
+        Intent inventory = started(details);
         assertEquals(InventoryViewActivity.class.getName(), inventory.getComponent().getClassName());
         assertEquals(ALICE, inventory.getStringExtra("MANAGER_EXTRA_0"));
         userAction(details, recycler(details), R.string.tradeoffers_user_view_profile);
-        assertEquals("http://steamcommunity.com/profiles/" + ALICE, shadowOf(details).getNextStartedActivity().getDataString());
+        assertEquals("http://steamcommunity.com/profiles/" + ALICE, started(details).getDataString());
         userAction(details, recycler(details), R.string.tradeoffers_user_view_app_profile);
         final ProfileActivity profile = next(details, ProfileActivity.class);
         assertEquals(ALICE, profile.userId);
@@ -118,11 +114,11 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         awaitToast(main, R.string.toast_tradeoffer_url_saving_failed);
 
         editor.findViewById(R.id.buttonGet).performClick();
-        assertEquals("http://steamcommunity.com/profiles/" + ALICE + "/tradeoffers/privacy", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("http://steamcommunity.com/profiles/" + ALICE + "/tradeoffers/privacy", started(main).getDataString());
         profile.getView().findViewById(R.id.utils_floating_button).performClick();
-        assertEquals(NewTradeOfferActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewTradeOfferActivity.class.getName(), started(main).getComponent().getClassName());
         tap(main, recycler(profile), 2);
-        assertEquals("101", shadowOf(main).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+        assertEquals("101", started(main).getStringExtra("MANAGER_EXTRA_0"));
     }
 
     @Test
@@ -141,7 +137,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         tap(other, recycler(other), 0);
         assertEquals(3, dialogList().getAdapter().getCount());
         tap(other, recycler(other), 1);
-        assertEquals("102", shadowOf(other).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+        assertEquals("102", started(other).getStringExtra("MANAGER_EXTRA_0"));
 
         ProfileActivity unknown = open(ProfileActivity.class, ProfileIntent.createIntent(app(), "123"));
         awaitToast(unknown, R.string.toast_tradeoffer_profile_loading_failed);
@@ -164,7 +160,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         select(inventory, R.id.refresh);
         await(inventory, () -> "Combat Pants (Camo),Hotpants (Black),PLAYERUNKNOWN's Trench Coat".equals(shown(inventory)));
         tap(inventory, recycler(inventory), 0);
-        assertEquals(InventoryItemActivity.class.getName(), shadowOf(inventory).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InventoryItemActivity.class.getName(), started(inventory).getComponent().getClassName());
 
         InventoryViewActivity hidden = open(InventoryViewActivity.class, InventoryViewIntent.createIntent(app(), DAVE));
         await(hidden, () -> "This profile is private.".equals(ShadowToast.getTextOfLatestToast()));

@@ -64,12 +64,12 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         final Fragment all = child(screen, TradeOfferListFragment.class);
 
         tap(main, recycler(latest), 9);
-        Intent details = shadowOf(main).getNextStartedActivity();
+        Intent details = started(main);
         assertEquals(TradeOfferDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("104", details.getStringExtra("MANAGER_EXTRA_0"));
 
         main.findViewById(R.id.floatingActionButtonOffers).performClick();
-        Intent newOffer = shadowOf(main).getNextStartedActivity();
+        Intent newOffer = started(main);
         assertEquals(NewTradeOfferActivity.class.getName(), newOffer.getComponent().getClassName());
         assertEquals(ALICE, newOffer.getStringExtra("MANAGER_EXTRA_0"));
 
@@ -80,7 +80,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         final TradeOfferSearchResultsActivity results = next(search, TradeOfferSearchResultsActivity.class);
         await(results, () -> "104,101".equals(offerIds(recycler(results))));
         tap(results, recycler(results), 1);
-        assertEquals("101", shadowOf(results).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+        assertEquals("101", started(results).getStringExtra("MANAGER_EXTRA_0"));
 
         back(main);
         // a swipe on the latest tab and the refresh item on the other tab show a removed offer gone
@@ -106,7 +106,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         final FavoritesFragment favorites = (FavoritesFragment) main.getCurrentFragment();
         await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
         tap(main, recycler(favorites), 0);
-        assertEquals("103", shadowOf(main).getNextStartedActivity().getStringExtra("MANAGER_EXTRA_0"));
+        assertEquals("103", started(main).getStringExtra("MANAGER_EXTRA_0"));
 
         cover(main);
         final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "104"));

@@ -69,6 +69,10 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         controllers.get(activity).restart().resume();
     }
 
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** Opens the activity the given one started last (over it), checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -182,6 +186,16 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
+    }
+
+    /** The names of the menu items shown. */
+    protected static String shownItems(Activity activity) {
+        Menu menu = menu(activity);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                names.append(names.length() == 0 ? "" : ",").append(activity.getResources().getResourceEntryName(menu.getItem(i).getItemId()));
+        return names.toString();
     }
 
     protected static void select(Activity activity, int id) {
