@@ -25,7 +25,6 @@ import eu.solvator.pubgtrading.app.tradeoffers.comment.TradeOfferCommentActivity
 import eu.solvator.pubgtrading.app.tradeoffers.comment.intent.TradeOfferCommentIntents;
 import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsCustomItem;
-import eu.solvator.pubgtrading.app.tradeoffers.details.intent.TradeOfferDetailsIntents;
 import eu.solvator.pubgtrading.app.tradeoffers.edit.TradeOfferEditActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.launcher.TradeOfferLauncher;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileActivity;
@@ -58,12 +57,6 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
             click(dialogList(), 0);
         }
         returnResult(caller, picker);
-    }
-
-    private static TradeOfferDetailsActivity details(String offerId, final int menuItem) throws Exception {
-        final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), offerId));
-        await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(menuItem).isVisible());
-        return details;
     }
 
     private static TradeOfferDetailsCustomItem offerCard(TradeOfferDetailsActivity details) {

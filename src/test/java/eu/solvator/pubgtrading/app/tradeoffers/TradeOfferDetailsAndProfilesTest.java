@@ -1,7 +1,6 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -23,7 +22,6 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.inventory.InventoryItemActivity;
 import eu.solvator.pubgtrading.app.market.MarketListingActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsActivity;
-import eu.solvator.pubgtrading.app.tradeoffers.details.intent.TradeOfferDetailsIntents;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.*;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.InventoryViewIntent;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.intents.ProfileIntent;
@@ -50,8 +48,8 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     @Test
     public void detailsShowTheOfferAndOpenItemsAndUserActions() throws Exception {
         signedIn(BOB);
-        final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "101"));
-        await(details, () -> items(recycler(details)).size() == 4);
+        final TradeOfferDetailsActivity details = details("101", R.id.favorite);
+        assertEquals(4, items(recycler(details)).size());
         assertEquals("Alice", text(row(details, recycler(details), 0), R.id.textViewName));
         View card = row(details, recycler(details), 1);
         assertEquals(details.getString(R.string.tradeoffers_offer_price, "$1.23"), text(card, R.id.textViewOffer));
@@ -96,8 +94,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
     @Test
     public void ownProfileInTheMainScreenSavesAndGetsTheTradeUrl() throws Exception {
         signedIn(ALICE);
-        final MainActivity main = open(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "ProfileFragment"));
+        final MainActivity main = openMain("ProfileFragment");
         final ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
         await(main, () -> "101".equals(offerIds(recycler(profile))));
         assertTrue(items(recycler(profile)).get(1) instanceof TradeOfferUrlCustomItem);

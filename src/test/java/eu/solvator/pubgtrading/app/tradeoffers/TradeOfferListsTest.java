@@ -101,16 +101,14 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
     @Test
     public void favouritesFollowTheFavouriteDialog() throws Exception {
         signedIn(ALICE);
-        final MainActivity main = open(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "TradeOfferFavoriteFragment"));
+        final MainActivity main = openMain("TradeOfferFavoriteFragment");
         final FavoritesFragment favorites = (FavoritesFragment) main.getCurrentFragment();
         await(main, () -> "103,102".equals(offerIds(recycler(favorites))));
         tap(main, recycler(favorites), 0);
         assertEquals("103", started(main).getStringExtra("MANAGER_EXTRA_0"));
 
         cover(main);
-        final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), "104"));
-        await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(R.id.favorite).isVisible());
+        final TradeOfferDetailsActivity details = details("104", R.id.favorite);
         assertEquals(R.drawable.ic_star_border_white_24dp, shadowOf(menu(details).findItem(R.id.favorite).getIcon()).getCreatedFromResId());
         select(details, R.id.favorite);
         awaitToast(details, R.string.toast_tradeoffer_favorite_add_success);
@@ -162,8 +160,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         awaitToast(list, R.string.toast_tradeoffer_new_comments_failed);
         assertTrue(list.isFinishing());
         ShadowToast.reset();
-        MainActivity main = open(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", "TradeOfferFavoriteFragment"));
+        MainActivity main = openMain("TradeOfferFavoriteFragment");
         awaitToast(main, R.string.toast_tradeoffers_loading_failed);
         assertFalse(main.isFinishing());
     }

@@ -25,7 +25,10 @@ import java.util.*;
 import java.util.concurrent.Callable;
 
 import eu.solvator.pubgtrading.app.AppTestBase;
+import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.tradeoffers.details.TradeOfferDetailsActivity;
+import eu.solvator.pubgtrading.app.tradeoffers.details.intent.TradeOfferDetailsIntents;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOffer;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
@@ -57,6 +60,17 @@ public abstract class TradeOfferTestBase extends AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Opens an offer's details and waits until they are loaded and show the menu item. */
+    protected static TradeOfferDetailsActivity details(String offerId, final int menuItem) throws Exception {
+        final TradeOfferDetailsActivity details = open(TradeOfferDetailsActivity.class, TradeOfferDetailsIntents.createIntent(app(), offerId));
+        await(details, () -> items(recycler(details)).size() > 1 && menu(details).findItem(menuItem).isVisible());
+        return details;
+    }
+
+    protected static MainActivity openMain(String fragment) {
+        return open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("FRAGMENT_CLASS", fragment));
     }
 
     /** Another screen opens over the activity: it is paused and stopped. */
