@@ -95,6 +95,11 @@ public final class StandInServers {
         control("tooManyRequests", "count", String.valueOf(count));
     }
 
+    /** The next count steamcommunity.com/market/ or getInventory.php calls answer the status. */
+    public static void failNext(int count, int status) {
+        control("failNext", "next", count + "," + status);
+    }
+
     /**
      * Takes the push messages the server queued for a push token (the data maps a
      * RemoteMessage carries: id, commentId, tradeOfferId), oldest first.
@@ -268,6 +273,10 @@ public final class StandInServers {
                 if (r.path.startsWith(CONTROL))
                     return Http.text(control(r.path.substring(CONTROL.length()), r.param(firstKey(r))));
                 synchronized (this) {
+                    if (store.failCount > 0 && (secure ? r.path.endsWith("/getInventory.php") : r.path.startsWith("/market/"))) {
+                        store.failCount--;
+                        return Http.status(store.failStatus, "Failed as a test asked");
+                    }
                     return secure ? api.handle(r) : steam.handle(r);
                 }
             } catch (Exception e) {
@@ -296,6 +305,10 @@ public final class StandInServers {
                     }
                     case "tooManyRequests":
                         store.tooManyRequests = Integer.parseInt(value);
+                        return "0";
+                    case "failNext":
+                        store.failCount = Integer.parseInt(value.split(",")[0]);
+                        store.failStatus = Integer.parseInt(value.split(",")[1]);
                         return "0";
                     case "takePushMessages": {
                         JSONArray array = new JSONArray();

@@ -146,6 +146,8 @@ final class Store {
     int nextOfferId = 1, nextCommentId = 1;
     /** How many coming steamcommunity.com market calls answer 429. */
     int tooManyRequests;
+    /** How many coming market or getInventory.php calls answer failStatus. */
+    int failCount, failStatus;
 
     static Store load(String seedText) throws JSONException, Refusal {
         long now = System.currentTimeMillis();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.market.Screens;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
+import standin.StandInServers;
 
 public class InventoryTest extends AppTestBase {
 
@@ -129,12 +131,19 @@ public class InventoryTest extends AppTestBase {
     }
 
     @Test
-    public void errorTextOfTheAnswerIsShown() throws Exception {
+    public void errorTextOfTheAnswerOrAGeneralToastIsShown() throws Exception {
         InventoryFragment fragment = Screens.open(ALICE, R.id.nav_inventory, InventoryFragment.class);
         load(fragment, "76561198000000004");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This profile is private.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Screens.recycler(fragment.getView()).getAdapter().getItemCount());
         assertTrue(fragment.getView().findViewById(R.id.recycler_content).isShown());
+
+        // other failures have the general toast
+        StandInServers.failNext(1, 500);
+        Screens.select(fragment.getActivity(), R.id.refresh);
+        String failed = RuntimeEnvironment.application.getString(R.string.toast_inventory_loading_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Screens.recycler(fragment.getView()).getAdapter().getItemCount());
     }
 }

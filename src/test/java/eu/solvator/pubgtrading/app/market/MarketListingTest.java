@@ -91,6 +91,16 @@ public class MarketListingTest extends AppTestBase {
     }
 
     @Test
+    public void graphBelowTwoPointsFallsBackToTheWholeHistory() throws Exception {
+        // one point in the last month and the last two months, three in the whole history
+        MarketListingActivity activity = open("http://steamcommunity.com/market/listings/730/Sticker%20%7C%20Paging%2001", "Sticker | Paging 01");
+        assertEquals(View.VISIBLE, activity.cardGraph.getVisibility());
+        assertTrue(activity.cacheView.getDrawable() != null);
+        // every shorter range would fall back the same way: no range slider
+        assertEquals(View.GONE, activity.seekBarLayout.getVisibility());
+    }
+
+    @Test
     public void withoutUrlItCloses() {
         Intent intent = new Intent(RuntimeEnvironment.application, MarketListingActivity.class);
         assertTrue(Robolectric.buildActivity(MarketListingActivity.class, intent).create().get().isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -14,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketListing;
@@ -84,7 +87,28 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void tooManyRequestsHasItsOwnToast() throws Exception {
+    public void anotherGameLoadsThePageOfFiftyAfterAsTheListScrolls() throws Exception {
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        RecyclerView list = Screens.recycler(fragment.getView());
+        waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
+        LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(
+                new Intent("eu.solvator.pubgtrading.ACTION_UPDATE_CONTENT").putExtra("EXTRA_GAME", "730"));
+        // 53 items in 730: a full first page ends in a loading row
+        waitFor(() -> names(list).size() == 51);
+        assertEquals("730", AppData.GETTER.get().getLastMarketAppId());
+        assertEquals(Arrays.asList("Operation", "AK-47", "AWP", "Sticker"), names(list).subList(0, 4));
+        assertEquals("(loading)", names(list).get(50));
+
+        list.scrollToPosition(50);
+        waitFor(() -> names(list).size() == 53);
+        MarketAdapter adapter = (MarketAdapter) list.getAdapter();
+        assertEquals("Sticker | Paging 47", ((MarketListing) adapter.getItem(49)).getName());
+        // the short page ends the list: no loading row after it
+        assertEquals("Sticker | Paging 50", ((MarketListing) adapter.getItem(52)).getName());
+    }
+
+    @Test
+    public void failedPagesToastAndEndLoading() throws Exception {
         StandInServers.tooManyRequests(1);
         MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
         RecyclerView list = Screens.recycler(fragment.getView());
@@ -94,5 +118,12 @@ public class MarketTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         Screens.select(fragment.getActivity(), R.id.refresh);
         waitForList(list, "Desperado Combat School Hotpants PLAYERUNKNOWN's");
+
+        // other failures have the general toast
+        StandInServers.failNext(1, 500);
+        Screens.select(fragment.getActivity(), R.id.refresh);
+        String failed = RuntimeEnvironment.application.getString(R.string.toast_listing_loading_failed);
+        waitFor(() -> { Screens.layout(list); return failed.equals(ShadowToast.getTextOfLatestToast()); });
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
