@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,11 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.market.MarketAdapter;
+import eu.solvator.pubgtrading.app.market.MarketFragment;
 import eu.solvator.pubgtrading.app.market.MarketListingActivity;
 import eu.solvator.pubgtrading.app.market.Screens;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryFetcher;
 import eu.solvator.pubgtrading.app.utils.wrapper.InventoryItem;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketItem;
+import eu.solvator.pubgtrading.app.utils.wrapper.MarketListing;
 
 public class InventoryItemTest extends AppTestBase {
 
@@ -37,7 +44,7 @@ public class InventoryItemTest extends AppTestBase {
     }
 
     @Test
-    public void itemShowsDetailsOpensMarketAndTogglesFavourite() throws Exception {
+    public void itemShowsDetailsAndOpensMarket() throws Exception {
         final InventoryItemActivity activity = open(BOB, "730", "AWP | Asiimov (Battle-Scarred)");
         Spanned title = (Spanned) activity.getTitle();
         assertEquals("AWP | Asiimov (Battle-Scarred)", title.toString());
@@ -55,15 +62,29 @@ public class InventoryItemTest extends AppTestBase {
         Screens.select(activity, R.id.action_show_market);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketListingActivity.class.getName(), market.getComponent().getClassName());
-        String url = "http://steamcommunity.com/market/listings/730/AWP | Asiimov (Battle-Scarred)";
-        assertEquals(url, market.getStringExtra("EXTRA_LISTING_URL"));
+        assertEquals("http://steamcommunity.com/market/listings/730/AWP%20%7C%20Asiimov%20%28Battle-Scarred%29", market.getStringExtra("EXTRA_LISTING_URL"));
+    }
 
+    @Test
+    public void starFromTheInventoryIsTheOneOnTheListingFromTheMarketSearch() throws Exception {
+        final InventoryItemActivity activity = open(ALICE, "578080", "School Shirt (White)");
         waitFor(() -> Screens.menu(activity).findItem(R.id.action_favorite).isVisible());
         Screens.select(activity, R.id.action_favorite);
         assertEquals("Added to favorites.", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> MarketItem.getter.get().queryForEq("url", url).size() == 1);
-        waitFor(() -> Screens.menu(activity).findItem(R.id.action_favorite).getIcon() != null);
-        Screens.select(activity, R.id.action_favorite);
+        waitFor(() -> MarketItem.getter.get().countOf() == 1);
+
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        RecyclerView list = Screens.recycler(fragment.getView());
+        MenuItem search = Screens.menu(fragment.getActivity()).findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("School", false);
+        waitFor(() -> { Screens.layout(list); return list.getAdapter().getItemCount() == 1 && ((MarketAdapter) list.getAdapter()).getItem(0) instanceof MarketListing; });
+        Screens.tap(list, 0);
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        final MarketListingActivity listing = Robolectric.buildActivity(MarketListingActivity.class, next).setup().get();
+        waitFor(() -> Screens.menu(listing).findItem(R.id.action_favorite).isVisible());
+        assertEquals(R.drawable.ic_star_white_24dp, shadowOf(Screens.menu(listing).findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+        Screens.select(listing, R.id.action_favorite);
         assertEquals("Removed from favorites.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> MarketItem.getter.get().countOf() == 0);
     }

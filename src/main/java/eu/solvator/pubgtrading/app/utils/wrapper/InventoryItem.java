@@ -18,6 +18,8 @@ import eu.solvator.utils.ui.container.items.custom.CustomItem;
 import eu.solvator.utils.ui.container.items.custom.CustomItemWrapper;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -123,7 +125,7 @@ public class InventoryItem extends CustomItem implements Serializable {
                 continue;
 
             item.setIconUrl("http://steamcommunity-a.akamaihd.net/economy/image/" + desc.getString("icon_url"));
-            item.setUrl("http://steamcommunity.com/market/listings/" + desc.getString("appid") + "/" + desc.getString("market_hash_name"));
+            item.setUrl(listingUrl(desc.getString("appid"), desc.getString("market_hash_name")));
 
             item.setAppId(desc.getString("appid"));
             item.setMarketHashName(desc.getString("market_hash_name"));
@@ -239,8 +241,20 @@ public class InventoryItem extends CustomItem implements Serializable {
         // Rebuilt from the app id and market hash name whenever it is unset or not on
         // steamcommunity.com, and the result is stored, so reading the URL can change the field.
         if (url == null || !url.startsWith("http://steamcommunity.com/"))
-            url = "http://steamcommunity.com/market/listings/" + getAppId() + "/" + getMarketHashName();
+            url = listingUrl(getAppId(), getMarketHashName());
         return url;
+    }
+
+    /**
+     * The market listing URL with the market hash name percent-encoded (spaces as %20) as in the
+     * community's own links, so an item from the inventory and from a market search has one URL.
+     */
+    private static String listingUrl(String appId, String marketHashName) {
+        try {
+            return "http://steamcommunity.com/market/listings/" + appId + "/" + URLEncoder.encode(marketHashName, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setUrl(String value) {
