@@ -16,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import eu.solvator.pubgtrading.app.setup.SetupActivity;
 import eu.solvator.pubgtrading.app.tradeoffers.TradeOffersFragment;
 import eu.solvator.pubgtrading.app.tradeoffers.favorite.FavoritesFragment;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileFragment;
+import eu.solvator.utils.thread.job.JobRunner;
 
 /** Jobs 4, 5 and 7: the main screen with a session, its drawer, dialogs and logout. */
 public class MainActivityTest extends AppTestBase {
@@ -110,6 +113,10 @@ public class MainActivityTest extends AppTestBase {
     public void logoutRunsSetupAndClosesWithoutNewSession() throws Exception {
         signIn(ALICE);
         MainActivity main = start();
+        // the dashboard's jobs finish first: one that ran after the logout would open the re-login screen
+        AtomicBoolean jobsDone = new AtomicBoolean();
+        JobRunner.getJobManager().addJob(() -> jobsDone.set(true));
+        waitFor(jobsDone::get);
         select(main, R.id.nav_logout);
         dismiss(main, LOGOUT, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", AppData.GETTER.get().getLastSessionId());
