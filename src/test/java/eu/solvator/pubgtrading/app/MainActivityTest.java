@@ -110,6 +110,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void rateButtonWithNoStoreOrBrowserClosesTheReviewDialog() throws Exception {
+        signIn(ALICE);
+        installedAgo(25 * 60 * 60 * 1000L);
+        AppData.GETTER.get().setContactDialogShown(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dismiss(start(), REVIEW, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppData.GETTER.get().isReviewDialogShown());
+    }
+
+    @Test
     public void logoutRunsSetupAndClosesWithoutNewSession() throws Exception {
         signIn(ALICE);
         MainActivity main = start();

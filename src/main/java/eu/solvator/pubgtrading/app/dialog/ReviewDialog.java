@@ -1,6 +1,7 @@
 package eu.solvator.pubgtrading.app.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,10 @@ public class ReviewDialog extends AppCompatDialogFragment {
           try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
           } catch (Exception anfe) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+            try {
+              activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+            } catch (ActivityNotFoundException ignore) {
+            }
           }
 
           // The analytics event is logged only after a launch attempt and only while an activity

@@ -71,7 +71,9 @@ public class InventoryFragment extends LoadingFragment {
                 if (appId != null) {
                     InventoryFragment.this.appId = appId;
                     AppData.GETTER.get().setLastInventoryAppId(InventoryFragment.this.appId);
-                    reloadItems();
+                    // With no inventory ID entered yet, the ID entry stays shown.
+                    if (!inventoryId.isEmpty())
+                        reloadItems();
                 }
             }
         }

@@ -190,7 +190,7 @@ public class InventoryItemActivity extends LoadingActivity {
         String itemType = item.getTags() == null ? "" : item.getTags() + "<br><br>";
         String description = item.getDesc() == null ? "<span style='color: #ffffff;'>No description</span>" : item.getDesc() + "<br>";
         String actions = item.getWarnings() == null ? "" : item.getWarnings();
-        webView.loadData(itemType + description + actions, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, itemType + description + actions, "text/html", "UTF-8", null);
 
         if (item.getPrice() == null) textCurrentPrice.setVisibility(View.GONE);
         else textCurrentPrice.setText(HtmlFormatter.format(this, R.string.inventory_price, new Object[]{CurrencyFormat.formatPrice(item.getPrice())}));

@@ -105,10 +105,11 @@ public class MarketFragment extends LoadingFragment {
             }
         });
         // After recreation a saved query reopens the search field with its text, without
-        // submitting it.
+        // submitting it; expanding clears the field through the listener, so it is kept aside.
         if (!searchQuery.equals("")) {
+            String savedQuery = searchQuery;
             searchItem.expandActionView();
-            searchView.setQuery(searchQuery, false);
+            searchView.setQuery(savedQuery, false);
         }
         MenuItemCompat.setOnActionExpandListener(searchItem, new SimpleActionExpandListener() {
             @Override

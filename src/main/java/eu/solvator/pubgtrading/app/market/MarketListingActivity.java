@@ -366,7 +366,7 @@ public class MarketListingActivity extends LoadingActivity {
             });
             // The description HTML is loaded straight from the item; the page-finished callback
             // hides the loading view.
-            owner.webView.loadData(item.getDesc(), "text/html; charset=UTF-8", null);
+            owner.webView.loadDataWithBaseURL(null, item.getDesc(), "text/html", "UTF-8", null);
 
             holder.showLoading();
             // The size suffix is appended to the image URL path; success and error both hide the

@@ -41,7 +41,9 @@ public class ReferralCodeFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("BROADCAST_ACTION_REFRESH".equals(intent.getAction())) {
-				// Sent after a code is saved successfully, which reloads the whole list.
+				// Sent after a code is saved successfully, which reloads the whole list with the
+				// server's saved code in place of a restored one.
+				code = null;
 				NetworkJobs.fetchWithProgress(getHolder(), new ReferralListJob(getContext(), adapter, code));
 			} else if ("BROADCAST_ACTION_SEND_CODE".equals(intent.getAction())) {
 				String code = intent.getStringExtra("CODE");

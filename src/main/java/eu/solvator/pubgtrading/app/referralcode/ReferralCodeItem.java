@@ -92,6 +92,8 @@ public class ReferralCodeItem extends CustomItem {
 		}
 		
 		final EditText editText = (EditText) holder.itemView.findViewById(R.id.editText);
+		// the keyed tag holds the item the recycled EditText shows, so its watcher updates that one
+		editText.setTag(R.id.editText, this);
 		editText.setText(code);
 		// the tag marks an EditText that already has the text watcher attached
 		if (editText.getTag() == null) {
@@ -107,7 +109,7 @@ public class ReferralCodeItem extends CustomItem {
 				public void afterTextChanged(Editable editable) {
 					// Keeps the typed code in the item, so the fragment can save and restore it
 					// across state changes.
-					code = editable.toString();
+					((ReferralCodeItem) editText.getTag(R.id.editText)).code = editable.toString();
 				}
 			});
 		}

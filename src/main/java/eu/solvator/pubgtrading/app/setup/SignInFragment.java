@@ -129,7 +129,7 @@ public class SignInFragment extends SlideFragment {
 	 */
 	private void showSignedInUser(TradeOfferUser user) {
 		// set trade url
-		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("TradeUrlSetupSlideFragment.BROADCAST_ACTION_SET_TRADE_URL")
+		LocalBroadcastManager.getInstance(AppInit.getInstance()).sendBroadcast(new Intent("TradeUrlSetupSlideFragment.BROADCAST_ACTION_SET_TRADE_URL")
 				.putExtra("TRADE_URL", user.getTradeUrl()));
 
 		signInButton.setVisibility(View.GONE);

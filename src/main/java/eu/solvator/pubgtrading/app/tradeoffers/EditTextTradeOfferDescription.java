@@ -1,6 +1,7 @@
 package eu.solvator.pubgtrading.app.tradeoffers;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,13 +43,12 @@ public class EditTextTradeOfferDescription extends EditText {
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 
-		// Over the limit, the just-inserted text is dropped by cutting lengthAfter characters from
-		// the end; this assumes the edit happened at the end, and setText re-enters this method
-		// with the shortened text.
+		// Over the limit, the just-inserted text is dropped by cutting its lengthAfter characters
+		// out where it was inserted, and setText re-enters this method with the shortened text.
 		if (countLines(text.toString()) > 50) {
-			CharSequence limitedRest = text.subSequence(0, text.length() - lengthAfter);
+			CharSequence limitedRest = TextUtils.concat(text.subSequence(0, start), text.subSequence(start + lengthAfter, text.length()));
 			setText(limitedRest);
-			setSelection(limitedRest.length());
+			setSelection(start);
 		} else {
 			if (textViewLimit != null) {
 				textViewLimit.setText(HtmlFormatter.format(getContext(), R.string.tradeoffers_new_offer_description_limit,

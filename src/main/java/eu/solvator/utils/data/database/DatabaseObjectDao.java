@@ -85,11 +85,10 @@ public class DatabaseObjectDao<T> extends DatabaseBaseDao<T, Long> {
         return result;
     }
 
+    // A refresh only reads, so no change is notified
     @Override
     public int refresh(T data) throws SQLException {
-        int result = super.refresh(data);
-        notifier.notifyChange();
-        return result;
+        return super.refresh(data);
     }
 
     @Override

@@ -163,13 +163,19 @@ public class DependencyObjectManager<T extends DependencyDatabaseObject> {
         // Rows are collected first and deleted only after the loop, so the table is never changed
         // while the iterator is open.
         final CloseableIterator<T> it = dao.openIterator();
-        while (it.hasNext()) {
-            final DependencyDatabaseObject element = it.next();
-            // Only rows that are both deleted and no longer required are removed.
-            if (element.isDeleted() && !element.isRequired()) {
-                //noinspection unchecked
-                removingElements.add((T) element);
+        try {
+            while (it.hasNext()) {
+                final DependencyDatabaseObject element = it.next();
+                // Only rows that are both deleted and no longer required are removed.
+                if (element.isDeleted() && !element.isRequired()) {
+                    //noinspection unchecked
+                    removingElements.add((T) element);
+                }
             }
+        } catch (RuntimeException ex) {
+            // a failed read still releases the cursor
+            it.closeQuietly();
+            throw ex;
         }
         try {
             // An IOException while closing is rethrown as SQLException to match the method

@@ -52,7 +52,7 @@ public class InventoryItemTest extends AppTestBase {
         assertEquals("<span style='color: white;'>Tags: Sniper Rifle, Covert, Battle-Scarred</span><br><br>"
                         + "<span style='color: #ffffff;'>Exterior: Battle-Scarred<br><span style='color: #9DA1A9;'>The Operation Phoenix Weapon Case</span></span><br>"
                         + "<span style='color: red;'>This item has been renamed.</span>",
-                shadowOf(activity.webView).getLastLoadData().data);
+                shadowOf(activity.webView).getLastLoadDataWithBaseURL().data);
         assertEquals("Price: $52.1", activity.textCurrentPrice.getText().toString());
         assertEquals("Float: 0.8123", activity.textFloat.getText().toString());
         assertEquals(View.VISIBLE, activity.itemFloatView.getVisibility());

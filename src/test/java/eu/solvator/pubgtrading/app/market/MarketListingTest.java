@@ -51,7 +51,7 @@ public class MarketListingTest extends AppTestBase {
         // last month's average (8.2 .. 8.4) against the month before (7.8 .. 8.1)
         assertEquals("Monthly change: 4.9 %", activity.textMonthlyChange.getText().toString());
         assertEquals(View.VISIBLE, activity.textMonthlyChange.getVisibility());
-        assertTrue(shadowOf(activity.webView).getLastLoadData().data.contains("Exterior: Field-Tested<br><span style='color: #9DA1A9;'>The Phoenix Collection</span>"));
+        assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("Exterior: Field-Tested<br><span style='color: #9DA1A9;'>The Phoenix Collection</span>"));
         assertEquals(View.VISIBLE, activity.cardGraph.getVisibility());
         assertTrue(activity.cacheView.getDrawable() != null);
         SimpleDateFormat day = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);

@@ -1,13 +1,16 @@
 package eu.solvator.pubgtrading.app.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
+import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketListing;
 import standin.StandInServers;
@@ -69,6 +73,22 @@ public class MarketTest extends AppTestBase {
         assertEquals(MarketListingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://steamcommunity.com/market/listings/578080/Hotpants%20%28Black%29", next.getStringExtra("EXTRA_LISTING_URL"));
         assertEquals("Hotpants (Black)", next.getStringExtra("EXTRA_LISTING_NAME"));
+    }
+
+    @Test
+    public void recreationKeepsTheSearch() throws Exception {
+        MarketFragment fragment = Screens.open(ALICE, R.id.nav_market, MarketFragment.class);
+        waitForList(Screens.recycler(fragment.getView()), "Desperado Combat School Hotpants PLAYERUNKNOWN's");
+        MenuItem search = Screens.menu(fragment.getActivity()).findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("pants", false);
+
+        MainActivity activity = Screens.controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        search = ((Toolbar) activity.findViewById(R.id.utils_toolbar)).getMenu().findItem(R.id.search);
+        assertTrue(search.isActionViewExpanded());
+        assertEquals("pants", ((SearchView) MenuItemCompat.getActionView(search)).getQuery().toString());
+        waitForList(Screens.recycler(activity.getCurrentFragment().getView()), "Combat Hotpants");
     }
 
     @Test

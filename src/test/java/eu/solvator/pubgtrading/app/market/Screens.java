@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -29,13 +30,17 @@ import standin.StandInServers;
 /** Test helpers for issue 8: the signed-in main screen, list layout and taps. */
 public abstract class Screens extends AppTestBase {
 
+    /** The controller of the main screen that open started last. */
+    public static ActivityController<MainActivity> controller;
+
     /** Starts the main screen signed in as the user (dialogs of the first start already seen) and opens a menu entry. */
     @SuppressWarnings("unchecked")
     public static <F extends Fragment> F open(String steamId, int navId, Class<F> type) {
         AppData.GETTER.get().setLastSessionId(StandInServers.signIn(steamId));
         AppData.GETTER.get().setContactDialogShown(true);
         AppData.GETTER.get().setReviewDialogShown(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.onNavigationItemSelected(new RoboMenuItem(navId));
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();

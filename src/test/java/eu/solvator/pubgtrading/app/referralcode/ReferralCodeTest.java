@@ -27,6 +27,7 @@ import eu.solvator.pubgtrading.app.CardLists;
 import eu.solvator.pubgtrading.app.MainActivity;
 import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.dialog.NetworkJobDialog;
+import eu.solvator.utils.ui.container.adapter.ArrayEditAdapter;
 import eu.solvator.utils.ui.container.items.custom.CustomItem;
 
 public class ReferralCodeTest extends AppTestBase {
@@ -105,8 +106,16 @@ public class ReferralCodeTest extends AppTestBase {
         activity = controller.recreate().get();
         waitFor(() -> CardLists.cards(activity).size() == 3 && codeField().getText().toString().equals("ALICE11"));
 
+        // a save after the restore reloads the list with the server's saved code
+        ArrayEditAdapter<?> adapter = (ArrayEditAdapter<?>) CardLists.list(activity).getAdapter();
+        Object restored = adapter.getItem(0);
+        assertEquals("Referral code saved.", send("ALICE12"));
+        waitFor(() -> adapter.getItem(0) != restored);
+        assertEquals("ALICE12", codeField().getText().toString());
+
+        codeField().setText("ALICE13");
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        waitFor(() -> codeField().getText().toString().equals("ALICE10"));
+        waitFor(() -> codeField().getText().toString().equals("ALICE12"));
     }
 
     @Test

@@ -2,10 +2,14 @@ package eu.solvator.pubgtrading.app.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.R;
+import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import standin.StandInServers;
 
@@ -49,6 +54,25 @@ public class LoginSetupActivityTest extends AppTestBase {
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.getHolder().isLoading());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoginCheckIsRepeatedByTheNextCall() throws Exception {
+        signIn(ALICE);
+        CurrencyFormat.loadRates();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            TradeOfferSession.connect(OFFERS);
+            fail("the call did not fail");
+        } catch (IOException expected) {
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        TradeOfferSession.connect(OFFERS);
+        assertTrue(TradeOfferSession.isLoggedIn());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static LoginSetupActivity startedLogin() {

@@ -109,6 +109,8 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         description.setText(lines(50));
         description.append("\n51");
         assertEquals(lines(50), description.getText().toString());
+        description.getEditableText().insert(1, "\n1b");
+        assertEquals(lines(50), description.getText().toString());
         assertEquals(offer.getString(R.string.tradeoffers_new_offer_description_limit, lines(50).length(), 50),
                 ((TextView) offer.findViewById(R.id.textViewLimit)).getText().toString());
 
@@ -182,6 +184,8 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
 
         comment.editText.setText(lines(10));
         comment.editText.append("\n11");
+        assertEquals(lines(10), comment.editText.getText().toString());
+        comment.editText.getText().insert(1, "\n1b");
         assertEquals(lines(10), comment.editText.getText().toString());
         assertEquals(comment.getString(R.string.tradeoffers_comment_limit, lines(10).length(), 10), comment.textViewLimit.getText().toString());
 

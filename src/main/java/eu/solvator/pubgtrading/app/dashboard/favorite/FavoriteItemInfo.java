@@ -168,14 +168,15 @@ public class FavoriteItemInfo extends LoadableItemInfo {
             holder.itemView.findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
 
             // The picture may arrive after the holder is recycled or gone, so only a weak
-            // reference is kept.
+            // reference is kept, and the picture is drawn only while the holder shows this item.
             final WeakReference<ViewHolder> holderRef = new WeakReference<>(holder);
+            holder.itemView.setTag(R.id.imageViewBitmap, marketItem);
             // load image asynchronously
             marketItem.getPictureOnBackground(holder.context, new ResultCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Bitmap bitmap, Throwable e) {
                     ViewHolder holder = holderRef.get();
-                    if (holder != null)
+                    if (holder != null && holder.itemView.getTag(R.id.imageViewBitmap) == marketItem)
                         ((ImageView) holder.itemView.findViewById(R.id.imageViewBitmap)).setImageBitmap(bitmap);
                 }
             });

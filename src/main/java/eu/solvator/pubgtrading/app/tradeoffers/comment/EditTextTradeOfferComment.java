@@ -1,6 +1,7 @@
 package eu.solvator.pubgtrading.app.tradeoffers.comment;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,11 +50,10 @@ public class EditTextTradeOfferComment extends EditText {
 		// Drops the just-inserted text; setText re-enters this method, but the shorter text passes
 		// the check and updates the limit view.
 		if (countLines(text.toString()) > 10) {
-			// Assumes the insertion sits at the end; a paste in the middle removes trailing
-			// characters instead.
-			final CharSequence newText = text.subSequence(0, text.length() - lengthAfter);
+			// The inserted text is cut out where it was inserted, in the middle as at the end.
+			final CharSequence newText = TextUtils.concat(text.subSequence(0, start), text.subSequence(start + lengthAfter, text.length()));
 			setText(newText);
-			setSelection(newText.length());
+			setSelection(start);
 		} else {
 			if (textViewLimit != null) textViewLimit.setText(HtmlFormatter.format(getContext(), R.string.tradeoffers_comment_limit, text.length(), countLines(text.toString())));
 		}

@@ -50,8 +50,6 @@ public class TradeOfferSession {
     }
 
     public static boolean checkLogin() throws IOException {
-        // Set before the request, so connect does not check again even when this call throws.
-        loginChecked = true;
         String s = Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/checklogin.php")
                 .userAgent("PocketEagle/1.4.0")
                 .cookie("PHPSESSID", AppData.GETTER.get().getLastSessionId())
@@ -59,6 +57,8 @@ public class TradeOfferSession {
                 .timeout(30_000)
                 .execute()
                 .body();
+        // Set once the server answered, so a failed request is checked again by the next connect.
+        loginChecked = true;
         try {
             // a valid session answers with the user's steam id
             steamId = Long.parseLong(s);

@@ -159,8 +159,9 @@ public class InventoryItem extends CustomItem implements Serializable {
                 for (int j = 0; j < fraudwarnings.length(); j++)
                     warnings += fraudwarnings.get(j).toString() + "<br>";
                 // Drops the last "<br>" (4 chars), so ["A", "B"] gives <span style='color:
-                // red;'>A<br>B</span>.
-                item.setWarnings(warnings.substring(0, warnings.length() - 4) + "</span>");
+                // red;'>A<br>B</span>; an empty array leaves warnings null.
+                if (fraudwarnings.length() > 0)
+                    item.setWarnings(warnings.substring(0, warnings.length() - 4) + "</span>");
             } catch (Exception ignored) {
             }
 
@@ -176,7 +177,8 @@ public class InventoryItem extends CustomItem implements Serializable {
                 }
                 // Same trailing "<br>" trim as for warnings; entries that have a color get their
                 // own nested span.
-                item.setDesc(desc_.substring(0, desc_.length() - 4) + "</span>");
+                if (descriptions_.length() > 0)
+                    item.setDesc(desc_.substring(0, desc_.length() - 4) + "</span>");
             } catch (Exception ignored) {
             }
 

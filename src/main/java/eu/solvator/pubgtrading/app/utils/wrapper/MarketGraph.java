@@ -57,7 +57,8 @@ public class MarketGraph implements Serializable {
             preLastPriceMoney /= preLast.size();
 
             double priceDifference = lastPriceMoney / preLastPriceMoney - 1;
-            change = (double) Math.round(priceDifference * 1000) / 10;
+            // An empty month gives NaN, which stays the marker instead of rounding to 0.
+            change = Double.isNaN(priceDifference) ? null : (double) Math.round(priceDifference * 1000) / 10;
         } catch (Exception e) {
             Logger.e(LOG_TAG, "<init>", e);
             change = null;

@@ -91,7 +91,7 @@ public class MarketItem extends PictureDatabaseObjectSingletonImpl {
         if (vnItem.has("name_color")) color = vnItem.getString("name_color");
 
         String desc;
-        if (vnItem.has("descriptions")) {
+        if (vnItem.has("descriptions") && vnItem.getJSONArray("descriptions").length() > 0) {
             final JSONArray descA = vnItem.getJSONArray("descriptions");
             desc = "<span style='color: #ffffff;'>";
             for (int i = 0; i < descA.length(); i++) {
@@ -101,8 +101,7 @@ public class MarketItem extends PictureDatabaseObjectSingletonImpl {
                     value = "<span style='color: #" + descO.getString("color") + ";'>" + value + "</span>";
                 desc += value + "<br>";
             }
-            // Drops the trailing line break after the last description. An empty descriptions
-            // array would cut into the opening span instead.
+            // Drops the trailing line break after the last description.
             desc = desc.substring(0, desc.length() - "<br>".length()) + "</span>";
         } else desc = "<span style='color: #ffffff;'>No description</span>";
 
