@@ -66,6 +66,18 @@ public abstract class AppTestBase {
         AppData.GETTER.get().setLastSessionId(StandInServers.signIn(steamId));
     }
 
+    /** Runs the steps while https hosts can't be reached (their proxy is a closed port). */
+    protected static void unreachable(Callable<?> steps) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            steps.call();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background jobs go on. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;

@@ -85,12 +85,6 @@ public class DatabaseObjectDao<T> extends DatabaseBaseDao<T, Long> {
         return result;
     }
 
-    // A refresh only reads, so no change is notified
-    @Override
-    public int refresh(T data) throws SQLException {
-        return super.refresh(data);
-    }
-
     @Override
     public int delete(T t) throws SQLException {
         int result = super.delete(t);

@@ -121,15 +121,11 @@ public class ReferralCodeTest extends AppTestBase {
     @Test
     public void loadFailureShowsAToast() throws Exception {
         signIn(ALICE);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
+        unreachable(() -> {
             activity = CardLists.open("ReferralCodeFragment");
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+            return null;
+        });
         assertEquals(activity.getString(R.string.toast_referral_code_loading_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, CardLists.list(activity).getAdapter().getItemCount());
     }

@@ -3,8 +3,8 @@ package eu.solvator.pubgtrading.app.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,16 +60,7 @@ public class LoginSetupActivityTest extends AppTestBase {
     public void aFailedLoginCheckIsRepeatedByTheNextCall() throws Exception {
         signIn(ALICE);
         CurrencyFormat.loadRates();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            TradeOfferSession.connect(OFFERS);
-            fail("the call did not fail");
-        } catch (IOException expected) {
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        unreachable(() -> assertThrows(IOException.class, () -> TradeOfferSession.connect(OFFERS)));
         TradeOfferSession.connect(OFFERS);
         assertTrue(TradeOfferSession.isLoggedIn());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
