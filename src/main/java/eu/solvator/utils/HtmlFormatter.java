@@ -45,7 +45,7 @@ public final class HtmlFormatter {
      * Cancels the shown notifications posted with the tag.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static void applyTo(Activity activity, String tag) {
+    public static void cancelNotifications(Activity activity, String tag) {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification notification : manager.getActiveNotifications()) {
             if (tag.equals(notification.getTag()))

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,7 +72,7 @@ public class ItemPickerActivityInventory extends LoadingActivity {
         public List<InventoryItem> doWork() throws InventoryException, IOException, JSONException {
             ArrayList<InventoryItem> items = InventoryFetcher
                     .fetchInventory(String.valueOf(TradeOfferSession.getSteamId()), appId);
-            // PRIMARY is inserted last at index 0, so the list starts PRIMARY, SECONDARY, then the
+            // ANYTHING is inserted last at index 0, so the list starts ANYTHING, KEYS, then the
             // fetched items.
             items.add(0, InventoryItem.KEYS);
             items.add(0, InventoryItem.ANYTHING);
@@ -177,18 +178,18 @@ public class ItemPickerActivityInventory extends LoadingActivity {
         // The column count is the screen width in dp divided by 150, so each column is at least
         // 150dp wide. For example, 411dp gives 2 columns. A screen narrower than 150dp gives 0
         // columns.
-        final float itemW = DimenUtils.pxToDp(this, size.x);
+        final float screenWidthDp = DimenUtils.pxToDp(this, size.x);
 
         RecyclerBuilder.create()
                 .on(this)
-                .setLayoutManager(new GridLayoutManager(this, (int) (itemW / 150)))
+                .setLayoutManager(new GridLayoutManager(this, (int) (screenWidthDp / 150)))
                 .setAdapter(adapter)
                 .setEmptyText(R.string.inventory_empty)
                 .setItemClickListener(new RecyclerItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        // Position -1 means the click did not land on an item.
-                        if (position == -1) return;
+                        // NO_POSITION means the click did not land on an item.
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         final InventoryItem selectedItem = adapter.getItem(position);
                         // Items whose app id is "-1" are returned to the caller at once, without the

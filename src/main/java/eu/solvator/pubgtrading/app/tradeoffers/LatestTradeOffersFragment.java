@@ -63,7 +63,7 @@ public class LatestTradeOffersFragment extends LoadingFragment {
 
                 // The button lives in the parent fragment's layout, so it is looked up from the
                 // root view rather than this fragment's view.
-                FloatingActionButton button = (FloatingActionButton) recyclerView.getRootView().findViewById(R.id.floatingActionButtonOffers);
+                FloatingActionButton button = recyclerView.getRootView().findViewById(R.id.floatingActionButtonOffers);
                 // Checking isShown avoids repeating hide or show calls on every scroll event in
                 // the same direction.
                 if (dy > 0 && button.isShown()) {

@@ -58,12 +58,11 @@ public class TradeOfferAdapter extends AutoLoadAdapter {
     }
 
     @Override
-    protected void loadPage(int pageNumber, final ArrayEditAdapter.Editor<CustomItem> updateCallback,
+    protected void loadPage(int pageNumber, final ArrayEditAdapter.Editor<CustomItem> editor,
                             ResultCallback<Boolean> loadingCallback) {
-        LoadTradeOffersTask loadTradeOffersTask = new LoadTradeOffersTask(getContext(), pageNumber, search, type,
-                refreshLayout, updateCallback, loadingCallback);
         // a swipe refresh shows its own indicator instead of the holder
-        NetworkJobs.fetchWithProgress(pageNumber == 0 && refreshLayout == null ? holder : null, loadTradeOffersTask);
+        NetworkJobs.fetchWithProgress(pageNumber == 0 && refreshLayout == null ? holder : null,
+                new LoadTradeOffersTask(getContext(), pageNumber, search, type, refreshLayout, editor, loadingCallback));
         refreshLayout = null;
     }
 
@@ -73,17 +72,17 @@ public class TradeOfferAdapter extends AutoLoadAdapter {
         private final String search;
         private final TradeOfferType type;
         private final SwipeRefreshLayout refreshLayout;
-        private final ArrayEditAdapter.Editor<CustomItem> callback;
+        private final ArrayEditAdapter.Editor<CustomItem> editor;
         private final ResultCallback<Boolean> listener;
 
         public LoadTradeOffersTask(Context ctx, int page, String search, TradeOfferType type, SwipeRefreshLayout refreshLayout,
-                                   ArrayEditAdapter.Editor<CustomItem> callback, ResultCallback<Boolean> listener) {
+                                   ArrayEditAdapter.Editor<CustomItem> editor, ResultCallback<Boolean> listener) {
             super(ctx);
             this.page = page;
             this.search = search;
             this.type = type;
             this.refreshLayout = refreshLayout;
-            this.callback = callback;
+            this.editor = editor;
             this.listener = listener;
         }
 
@@ -99,7 +98,7 @@ public class TradeOfferAdapter extends AutoLoadAdapter {
         public void onResult(Context ctx, ArrayList<TradeOffer> result) {
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(false);
-            callback.addAll(result);
+            editor.addAll(result);
             listener.onCompleted(result.size() == 10, null);
         }
 

@@ -38,8 +38,8 @@ public class TradeOffersFragment extends BaseFragment {
             }
         });
         // The tab layout belongs to the hosting activity's window, not to this fragment's view.
-        TabLayout tabLayout = (TabLayout) getActivity().getWindow().findViewById(R.id.tabLayout);
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        TabLayout tabLayout = getActivity().getWindow().findViewById(R.id.tabLayout);
+        ViewPager viewPager = v.findViewById(R.id.viewPager);
         // Uses the child fragment manager so the tab fragments are owned by this fragment.
         viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);

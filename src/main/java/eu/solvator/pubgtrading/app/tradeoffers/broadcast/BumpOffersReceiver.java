@@ -26,7 +26,7 @@ public class BumpOffersReceiver extends BroadcastReceiver {
 						.putExtra("FRAGMENT_CLASS_FROM", "offers_bump_notification"),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		final NotificationCompat.Builder builderNotification = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+		final NotificationCompat.Builder builderNotification = new NotificationCompat.Builder(context)
 				.setContentTitle("Trade offers bump")
 				.setContentText("Do not forget to bump your trade offers!")
 				.setSmallIcon(R.drawable.ic_vertical_align_top_white_24dp)

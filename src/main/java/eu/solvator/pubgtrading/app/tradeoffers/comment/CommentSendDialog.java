@@ -43,14 +43,14 @@ public class CommentSendDialog extends NetworkJobDialog {
 
 	private static class SendCommentJob extends ContextNetworkWork {
 
-		private WeakReference<CommentSendDialog> activityRef;
+		private WeakReference<CommentSendDialog> dialogRef;
 		private TradeOfferComment comment;
 
 		public SendCommentJob(final Context context,
-							  final WeakReference<CommentSendDialog> activityRef,
+							  final WeakReference<CommentSendDialog> dialogRef,
 							  final TradeOfferComment comment) {
 			super(context);
-			this.activityRef = activityRef;
+			this.dialogRef = dialogRef;
 			this.comment = comment;
 		}
 
@@ -70,7 +70,7 @@ public class CommentSendDialog extends NetworkJobDialog {
 			Toast.makeText(getContext(), R.string.toast_tradeoffer_comment_failed, Toast.LENGTH_LONG).show();
 			// Failure delivers false, as does a non-"0" reply, so the caller sees one outcome for
 			// both.
-			NetworkJobDialog.deliver(activityRef, false);
+			NetworkJobDialog.deliver(dialogRef, false);
 		}
 
 		public Boolean sendComment() throws IOException, JSONException {
@@ -86,7 +86,7 @@ public class CommentSendDialog extends NetworkJobDialog {
 			}
 			// Delivers the result after the toast, which uses the job's own context and so does
 			// not depend on the dialog still existing.
-			NetworkJobDialog.deliver(activityRef, result);
+			NetworkJobDialog.deliver(dialogRef, result);
 		}
 
 	}

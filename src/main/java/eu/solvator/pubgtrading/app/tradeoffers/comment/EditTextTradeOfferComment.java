@@ -61,8 +61,7 @@ public class EditTextTradeOfferComment extends EditText {
 
 	private int countLines(final String text) {
 		// Lines are newline count plus one, so empty text counts as 1 and "a\nb" as 2.
-		int count = text.length() - text.replace("\n", "").length() + 1;
-		return count;
+		return text.length() - text.replace("\n", "").length() + 1;
 	}
 
 }

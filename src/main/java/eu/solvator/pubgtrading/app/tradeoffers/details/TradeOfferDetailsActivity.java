@@ -261,16 +261,16 @@ public class TradeOfferDetailsActivity extends LoadingActivity {
 
         @Override public void onResult(TradeOfferDetailsActivity activity, TradeOfferDetails details) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                HtmlFormatter.applyTo(activity, TradeOfferComments.commentKeyFor(details.getTradeOffer().getId()));
+                HtmlFormatter.cancelNotifications(activity, TradeOfferComments.commentKeyFor(details.getTradeOffer().getId()));
             }
             // Rebuilds the list in a fixed order: user first, then the offer item, then comments
             // if any.
-            ArrayEditAdapter.Editor itemsList = activity.adapter.edit().clear().add(details.getUser()).add(details.getCustomItem());
+            ArrayEditAdapter.Editor editor = activity.adapter.edit().clear().add(details.getUser()).add(details.getCustomItem());
             ArrayList<TradeOfferComment> comments = details.getComments();
             if (comments != null) {
-                itemsList.addAll(comments);
+                editor.addAll(comments);
             }
-            itemsList.apply(ArrayEditAdapter.CalculatingMode.NO_ANIMATIONS);
+            editor.apply(ArrayEditAdapter.CalculatingMode.NO_ANIMATIONS);
             // Set after the list so the menu refresh below sees the new details.
             activity.details = details;
             activity.supportInvalidateOptionsMenu();

@@ -95,14 +95,14 @@ public class TradeOfferDetailsCustomItem extends CustomItem implements Serializa
         });
         TextView wantTextView = holder.itemView.findViewById(R.id.textViewWant);
         wantTextView.setText(HtmlFormatter.format(holder.context, R.string.tradeoffers_want_price, CurrencyFormat.formatPrice(String.valueOf(wantPrice))));
-        TextView userTextView = holder.itemView.findViewById(R.id.textView);
+        TextView descriptionLabelTextView = holder.itemView.findViewById(R.id.textView);
         TextView userDescriptionTextView = holder.itemView.findViewById(R.id.textViewDescription);
         // Both the label and the description hide when the text is null or only whitespace.
         if (text == null || text.trim().isEmpty()) {
-            userTextView.setVisibility(View.GONE);
+            descriptionLabelTextView.setVisibility(View.GONE);
             userDescriptionTextView.setVisibility(View.GONE);
         } else {
-            userTextView.setVisibility(View.VISIBLE);
+            descriptionLabelTextView.setVisibility(View.VISIBLE);
             userDescriptionTextView.setVisibility(View.VISIBLE);
         }
         userDescriptionTextView.setText(text);

@@ -78,7 +78,7 @@ public class TradeOfferDetailsDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Saved here so the restore in the create step finds the item.
+     * Saved here so onCreate can restore the item.
      */
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("INVENTORY_ITEM", item);

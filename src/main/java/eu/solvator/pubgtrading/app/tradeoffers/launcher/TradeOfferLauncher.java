@@ -24,7 +24,7 @@ public class TradeOfferLauncher {
     public static void injectExtras(final NewTradeOfferActivity activity) {
         // Throws if the activity was started without extras, since getExtras() then returns null;
         // a missing key only yields a null profileId.
-        activity.profileId = (java.lang.String) activity.getIntent().getExtras()
+        activity.profileId = (String) activity.getIntent().getExtras()
                 .get("MANAGER_EXTRA_0");
     }
 

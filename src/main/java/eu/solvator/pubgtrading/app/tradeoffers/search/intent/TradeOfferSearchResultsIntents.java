@@ -13,16 +13,16 @@ import eu.solvator.pubgtrading.processor.IntentExtraNotFoundException;
 
 public class TradeOfferSearchResultsIntents {
 
-    public static Intent createIntent(Context com_app_context, String query) {
-        final Intent tradeOfferSearchResultsIntent = new Intent(com_app_context, TradeOfferSearchResultsActivity.class);
+    public static Intent createIntent(Context context, String query) {
+        final Intent tradeOfferSearchResultsIntent = new Intent(context, TradeOfferSearchResultsActivity.class);
         // The same key is read in readExtras, so changing it here without changing it there makes
         // every launch throw.
         tradeOfferSearchResultsIntent.putExtra("MANAGER_EXTRA_0", query);
         return tradeOfferSearchResultsIntent;
     }
 
-    public static void start(Context com_app_context, String query) {
-        com_app_context.startActivity(createIntent(com_app_context, query));
+    public static void start(Context context, String query) {
+        context.startActivity(createIntent(context, query));
     }
 
     public static void readExtras(TradeOfferSearchResultsActivity tradeOfferSearchResultsActivity) {
