@@ -156,7 +156,7 @@ public final class StandInServers {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + CONTROL + "ping").openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
-            return c.getResponseCode() == 200;
+            return c.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             return false;
         }

@@ -194,7 +194,7 @@ final class TradingApi {
         return Http.redirect(SIGN_IN_RETURN + store.newSession(u));
     }
 
-    // ----- inventory (see /work/notes/server-A3.md)
+    // ----- inventory
 
     private Answer inventory(Request r) throws JSONException {
         JSONObject o = new JSONObject();

@@ -36,7 +36,7 @@ import eu.solvator.pubgtrading.app.tradeoffers.favorite.FavoritesFragment;
 import eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileFragment;
 import eu.solvator.utils.thread.job.JobRunner;
 
-/** Jobs 4, 5 and 7: the main screen with a session, its drawer, dialogs and logout. */
+/** The main screen with a session, its drawer, dialogs and logout. */
 public class MainActivityTest extends AppTestBase {
 
     private static final String CONTACT = "eu.solvator.pubgtrading.app.dialog.ContactDialogFragment";

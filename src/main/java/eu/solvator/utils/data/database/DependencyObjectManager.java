@@ -24,9 +24,9 @@ public class DependencyObjectManager<T extends DependencyDatabaseObject> {
      */
     private DatabaseBase database = null;
 
-    public DependencyObjectManager(Context context, Class<T> thisClass) {
+    public DependencyObjectManager(Context context, Class<T> dataClass) {
         this.context = context;
-        notifier = new DatabaseChangeNotifier<>(context, thisClass);
+        notifier = new DatabaseChangeNotifier<>(context, dataClass);
     }
 
     /**
@@ -165,11 +165,10 @@ public class DependencyObjectManager<T extends DependencyDatabaseObject> {
         final CloseableIterator<T> it = dao.openIterator();
         try {
             while (it.hasNext()) {
-                final DependencyDatabaseObject element = it.next();
+                final T element = it.next();
                 // Only rows that are both deleted and no longer required are removed.
                 if (element.isDeleted() && !element.isRequired()) {
-                    //noinspection unchecked
-                    removingElements.add((T) element);
+                    removingElements.add(element);
                 }
             }
         } catch (RuntimeException ex) {

@@ -32,8 +32,7 @@ public class DimenUtils {
      * Reads a tag stored by setTag under the given key; null when none is stored.
      */
     public static Object getTag(View view, String key) {
-        Map<String, Object> tags = getTags(view);
-        return tags.get(key);
+        return getTags(view).get(key);
     }
 
     /**

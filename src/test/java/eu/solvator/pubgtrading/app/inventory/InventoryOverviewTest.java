@@ -26,8 +26,7 @@ public class InventoryOverviewTest extends AppTestBase {
         Activity host = Robolectric.buildActivity(Activity.class).get();
         InventoryOverviewActivity.start(host, value, count, user);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<InventoryOverviewActivity> controller = Robolectric.buildActivity(InventoryOverviewActivity.class, intent).setup();
-        return controller;
+        return Robolectric.buildActivity(InventoryOverviewActivity.class, intent).setup();
     }
 
     private static long points(String user) throws Exception {

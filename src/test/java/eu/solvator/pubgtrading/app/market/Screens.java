@@ -27,7 +27,7 @@ import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.MainActivity;
 import standin.StandInServers;
 
-/** Test helpers for issue 8: the signed-in main screen, list layout and taps. */
+/** Test helpers: the signed-in main screen, list layout and taps. */
 public abstract class Screens extends AppTestBase {
 
     /** The controller of the main screen that open started last. */

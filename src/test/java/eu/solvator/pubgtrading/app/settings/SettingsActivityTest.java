@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.TwoStatePreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
 import eu.solvator.pubgtrading.app.utils.wrapper.MarketItem;
 
-/** Job 6: the settings screen. */
+/** The settings screen. */
 public class SettingsActivityTest extends AppTestBase {
 
     @Test
@@ -57,7 +56,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(3_600_000L, data.getItemsRefreshInterval());
 
         for (String key : new String[]{"REFRESH_ITEMS_ON_WIFI", "SWITCH_SHOW_PRICE_KEYS", "SWITCH_NOTIFY_NEW_COMMENTS", "SWITCH_NOTIFY_BUMP_OFFERS"})
-            ((TwoStatePreference) settings.findPreference(key)).performClick(settings.getPreferenceScreen());
+            settings.findPreference(key).performClick(settings.getPreferenceScreen());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(eu.solvator.utils.NetworkManager.NetworkType.WIFI, data.getRefreshNetworkType());
         assertTrue(data.isShowPriceKeys());

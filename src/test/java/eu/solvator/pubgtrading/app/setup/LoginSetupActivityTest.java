@@ -23,7 +23,7 @@ import eu.solvator.pubgtrading.app.utils.CurrencyFormat;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 import standin.StandInServers;
 
-/** Job 3: the re-login screen that a call without a valid session opens. */
+/** The re-login screen that a call without a valid session opens. */
 public class LoginSetupActivityTest extends AppTestBase {
 
     private static final String OFFERS = "https://trading.example/pubgtrading/api/2/offers/getOffers.php";

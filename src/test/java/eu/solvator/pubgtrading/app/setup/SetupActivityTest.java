@@ -41,7 +41,7 @@ import eu.solvator.pubgtrading.app.R;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferApi;
 import standin.StandInServers;
 
-/** Job 1: the first start runs setup, slide by slide, against the stand-ins. */
+/** The first start runs setup, slide by slide, against the stand-ins. */
 public class SetupActivityTest extends AppTestBase {
 
     private static final String NEW_TRADE_URL = "https://steamcommunity.com/tradeoffer/new/?partner=39734273&token=nEw42";

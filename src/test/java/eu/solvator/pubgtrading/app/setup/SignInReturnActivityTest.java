@@ -18,7 +18,7 @@ import eu.solvator.pubgtrading.app.AppData;
 import eu.solvator.pubgtrading.app.AppTestBase;
 import eu.solvator.pubgtrading.app.utils.offers.TradeOfferSession;
 
-/** Job 2: the browser sign-in comes back through the deep link and leaves a working session. */
+/** The browser sign-in comes back through the deep link and leaves a working session. */
 public class SignInReturnActivityTest extends AppTestBase {
 
     @Test
