@@ -44,7 +44,7 @@ public class MainActivity extends NavigationActivity {
         super.onCreate(savedInstanceState);
         setNavigationHeaderBackground(R.drawable.side_nav_bar_background);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setItemTextColor(ContextCompat.getColorStateList(this, android.R.color.white));
             navigationView.setItemIconTintList(ContextCompat.getColorStateList(this, android.R.color.white));
@@ -204,7 +204,7 @@ public class MainActivity extends NavigationActivity {
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // The tab layout is hidden on every fragment change; a fragment that uses tabs has to show
         // it again.
-        TabLayout tabLayout = (TabLayout) getWindow().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = getWindow().findViewById(R.id.tabLayout);
         if (tabLayout != null)
             tabLayout.setVisibility(View.GONE);
     }

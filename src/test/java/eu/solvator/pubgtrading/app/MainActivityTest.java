@@ -149,7 +149,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static NavigationView drawer(MainActivity main) {
-        return (NavigationView) main.findViewById(R.id.nav_view);
+        return main.findViewById(R.id.nav_view);
     }
 
     private static void select(MainActivity main, int itemId) {

@@ -221,7 +221,7 @@ public class InventoryFragment extends LoadingFragment {
         root.findViewById(R.id.buttonLoad).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                EditText text = (EditText) root.findViewById(R.id.editTextId);
+                EditText text = root.findViewById(R.id.editTextId);
                 inventoryId = text.getText().toString();
 
                 if (!inventoryId.isEmpty()) {

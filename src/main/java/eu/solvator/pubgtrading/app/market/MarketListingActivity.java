@@ -396,7 +396,7 @@ public class MarketListingActivity extends LoadingActivity {
                 for (final MarketItemOffer offer : item.getOffers()) {
                     final View offerView = owner.getLayoutInflater().inflate(R.layout.item_marketlisting_offer, null);
                     Picasso.with(owner).load(offer.getBitmapUrl()).into((ImageView) offerView.findViewById(R.id.imageView));
-                    TextView priceView = (TextView) offerView.findViewById(R.id.textView);
+                    TextView priceView = offerView.findViewById(R.id.textView);
                     // A price with no digits or dots is shown as it is; anything else goes through
                     // formatPrice.
                     priceView.setText(offer.getPrice().replaceAll("[^\\d.]", "").isEmpty()

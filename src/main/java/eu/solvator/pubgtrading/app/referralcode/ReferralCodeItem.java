@@ -70,9 +70,9 @@ public class ReferralCodeItem extends CustomItem {
 	
 	@Override
 	protected void onBindViewHolder(final ViewHolder holder, int position) {
-		TextView title = (TextView) holder.itemView.findViewById(R.id.textView);
-		TextView desc = (TextView) holder.itemView.findViewById(R.id.textView2);
-		TextView time = (TextView) holder.itemView.findViewById(R.id.textView3);
+		TextView title = holder.itemView.findViewById(R.id.textView);
+		TextView desc = holder.itemView.findViewById(R.id.textView2);
+		TextView time = holder.itemView.findViewById(R.id.textView3);
 		
 		title.setText(this.title);
 		desc.setText(this.description);
@@ -91,7 +91,7 @@ public class ReferralCodeItem extends CustomItem {
 			time.setText(this.time);
 		}
 		
-		final EditText editText = (EditText) holder.itemView.findViewById(R.id.editText);
+		final EditText editText = holder.itemView.findViewById(R.id.editText);
 		// the keyed tag holds the item the recycled EditText shows, so its watcher updates that one
 		editText.setTag(R.id.editText, this);
 		editText.setText(code);

@@ -50,9 +50,9 @@ public class CheckSetupSlideFragment extends SlideFragment {
                              final Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.setup_fragment_check, container, false);
 
-        check1 = (TextView) view.findViewById(R.id.textViewCheck1);
-        check2 = (TextView) view.findViewById(R.id.textViewCheck2);
-        hintView = (TextView) view.findViewById(R.id.textViewHint);
+        check1 = view.findViewById(R.id.textViewCheck1);
+        check2 = view.findViewById(R.id.textViewCheck2);
+        hintView = view.findViewById(R.id.textViewHint);
 
         checkNetwork();
 

@@ -21,7 +21,7 @@ public class LicenseSetupSlideFragment extends SlideFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setup_fragment_license, container, false);
-		licenseCheckBox = (CheckBox) view.findViewById(R.id.checkBoxLicense);
+		licenseCheckBox = view.findViewById(R.id.checkBoxLicense);
 		licenseCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

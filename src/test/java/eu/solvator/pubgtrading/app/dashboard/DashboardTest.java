@@ -93,7 +93,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Hotpants (Black)|$1.23|-11.4 %|", cards.get(2));
         assertEquals(new HashSet<>(NEWS), new HashSet<>(cards.subList(3, 6)));
         View favorite = card(2);
-        ImageView picture = (ImageView) favorite.findViewById(R.id.imageViewBitmap);
+        ImageView picture = favorite.findViewById(R.id.imageViewBitmap);
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertTrue(picture.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, favorite.findViewById(R.id.loadingProgressBar).getVisibility());

@@ -38,7 +38,7 @@ public class MarketListingTest extends AppTestBase {
     private static List<String> offerPrices(MarketListingActivity activity) {
         List<String> prices = new ArrayList<>();
         for (int i = 0; i < activity.layout.getChildCount(); i++) {
-            TextView price = (TextView) activity.layout.getChildAt(i).findViewById(R.id.textView);
+            TextView price = activity.layout.getChildAt(i).findViewById(R.id.textView);
             if (price != null) prices.add(price.getText().toString());
         }
         return prices;

@@ -105,7 +105,7 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
     public void offerWithoutItemsIsNotSavedAndDescriptionKeepsItsLimit() throws Exception {
         signedIn(ALICE);
         NewTradeOfferActivity offer = open(NewTradeOfferActivity.class, TradeOfferLauncher.createIntent(app(), ALICE));
-        TextView description = (TextView) offer.findViewById(R.id.editText);
+        TextView description = offer.findViewById(R.id.editText);
         description.setText(lines(50));
         description.append("\n51");
         assertEquals(lines(50), description.getText().toString());
@@ -126,12 +126,12 @@ public class TradeOfferChangesTest extends TradeOfferTestBase {
         final TradeOfferDetailsActivity details = details("101", R.id.edit);
         select(details, R.id.edit);
         TradeOfferEditActivity edit = next(details, TradeOfferEditActivity.class);
-        ItemPickerView want = (ItemPickerView) edit.findViewById(R.id.picker_tradeoffer_want);
+        ItemPickerView want = edit.findViewById(R.id.picker_tradeoffer_want);
         assertEquals("PLAYERUNKNOWN's Trench Coat", names(want.getInventoryItems()));
         click(want, 0);
         edit.findViewById(R.id.button_tradeoffer_want).performClick();
         pick(edit, ItemPickerActivityDatabase.class, 2, null, "Anything");
-        TextView description = (TextView) edit.findViewById(R.id.editText);
+        TextView description = edit.findViewById(R.id.editText);
         assertEquals("My black hotpants for the PLAYERUNKNOWN's Trench Coat.", description.getText().toString());
         description.setText("My black hotpants for anything.");
         select(edit, R.id.save);

@@ -99,7 +99,7 @@ public class TradeOfferDetailsAndProfilesTest extends TradeOfferTestBase {
         await(main, () -> "101".equals(offerIds(recycler(profile))));
         assertTrue(items(recycler(profile)).get(1) instanceof TradeOfferUrlCustomItem);
         View editor = row(main, recycler(profile), 1);
-        TextView url = (TextView) editor.findViewById(R.id.editText);
+        TextView url = editor.findViewById(R.id.editText);
         assertEquals(ALICE_TRADE_URL, url.getText().toString());
 
         url.setText("https://steamcommunity.com/tradeoffer/new/?partner=1234&token=nEw2");

@@ -52,7 +52,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         signedIn(ALICE);
         final MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
         final TradeOffersFragment screen = (TradeOffersFragment) main.getCurrentFragment();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(main.getString(R.string.tradeoffers_tab_latest), tabs.getTabAt(0).getText());
         assertEquals(main.getString(R.string.tradeoffers_tab_default), tabs.getTabAt(1).getText());
@@ -85,7 +85,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
         back(main);
         // a swipe on the latest tab and the refresh item on the other tab show a removed offer gone
         onServer(CAROL, "removeOffer.php", "id", "104");
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) latest.getView().findViewById(R.id.utils_swipe_refresh);
+        final SwipeRefreshLayout swipe = latest.getView().findViewById(R.id.utils_swipe_refresh);
         assertTrue(swipe.isEnabled());
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -134,7 +134,7 @@ public class TradeOfferListsTest extends TradeOfferTestBase {
 
         final TradeOfferNewCommentsActivity list = open(TradeOfferNewCommentsActivity.class, new Intent(app(), TradeOfferNewCommentsActivity.class));
         await(list, () -> "101".equals(offerIds(recycler(list))));
-        TextView comments = (TextView) recycler(list).getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewComments);
+        TextView comments = recycler(list).getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewComments);
         assertTrue(comments.getText().toString().contains("2"));
 
         tap(list, recycler(list), 0);

@@ -128,7 +128,7 @@ public abstract class TradeOfferTestBase extends AppTestBase {
     }
 
     protected static RecyclerView recycler(View root) {
-        return (RecyclerView) root.findViewById(R.id.utils_recycler_view);
+        return root.findViewById(R.id.utils_recycler_view);
     }
 
     protected static RecyclerView recycler(Activity activity) {

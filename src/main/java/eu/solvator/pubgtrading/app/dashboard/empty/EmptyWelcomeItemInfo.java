@@ -76,8 +76,8 @@ public class EmptyWelcomeItemInfo extends ItemInfo implements SwipeableItem {
       if (value != null && value instanceof Boolean && ((Boolean) value)) return;
       DimenUtils.setTag(holder.itemView, "eu.solvator.pubgtrading.dashboard.empty.EmptyWelcomeItemInfo$WelcomeCustomItem.ITEM_READY", true);
 
-      ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.imageView);
-      TextView textView = (TextView) holder.itemView.findViewById(R.id.textView);
+      ImageView imageView = holder.itemView.findViewById(R.id.imageView);
+      TextView textView = holder.itemView.findViewById(R.id.textView);
       // The text starts hidden; only the fade animators make it visible.
       textView.setAlpha(0f);
 

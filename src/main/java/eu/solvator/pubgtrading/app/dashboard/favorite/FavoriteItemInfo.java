@@ -182,7 +182,7 @@ public class FavoriteItemInfo extends LoadableItemInfo {
             });
 
             // set item name
-            TextView textViewName = (TextView) holder.itemView.findViewById(R.id.textViewName);
+            TextView textViewName = holder.itemView.findViewById(R.id.textViewName);
             textViewName.setText(marketItem.getName());
             // White is the fallback when the item color is missing or cannot be parsed.
             textViewName.setTextColor(Color.WHITE);
@@ -237,7 +237,7 @@ public class FavoriteItemInfo extends LoadableItemInfo {
             holder.itemView.findViewById(R.id.imageViewBitmap).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.loadingProgressBar).setVisibility(View.VISIBLE);
 
-            TextView textViewName = (TextView) holder.itemView.findViewById(R.id.textViewName);
+            TextView textViewName = holder.itemView.findViewById(R.id.textViewName);
             textViewName.setText(loadingName);
             textViewName.setTextColor(Color.WHITE);
 

@@ -64,7 +64,7 @@ public class SetupPriceNotificationsActivity extends ModularActivity {
         // The switch lives in the menu's action view, so it exists only after the menu is
         // inflated, and onPause depends on it.
         View notificationsSwitchContainer = menu.findItem(R.id.menuSwitch).getActionView();
-        notificationsSwitch = (Switch) notificationsSwitchContainer.findViewById(R.id.switchNotifications);
+        notificationsSwitch = notificationsSwitchContainer.findViewById(R.id.switchNotifications);
         // The listener is set before setChecked below, so restoring a saved state also enables or
         // disables the four fields to match.
         notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

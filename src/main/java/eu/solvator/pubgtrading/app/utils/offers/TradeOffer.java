@@ -285,7 +285,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 	@Override
 	protected void onBindViewHolder(final ViewHolder holder, int position) {
 		// item offer
-		final ItemPickerView offerItemPicker = (ItemPickerView) holder.itemView.findViewById(R.id.offerPicker);
+		final ItemPickerView offerItemPicker = holder.itemView.findViewById(R.id.offerPicker);
 		// Pickers here are display only and do not respond to touch.
 		offerItemPicker.setSize(70);
 		offerItemPicker.setTouchable(false);
@@ -295,7 +295,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 				.refresh();
 
 		// item want
-		final ItemPickerView wantItemPicker = (ItemPickerView) holder.itemView.findViewById(R.id.wantPicker);
+		final ItemPickerView wantItemPicker = holder.itemView.findViewById(R.id.wantPicker);
 		wantItemPicker.setSize(70);
 		wantItemPicker.setTouchable(false);
 		wantItemPicker.edit()
@@ -304,7 +304,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 				.refresh();
 
 		// user text
-		TextView userTextView = (TextView) holder.itemView.findViewById(R.id.textViewUser);
+		TextView userTextView = holder.itemView.findViewById(R.id.textViewUser);
 		// The user name is hidden both when the user is missing and when there are new comments.
 		if (user != null && newComments == 0) { // if has new comment, hide user name
 			userTextView.setText(user.getName());
@@ -315,7 +315,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 		}
 
 		// description
-		final TextView descriptionTextView = (TextView) holder.itemView.findViewById(R.id.textView);
+		final TextView descriptionTextView = holder.itemView.findViewById(R.id.textView);
 		// Descriptions that are only whitespace are hidden as well.
 		if (description == null || description.trim().isEmpty()) {
 			descriptionTextView.setText(null);
@@ -326,7 +326,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 		}
 
 		// comments
-		TextView commentsTextView = (TextView) holder.itemView.findViewById(R.id.textViewComments);
+		TextView commentsTextView = holder.itemView.findViewById(R.id.textViewComments);
 		if (newComments == 0) {
 			commentsTextView.setText(null);
 			commentsTextView.setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 		((TextView) holder.itemView.findViewById(R.id.textViewUpdated)).setText(DateUtils.getRelativeTimeSpanString(updateDate.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS));
 
 		// text
-		TextView textView = (TextView) holder.itemView.findViewById(R.id.textView);
+		TextView textView = holder.itemView.findViewById(R.id.textView);
 		textView.setText(text);
 		if (text == null || text.isEmpty())
 			textView.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 			textView.setVisibility(View.VISIBLE);
 
 		// item offer
-		final ItemPickerView offerItemPicker = (ItemPickerView) holder.itemView.findViewById(R.id.offerPicker);
+		final ItemPickerView offerItemPicker = holder.itemView.findViewById(R.id.offerPicker);
 		ItemPickerView.ItemPickerEditor ipe = offerItemPicker.edit()
 				.clear();
 		// A comment without items hides the picker, but the picker is still cleared so a reused

@@ -116,10 +116,10 @@ public class MarketListing extends CustomItem {
 
     @Override
     protected void onBindViewHolder(ViewHolder holder, int position) {
-        TextView name = (TextView) holder.itemView.findViewById(R.id.name);
-        TextView quantity = (TextView) holder.itemView.findViewById(R.id.quantity);
-        TextView price = (TextView) holder.itemView.findViewById(R.id.price);
-        ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
+        TextView name = holder.itemView.findViewById(R.id.name);
+        TextView quantity = holder.itemView.findViewById(R.id.quantity);
+        TextView price = holder.itemView.findViewById(R.id.price);
+        ImageView image = holder.itemView.findViewById(R.id.image);
 
         name.setText(getName());
         name.setTextColor(Color.WHITE);

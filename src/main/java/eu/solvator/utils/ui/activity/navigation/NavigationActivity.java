@@ -32,16 +32,16 @@ public abstract class NavigationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.utils_activity_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.utils_toolbar);
+        Toolbar toolbar = findViewById(R.id.utils_toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.utils_drawer_layout);
+        drawerLayout = findViewById(R.id.utils_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.utils_navigation_drawer_open, R.string.utils_navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.imageViewAppIcon))
                 .setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.textViewAppTitle))

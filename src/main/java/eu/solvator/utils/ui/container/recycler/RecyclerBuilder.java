@@ -96,10 +96,10 @@ public class RecyclerBuilder {
 
         RecyclerConfig(View baseView, View recyclerLayout, boolean swipeRefresh, boolean showFloatingButton) {
             this.baseView = baseView;
-            this.recyclerView = (RecyclerView) recyclerLayout.findViewById(R.id.utils_recycler_view);
-            this.swipeRefreshLayout = (SwipeRefreshLayout) recyclerLayout.findViewById(R.id.utils_swipe_refresh);
-            this.emptyTextView = (TextView) recyclerLayout.findViewById(R.id.utils_empty_text);
-            this.floatingButton = (FloatingActionButton) recyclerLayout.findViewById(R.id.utils_floating_button);
+            this.recyclerView = recyclerLayout.findViewById(R.id.utils_recycler_view);
+            this.swipeRefreshLayout = recyclerLayout.findViewById(R.id.utils_swipe_refresh);
+            this.emptyTextView = recyclerLayout.findViewById(R.id.utils_empty_text);
+            this.floatingButton = recyclerLayout.findViewById(R.id.utils_floating_button);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             swipeRefreshLayout.setEnabled(swipeRefresh);

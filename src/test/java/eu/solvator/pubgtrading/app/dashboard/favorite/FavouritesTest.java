@@ -28,7 +28,7 @@ public class FavouritesTest extends AppTestBase {
     private static View card(RecyclerView list, String name) {
         Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textViewName);
+            TextView title = list.getChildAt(i).findViewById(R.id.textViewName);
             View picture = list.getChildAt(i).findViewById(R.id.imageViewBitmap);
             if (title != null && name.equals(title.getText().toString()) && picture.getVisibility() == View.VISIBLE
                     && ((ImageView) picture).getDrawable() != null)

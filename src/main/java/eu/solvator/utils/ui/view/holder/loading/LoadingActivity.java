@@ -32,7 +32,7 @@ public class LoadingActivity extends ModularActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         if (content != null)
             holder.attach(content);
     }
