@@ -49,7 +49,7 @@ public class ReferralCodeFragment extends BaseFragment {
 				String code = intent.getStringExtra("CODE");
 				// Null or empty codes are ignored, so no save dialog opens for them.
 				if (code != null && !code.isEmpty()) {
-					ReferralCodeSaveDialog.show2(getFragmentManager(), code);
+					ReferralCodeSaveDialog.showDialog(getFragmentManager(), code);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 	
 	private String code;
 	
-	public static void show2(FragmentManager fragmentManager, String code) {
+	public static void showDialog(FragmentManager fragmentManager, String code) {
 		ReferralCodeSaveDialog dialog = new ReferralCodeSaveDialog();
 		dialog.setCode(code);
 		dialog.showIn(fragmentManager);
@@ -48,9 +48,9 @@ public class ReferralCodeSaveDialog extends NetworkJobDialog {
 		private String code;
 		private WeakReference<ReferralCodeSaveDialog> dialogRef;
 		
-		public SaveCodeJob(Context context, WeakReference<ReferralCodeSaveDialog> dialog, String code) {
+		public SaveCodeJob(Context context, WeakReference<ReferralCodeSaveDialog> dialogRef, String code) {
 			super(context);
-			this.dialogRef = dialog;
+			this.dialogRef = dialogRef;
 			this.code = code;
 		}
 		

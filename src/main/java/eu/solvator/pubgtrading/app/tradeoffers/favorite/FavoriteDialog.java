@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference;
 
 public class FavoriteDialog extends NetworkJobDialog {
 
+    private String offerId;
     /**
      * favorite is the current state: true means this dialog removes the offer from favorites, and
      * false means it adds it.
      */
-    private String offerId;
     private boolean favorite;
 
     public static void show(FragmentManager fm, String offerId, boolean favorite) {

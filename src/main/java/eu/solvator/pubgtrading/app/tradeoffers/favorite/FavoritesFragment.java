@@ -52,7 +52,7 @@ public class FavoritesFragment extends BaseFragment {
 
         IntentFilter intentFilter = new IntentFilter("eu.solvator.pubgtrading.ACTION_TRADEOFFER_FAVORITE_ADDED");
         intentFilter.addAction("eu.solvator.pubgtrading.ACTION_TRADEOFFER_FAVORITE_REMOVED");
-        // Registration here is paired with unregistration in the teardown method below to avoid
+        // Registration here is paired with unregistration in onDestroy below to avoid
         // leaking the fragment.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(favoritesReceiver, intentFilter);
     }

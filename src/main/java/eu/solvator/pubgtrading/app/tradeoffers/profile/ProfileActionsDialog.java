@@ -31,7 +31,7 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, "eu.solvator.pubgtrading.app.tradeoffers.profile.ProfileActionsDialogFragment");
-        // d() commits the transaction that adds the dialog under a fixed tag.
+        // commit() adds the dialog under a fixed tag.
         transaction.commit();
     }
 
@@ -91,7 +91,7 @@ public class ProfileActionsDialog extends AppCompatDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the user so a1 can restore it when the dialog is recreated.
+        // Saves the user so onCreate can restore it when the dialog is recreated.
         outState.putSerializable("TRADEOFFER_USER", user);
         super.onSaveInstanceState(outState);
     }

@@ -95,11 +95,11 @@ public class TradeOffer extends CustomItem implements Serializable {
 		{
 			ArrayList<InventoryItem> arrayWant = new ArrayList<>();
 			// Same structure and parsing as "offer", gathered into the wanted list.
-			JSONObject jsonOffer = jsonItem.getJSONObject("want");
-			Iterator<String> categories = jsonOffer.keys();
+			JSONObject jsonWant = jsonItem.getJSONObject("want");
+			Iterator<String> categories = jsonWant.keys();
 			while (categories.hasNext()) {
 				String category = categories.next();
-				JSONObject jsonCategory = jsonOffer.getJSONObject(category);
+				JSONObject jsonCategory = jsonWant.getJSONObject(category);
 				Iterator<String> hashes = jsonCategory.keys();
 				while (hashes.hasNext()) {
 					String hash = hashes.next();
@@ -136,8 +136,7 @@ public class TradeOffer extends CustomItem implements Serializable {
 		final JSONArray jOffers = jResult.getJSONArray("offers");
 		for (int i = 0; i < jOffers.length(); i++) {
 			final JSONObject jOffer = jOffers.getJSONObject(i);
-			TradeOffer tradeOffer = fromJson(jOffer);
-			list.add(tradeOffer);
+			list.add(fromJson(jOffer));
 		}
 		return list;
 	}

@@ -208,17 +208,17 @@ public class TradeOfferComment extends CustomItem implements Serializable {
 
 		// item offer
 		final ItemPickerView offerItemPicker = holder.itemView.findViewById(R.id.offerPicker);
-		ItemPickerView.ItemPickerEditor ipe = offerItemPicker.edit()
+		ItemPickerView.ItemPickerEditor offerEditor = offerItemPicker.edit()
 				.clear();
 		// A comment without items hides the picker, but the picker is still cleared so a reused
 		// view shows nothing stale.
 		if (itemsOffer != null) {
 			offerItemPicker.setVisibility(View.VISIBLE);
-			ipe.addItems(itemsOffer);
+			offerEditor.addItems(itemsOffer);
 		} else {
 			offerItemPicker.setVisibility(View.GONE);
 		}
-		ipe.refresh();
+		offerEditor.refresh();
 		offerItemPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

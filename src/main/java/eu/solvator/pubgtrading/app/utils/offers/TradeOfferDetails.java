@@ -37,13 +37,13 @@ public class TradeOfferDetails implements Serializable {
 		if (jUser.has("tradeUrl"))
 			user.setTradeUrl(jUser.getString("tradeUrl"));
 
-		TradeOfferDetails offer = new TradeOfferDetails();
-		offer.setUser(user);
+		TradeOfferDetails details = new TradeOfferDetails();
+		details.setUser(user);
 
 		// The same root object is parsed as the offer, so it must also hold "offer", "want" and
 		// "description".
 		TradeOffer tradeOffer = TradeOffer.fromJson(jOffer);
-		offer.setTradeOffer(tradeOffer);
+		details.setTradeOffer(tradeOffer);
 
 		TradeOfferDetailsCustomItem customItem = new TradeOfferDetailsCustomItem();
 		customItem.setText(jOffer.getString("description"));
@@ -51,16 +51,16 @@ public class TradeOfferDetails implements Serializable {
 		// both.
 		customItem.setOfferInventoryItems(tradeOffer.getItemsOffer());
 		customItem.setWantInventoryItems(tradeOffer.getItemsWant());
-		offer.setCustomItem(customItem);
+		details.setCustomItem(customItem);
 
 		// Without "comments", comments stays null rather than an empty list.
 		if (jOffer.has("comments")) {
-			offer.setComments(TradeOfferComment.fromJsonArray(jOffer.getJSONArray("comments")));
+			details.setComments(TradeOfferComment.fromJsonArray(jOffer.getJSONArray("comments")));
 		}
 
 		if (jOffer.has("favorite"))
-			offer.setFavorite(jOffer.getBoolean("favorite"));
-		return offer;
+			details.setFavorite(jOffer.getBoolean("favorite"));
+		return details;
 	}
 
 	public TradeOffer getTradeOffer() {

@@ -50,7 +50,7 @@ public class TradeOfferSession {
     }
 
     public static boolean checkLogin() throws IOException {
-        String s = Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/checklogin.php")
+        String body = Jsoup.connect("https://trading.example/pubgtrading/api/2/offers/checklogin.php")
                 .userAgent("PocketEagle/1.4.0")
                 .cookie("PHPSESSID", AppData.GETTER.get().getLastSessionId())
                 .maxBodySize(10_000_000)
@@ -61,10 +61,10 @@ public class TradeOfferSession {
         loginChecked = true;
         try {
             // a valid session answers with the user's steam id
-            steamId = Long.parseLong(s);
+            steamId = Long.parseLong(body);
             loggedIn = true;
             AppData.GETTER.get().setUserId(steamId);
-        } catch (Exception e_) {
+        } catch (Exception e) {
             loggedIn = false;
             AppData.GETTER.get().setLastSessionId(null);
         }
