@@ -56,7 +56,7 @@ public class InventoryFragment extends LoadingFragment {
 
     private ArrayList<InventoryItem> allItems;
     private ArrayList<InventoryItem> visibleItems;
-    private RecyclerConfig recyclerAdapter;
+    private RecyclerConfig recyclerConfig;
     private eu.solvator.utils.ui.container.adapter.CustomItemAdapter<InventoryItem> itemAdapter;
     private String inventoryId = "";
     private String searchQuery = "";
@@ -203,7 +203,7 @@ public class InventoryFragment extends LoadingFragment {
         Point p = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(p);
         float wdp = DimenUtils.pxToDp(getContext(), p.x);
-        recyclerAdapter = RecyclerBuilder.create()
+        recyclerConfig = RecyclerBuilder.create()
                 .setContentLayoutId(R.layout.fragment_inventory)
                 .inflate(inflater, container, false)
                 .setLayoutManager(new GridLayoutManager(getContext(), (int) (wdp / 150f)))
@@ -215,7 +215,7 @@ public class InventoryFragment extends LoadingFragment {
                         InventoryItemActivity.start(getContext(), itemAdapter.getItem(position));
                     }
                 });
-        final android.view.View root = recyclerAdapter.getBaseView();
+        final android.view.View root = recyclerConfig.getBaseView();
 
         // set button click listener
         root.findViewById(R.id.buttonLoad).setOnClickListener(new android.view.View.OnClickListener() {
@@ -422,8 +422,8 @@ public class InventoryFragment extends LoadingFragment {
             itemAdapter.edit().clear().addAll(visibleItems).apply(ArrayEditAdapter.CalculatingMode.NO_ANIMATIONS);
 
             // scroll to top
-            if (!updateAdapter && recyclerAdapter != null) {
-                recyclerAdapter.getRecyclerView().scrollBy(0, -Integer.MAX_VALUE);
+            if (!updateAdapter && recyclerConfig != null) {
+                recyclerConfig.getRecyclerView().scrollBy(0, -Integer.MAX_VALUE);
             }
         }
     }

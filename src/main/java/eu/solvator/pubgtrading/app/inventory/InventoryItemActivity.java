@@ -2,6 +2,7 @@ package eu.solvator.pubgtrading.app.inventory;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
@@ -109,7 +110,8 @@ public class InventoryItemActivity extends LoadingActivity {
 
     /**
      * The callback holds only a weak reference so a slow load cannot keep a destroyed activity
-     * alive; f() also runs immediately so the menu reflects the state known now.
+     * alive; supportInvalidateOptionsMenu() also runs immediately so the menu reflects the state
+     * known now.
      */
     private void updateFavoriteState(boolean showProgressDialogIfNeeded) {
         final WeakReference<InventoryItemActivity> reference = new WeakReference<>(this);
@@ -165,7 +167,7 @@ public class InventoryItemActivity extends LoadingActivity {
         // Loading stays visible until the WebView reports onPageFinished.
         getHolder().showLoading();
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // Consuming every touch makes the description view non-interactive, so links and scrolling
@@ -185,12 +187,12 @@ public class InventoryItemActivity extends LoadingActivity {
             }
 
         });
-        // Missing type, description or actions are replaced by an empty string or a placeholder so
+        // Missing tags, description or warnings are replaced by an empty string or a placeholder so
         // the HTML never contains "null".
-        String itemType = item.getTags() == null ? "" : item.getTags() + "<br><br>";
+        String tags = item.getTags() == null ? "" : item.getTags() + "<br><br>";
         String description = item.getDesc() == null ? "<span style='color: #ffffff;'>No description</span>" : item.getDesc() + "<br>";
-        String actions = item.getWarnings() == null ? "" : item.getWarnings();
-        webView.loadDataWithBaseURL(null, itemType + description + actions, "text/html", "UTF-8", null);
+        String warnings = item.getWarnings() == null ? "" : item.getWarnings();
+        webView.loadDataWithBaseURL(null, tags + description + warnings, "text/html", "UTF-8", null);
 
         if (item.getPrice() == null) textCurrentPrice.setVisibility(View.GONE);
         else textCurrentPrice.setText(HtmlFormatter.format(this, R.string.inventory_price, new Object[]{CurrencyFormat.formatPrice(item.getPrice())}));

@@ -2,6 +2,7 @@ package eu.solvator.pubgtrading.app.market;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -242,11 +243,11 @@ public class MarketListingActivity extends LoadingActivity {
 
         // Only the Y value goes through CurrencyFormat; date and count are kept as they are.
         ArrayList<MarketGraphPoint> formatted = new ArrayList<>();
-        for (MarketGraphPoint item1 : items) {
+        for (MarketGraphPoint point : items) {
             formatted.add(new MarketGraphPoint(
-                    item1.getDate(),
-                    CurrencyFormat.toCurrency(item1.getY()),
-                    item1.getCount()
+                    point.getDate(),
+                    CurrencyFormat.toCurrency(point.getY()),
+                    point.getCount()
             ));
         }
 
@@ -347,7 +348,7 @@ public class MarketListingActivity extends LoadingActivity {
             // The WebView and the image each call hideLoading on their own when they finish.
             holder.showLoading();
 
-            owner.webView.setBackgroundColor(0);
+            owner.webView.setBackgroundColor(Color.TRANSPARENT);
             owner.webView.setVerticalScrollBarEnabled(false);
             owner.webView.setHorizontalScrollBarEnabled(false);
             // Returning true eats every touch, so the description cannot be scrolled or clicked.

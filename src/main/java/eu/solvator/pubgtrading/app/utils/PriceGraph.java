@@ -39,8 +39,8 @@ public class PriceGraph extends GraphView {
         gridLabelRenderer.setLabelFormatter(new DateAsXAxisLabelFormatter(context, MarketGraph.getShowFormat()) {
             @Override
             public String formatLabel(double value, boolean isValueX) {
-                return !isValueX ? value < 10 ? CurrencyFormat.reformatPrice(String.valueOf((double) Math.round(value *100d) / 100d)) + " "
-                        : value < 100 ? CurrencyFormat.reformatPrice(String.valueOf((double) Math.round(value *10d) / 10d)) + " "
+                return !isValueX ? value < 10 ? CurrencyFormat.reformatPrice(String.valueOf(Math.round(value *100d) / 100d)) + " "
+                        : value < 100 ? CurrencyFormat.reformatPrice(String.valueOf(Math.round(value *10d) / 10d)) + " "
                         : CurrencyFormat.reformatPrice(String.valueOf(Math.round(value))) + " "
                         : super.formatLabel(value, true);
             }

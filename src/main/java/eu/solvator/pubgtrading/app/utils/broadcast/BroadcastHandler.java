@@ -41,10 +41,9 @@ public class BroadcastHandler extends ActivityModule {
                     if (StringUtils.areEqual(handler.getKey().action(), intent.getAction())
                             && (handler.getKey().runWhenPaused() || resumed))
                         try {
-                            java.lang.reflect.Method method = handler.getValue();
                             // Each handler must take exactly one Intent argument; otherwise invoke
                             // throws, and the error is only printed.
-                            method.invoke(getActivity(), intent);
+                            handler.getValue().invoke(getActivity(), intent);
                         } catch (Exception e) { e.printStackTrace(); }
             }
         };

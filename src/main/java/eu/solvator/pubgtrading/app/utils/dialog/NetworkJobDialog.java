@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Window;
+import android.view.WindowManager;
 
 import eu.solvator.pubgtrading.app.utils.NetworkJobs;
 import eu.solvator.utils.thread.job.network.NetworkJob;
@@ -86,9 +87,9 @@ public abstract class NetworkJobDialog extends AppCompatDialogFragment {
 		} else {
 			Dialog dialog = getDialog();
 			if (dialog != null) {
-				Window w = dialog.getWindow();
-				if (w != null) {
-					w.setSoftInputMode(2);
+				Window window = dialog.getWindow();
+				if (window != null) {
+					window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				}
 			}
 		}

@@ -140,10 +140,10 @@ public class InventoryItem extends CustomItem implements Serializable {
             // commodity items with the same name are merged into one entry with a count
             if (item.isCommodity()) {
                 if (indexes.containsKey(item.getMarketHashName())) {
-                    InventoryItem i_ = items.get(indexes.get(item.getMarketHashName()));
+                    InventoryItem existing = items.get(indexes.get(item.getMarketHashName()));
                     // Three assets of one commodity give a single entry with itemCount 3, shown as
                     // "×3".
-                    i_.setItemCount(i_.getItemCount() + 1);
+                    existing.setItemCount(existing.getItemCount() + 1);
                     continue;
                 } else {
                     // items.size() is the index this item gets at items.add below, since nothing
@@ -166,33 +166,33 @@ public class InventoryItem extends CustomItem implements Serializable {
             }
 
             try {
-                JSONArray descriptions_ = desc.getJSONArray("descriptions");
-                String desc_ = "<span style='color: #ffffff;'>";
-                for (int j = 0; j < descriptions_.length(); j++) {
-                    JSONObject d_ = descriptions_.getJSONObject(j);
-                    String d_v = d_.getString("value");
-                    if (d_.has("color"))
-                        d_v = "<span style='color: #" + d_.getString("color") + ";'>" + d_v + "</span>";
-                    desc_ += d_v + "<br>";
+                JSONArray descriptionLines = desc.getJSONArray("descriptions");
+                String descHtml = "<span style='color: #ffffff;'>";
+                for (int j = 0; j < descriptionLines.length(); j++) {
+                    JSONObject line = descriptionLines.getJSONObject(j);
+                    String value = line.getString("value");
+                    if (line.has("color"))
+                        value = "<span style='color: #" + line.getString("color") + ";'>" + value + "</span>";
+                    descHtml += value + "<br>";
                 }
                 // Same trailing "<br>" trim as for warnings; entries that have a color get their
                 // own nested span.
-                if (descriptions_.length() > 0)
-                    item.setDesc(desc_.substring(0, desc_.length() - 4) + "</span>");
+                if (descriptionLines.length() > 0)
+                    item.setDesc(descHtml.substring(0, descHtml.length() - 4) + "</span>");
             } catch (Exception ignored) {
             }
 
             JSONArray tags = new JSONArray();
             if (desc.has("tags"))
                 tags = desc.getJSONArray("tags");
-            String tags_ = "<span style='color: white;'>Tags: ";
+            String tagsHtml = "<span style='color: white;'>Tags: ";
             for (int t = 0; t < tags.length(); t++)
-                tags_ += tags.getJSONObject(t).getString("localized_tag_name") + ", ";
+                tagsHtml += tags.getJSONObject(t).getString("localized_tag_name") + ", ";
             // Removes the trailing ", ". With no tags the string is still built but never stored,
             // so tags stays null.
-            tags_ = tags_.substring(0, tags_.length() - 2);
+            tagsHtml = tagsHtml.substring(0, tagsHtml.length() - 2);
             if (tags.length() != 0)
-                item.setTags(tags_ + "</span>");
+                item.setTags(tagsHtml + "</span>");
 
             if (json.has("itemPrice")) {
                 // itemPrice is a JSON object sent as a string and keyed by market hash name. It is

@@ -78,17 +78,17 @@ public class MarketGraph implements Serializable {
             final String text = element.toString();
             final String markerText = "var line1=";
             // skips the marker and the two opening brackets of the points array
-            final String[] spl = text.substring(text.lastIndexOf(markerText) + markerText.length() + 2, text.lastIndexOf("]];")).split(Pattern.quote("]") + "," + Pattern.quote("["));
+            final String[] points = text.substring(text.lastIndexOf(markerText) + markerText.length() + 2, text.lastIndexOf("]];")).split(Pattern.quote("]") + "," + Pattern.quote("["));
 
             ArrayList<MarketGraphPoint> priceHistory = new ArrayList<>();
-            for (String per : spl) {
+            for (String point : points) {
                 // Each point arrives as "date",price,"count". The quotes are stripped before
                 // splitting, and a price containing a comma would shift the fields.
-                final String[] l = per.replace("\"", "").split(",");
+                final String[] fields = point.replace("\"", "").split(",");
                 priceHistory.add(new MarketGraphPoint(
-                        format.parse(l[0]),
-                        Double.parseDouble(l[1]),
-                        Integer.parseInt(l[2])));
+                        format.parse(fields[0]),
+                        Double.parseDouble(fields[1]),
+                        Integer.parseInt(fields[2])));
             }
 
             marketGraph = new MarketGraph(priceHistory);

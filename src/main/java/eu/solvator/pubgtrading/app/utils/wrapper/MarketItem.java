@@ -19,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMemberNames;
@@ -79,20 +78,19 @@ public class MarketItem extends PictureDatabaseObjectSingletonImpl {
      * assumes the response describes a single item, and any extra keys are ignored.
      */
     public static MarketItem parse(MarketItem item, JSONObject jO, String url) throws IOException, JSONException {
-        final String assets = jO.getString("assets");
-        final JSONObject assetsObj = new JSONObject(assets);
-        final JSONObject gameObj = assetsObj.getJSONObject((String) assetsObj.keys().next());
-        final JSONObject itemObj = gameObj.getJSONObject((String) gameObj.keys().next());
+        final JSONObject assetsObj = new JSONObject(jO.getString("assets"));
+        final JSONObject gameObj = assetsObj.getJSONObject(assetsObj.keys().next());
+        final JSONObject contextObj = gameObj.getJSONObject(gameObj.keys().next());
 
-        final JSONObject vnItem = itemObj.getJSONObject((String) itemObj.keys().next());
-        final String marketHashName = vnItem.getString("market_hash_name");
+        final JSONObject assetObj = contextObj.getJSONObject(contextObj.keys().next());
+        final String marketHashName = assetObj.getString("market_hash_name");
 
         String color = null;
-        if (vnItem.has("name_color")) color = vnItem.getString("name_color");
+        if (assetObj.has("name_color")) color = assetObj.getString("name_color");
 
         String desc;
-        if (vnItem.has("descriptions") && vnItem.getJSONArray("descriptions").length() > 0) {
-            final JSONArray descA = vnItem.getJSONArray("descriptions");
+        if (assetObj.has("descriptions") && assetObj.getJSONArray("descriptions").length() > 0) {
+            final JSONArray descA = assetObj.getJSONArray("descriptions");
             desc = "<span style='color: #ffffff;'>";
             for (int i = 0; i < descA.length(); i++) {
                 final JSONObject descO = descA.getJSONObject(i);
@@ -106,8 +104,7 @@ public class MarketItem extends PictureDatabaseObjectSingletonImpl {
         } else desc = "<span style='color: #ffffff;'>No description</span>";
 
         final Element elem = Jsoup.parse(jO.getString("results_html"));
-        final Elements img = elem.select("div.market_listing_item_img_container img");
-        final String bitmapUrl = img.attr("src");
+        final String bitmapUrl = elem.select("div.market_listing_item_img_container img").attr("src");
 
         // The trailing /62fx62f size suffix is removed so the image loads without that fixed size.
         item.setBitmapUrl(bitmapUrl.endsWith("/62fx62f") ? bitmapUrl.substring(0, bitmapUrl.length() - "/62fx62f".length()) : bitmapUrl);
@@ -121,7 +118,7 @@ public class MarketItem extends PictureDatabaseObjectSingletonImpl {
         // is embedded there rather than in the render JSON.
         item.setMarketGraph(MarketGraph.parse(SteamHttp.connect(url).get()));
         item.setOffers(MarketItemOffer.parseOffers(elem));
-        item.setCommodity(vnItem.getInt("commodity") == 1);
+        item.setCommodity(assetObj.getInt("commodity") == 1);
         // price is not set here. It is loaded separately through loadPrice, and hasPrice reports
         // whether that has happened.
         item.setLoaded(true);
