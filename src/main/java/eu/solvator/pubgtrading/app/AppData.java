@@ -19,7 +19,7 @@ public class AppData extends PreferenceKeys {
     private static AppData instance = null;
 
     private AppData(Context context) {
-        super(context, "AppData", 0);
+        super(context, "AppData", Context.MODE_PRIVATE);
     }
 
     /**
@@ -44,7 +44,6 @@ public class AppData extends PreferenceKeys {
     }
 
     public String getLastInventoryId() {
-        // An empty session id is what MainActivity treats as logged out.
         return getPreferences().getString("LAST_INVENTORY_ID", "");
     }
 
@@ -61,6 +60,7 @@ public class AppData extends PreferenceKeys {
     }
 
     public String getLastSessionId() {
+        // An empty session id is what MainActivity treats as logged out.
         return getPreferences().getString("LAST_SESSION_ID", "");
     }
 

@@ -96,8 +96,8 @@ public class AppInit extends Application {
         Bundle data = new BundleBuilder()
                 .putSerializable("DashboardAdapter.CLASS_OF_ITEM_TO_RELOAD", FavoriteItemsAdapter.class)
                 .build();
-        for (String tableName : DatabaseChangeNotifier.getBroadcastActions(MarketItem.class))
-            BroadcastsConnector.connect(tableName, new BroadcastsConnector.Connection(BroadcastsConnector.BroadcastTargetingType.LOCAL, "DashboardAdapter.RELOAD_ITEM", data, "RELOAD_FAVORITE_ITEMS_GETTER_GROUP"));
+        for (String action : DatabaseChangeNotifier.getBroadcastActions(MarketItem.class))
+            BroadcastsConnector.connect(action, new BroadcastsConnector.Connection(BroadcastsConnector.BroadcastTargetingType.LOCAL, "DashboardAdapter.RELOAD_ITEM", data, "RELOAD_FAVORITE_ITEMS_GETTER_GROUP"));
 
         BroadcastsConnector.connect("eu.solvator.pubgtrading.ACTION_TRADEOFFER_READ",
                 new BroadcastsConnector.Connection(BroadcastsConnector.BroadcastTargetingType.LOCAL, "DashboardAdapter.RELOAD_ITEM",

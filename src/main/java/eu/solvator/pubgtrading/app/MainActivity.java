@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,11 +72,10 @@ public class MainActivity extends NavigationActivity {
             } else if (!appData.isReviewDialogShown()) {
                 try {
                     long installDate = getPackageManager().getPackageInfo("eu.solvator.pubgtrading.app", 0).firstInstallTime;
-                    long today = Calendar.getInstance().getTimeInMillis();
+                    long now = Calendar.getInstance().getTimeInMillis();
 
-                    // The review prompt only appears after more than one day since first install
-                    // (24*60*60*1000 = 86,400,000 ms).
-                    if (today - installDate > 24 * 60 * 60 * 1000) {
+                    // The review prompt only appears after more than one day since first install.
+                    if (now - installDate > DateUtils.DAY_IN_MILLIS) {
                         ReviewDialog.showReviewDialog(getSupportFragmentManager());
                     }
                 } catch (PackageManager.NameNotFoundException ignored) {

@@ -50,20 +50,20 @@ public class MessagingService extends FirebaseMessagingService {
 			return;
 		
 		if (SettingsData.getter.get().isNotifyNewComments()) {
-			TradeOfferComment offer;
+			TradeOfferComment comment;
 			
 			try {
-				// The fetch runs on the messaging thread; any failure leaves offer null, and the
+				// The fetch runs on the messaging thread; any failure leaves comment null, and the
 				// notification falls back to the generic user text.
-				offer = TradeOfferComment.fetch(remoteMessage.getData().get("commentId"));
+				comment = TradeOfferComment.fetch(remoteMessage.getData().get("commentId"));
 			} catch (Exception e) {
 				Logger.warn(TAG, "Failed getting comment", e);
-				offer = null;
+				comment = null;
 			}
 			
 			Bitmap[] bitmaps = null;
-			if (offer != null) {
-				ArrayList<InventoryItem> items = offer.getItemsOffer();
+			if (comment != null) {
+				ArrayList<InventoryItem> items = comment.getItemsOffer();
 				if (items != null) {
 					try {
 						// Icons are loaded synchronously, one per offered item; a single
@@ -94,13 +94,13 @@ public class MessagingService extends FirebaseMessagingService {
 					TradeOfferDetailsIntents.createIntent(this, tradeOfferId),
 					PendingIntent.FLAG_ONE_SHOT);
 			
-			NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 					.setContentTitle(getText(R.string.notification_tradeoffer_new_comment_title))
 					.setTicker(getText(R.string.notification_tradeoffer_new_comment_title))
 					.setSmallIcon(R.drawable.ic_chat_white_24dp)
-					.setDefaults(-1)
+					.setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setContentIntent(pendingIntent)
-					.setCategory("msg");
+					.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 			
 			// Applied only below API 23 (M).
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -119,7 +119,7 @@ public class MessagingService extends FirebaseMessagingService {
 						.setTicker(getText(R.string.notification_tradeoffer_favorite_new_comment_title));
 			}
 			
-			if (offer == null) {
+			if (comment == null) {
 				if (MESSAGE_NEW_COMMENT.equals(messageId)) {
 					builder.setContentText(getText(R.string.notification_tradeoffer_new_comment_text_user));
 				} else {
@@ -129,49 +129,49 @@ public class MessagingService extends FirebaseMessagingService {
 				// A null or empty comment text uses the variant that names only the user;
 				// otherwise the text is included, and that message variant does not depend on the
 				// message type.
-				if (offer.getText() == null || offer.getText().isEmpty()) {
+				if (comment.getText() == null || comment.getText().isEmpty()) {
 					if (MESSAGE_NEW_COMMENT.equals(messageId)) {
 						builder.setContentText(
 								HtmlFormatter.format(this, R.string.notification_tradeoffer_new_comment_text,
-										offer.getUser().getName()));
+										comment.getUser().getName()));
 					} else {
 						builder.setContentText(
 								HtmlFormatter.format(this, R.string.notification_tradeoffer_favorite_new_comment_text,
-										offer.getUser().getName()));
+										comment.getUser().getName()));
 					}
 				} else {
 					builder.setContentText(
 							HtmlFormatter.format(this, R.string.notification_tradeoffer_new_comment_text_message,
-									offer.getUser().getName(), offer.getText()));
+									comment.getUser().getName(), comment.getText()));
 				}
 			}
 			
 			// The custom view is only built when both the comment and all its icons were loaded;
 			// otherwise the plain text notification is posted.
-			if (offer != null && bitmaps != null) {
-				RemoteViews v = new RemoteViews(getPackageName(), R.layout.notification_tradeoffer_comment);
+			if (comment != null && bitmaps != null) {
+				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_tradeoffer_comment);
 				
-				v.setTextViewText(R.id.textViewUser, offer.getUser().getName());
-				v.setTextViewText(R.id.textViewUpdated, DateUtils.getRelativeTimeSpanString(this,
-						offer.getUpdateDate().getTime()));
+				contentView.setTextViewText(R.id.textViewUser, comment.getUser().getName());
+				contentView.setTextViewText(R.id.textViewUpdated, DateUtils.getRelativeTimeSpanString(this,
+						comment.getUpdateDate().getTime()));
 				
-				String string = offer.getText();
+				String text = comment.getText();
 				
 				// When the comment text is empty, the text view is hidden rather than shown blank.
-				if (StringUtil.isBlank(string)) {
-					v.setViewVisibility(R.id.textView, View.GONE);
+				if (StringUtil.isBlank(text)) {
+					contentView.setViewVisibility(R.id.textView, View.GONE);
 				} else {
-					v.setTextViewText(R.id.textView, string);
+					contentView.setTextViewText(R.id.textView, text);
 				}
 				
 				// One small item view is added per icon, in the order of the offered items.
 				for (Bitmap bitmap : bitmaps) {
-					RemoteViews v2 = new RemoteViews(getPackageName(), R.layout.notification_tradeoffer_comment_item);
-					v2.setImageViewBitmap(R.id.imageView, bitmap);
-					v.addView(R.id.offerLinearLayout, v2);
+					RemoteViews itemView = new RemoteViews(getPackageName(), R.layout.notification_tradeoffer_comment_item);
+					itemView.setImageViewBitmap(R.id.imageView, bitmap);
+					contentView.addView(R.id.offerLinearLayout, itemView);
 				}
 				
-				builder.setContent(v);
+				builder.setContent(contentView);
 				
 				NotificationManagerCompat.from(this).notify(tag,
 						Identifiers.next(Identifiers.TYPE_NOTIFICATION_ID), builder.build());

@@ -31,12 +31,12 @@ public class LogoutDialogFragment extends AppCompatDialogFragment {
 		builder.setMessage(R.string.setup_logout_message);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				FragmentActivity ft = getActivity();
-				if (ft != null) {
+				FragmentActivity activity = getActivity();
+				if (activity != null) {
 					// Clearing the session id before starting setup makes the sign-in slide begin
 					// signed out; skipped entirely when the activity is gone.
 					AppData.GETTER.get().setLastSessionId(null);
-					ft.startActivityForResult(new Intent(ft, SetupActivity.class), 1);
+					activity.startActivityForResult(new Intent(activity, SetupActivity.class), 1);
 				}
 			}
 		});

@@ -152,10 +152,10 @@ public class SignInFragment extends SlideFragment {
 			// Only a change of the last session id starts the check; other data-change broadcasts
 			// are ignored.
 			if (StringUtils.areEqual(intent.getStringExtra("CHANGED_DATA_KEY"), "LAST_SESSION_ID")) {
-				String id = AppData.GETTER.get().getLastSessionId();
+				String sessionId = AppData.GETTER.get().getLastSessionId();
 				// A null or empty id means signed out, and without a host context the jobs and
 				// activity cannot be started.
-				if (id != null && !id.isEmpty() && getContext() != null) {
+				if (sessionId != null && !sessionId.isEmpty() && getContext() != null) {
 					showLoading();
 					// Brings the setup screen back to the front after the browser returned;
 					// NEW_TASK is needed because the application context starts it.

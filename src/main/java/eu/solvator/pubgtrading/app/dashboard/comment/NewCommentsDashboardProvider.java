@@ -22,10 +22,10 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
 
   @Override
   protected void loadItems(Context context, Callback<Collection<? extends ItemInfo>> callback) {
-    String sid = AppData.GETTER.get().getLastSessionId();
+    String sessionId = AppData.GETTER.get().getLastSessionId();
     // Without a session id there is nothing to fetch for this user, so an empty result is
     // delivered at once and no job runs.
-    if (sid == null || sid.isEmpty()) {
+    if (sessionId == null || sessionId.isEmpty()) {
       callback.onResult(Collections.<ItemInfo>emptyList(), null);
       return;
     }
@@ -68,9 +68,9 @@ public class NewCommentsDashboardProvider extends AsyncItemsGetter {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
       // The cast holds because doWork always returns the list from fetchTradeOffers.
-      deliverCommentItems(((ArrayList<TradeOffer>) obj));
+      deliverCommentItems(((ArrayList<TradeOffer>) result));
     }
 
     @Override

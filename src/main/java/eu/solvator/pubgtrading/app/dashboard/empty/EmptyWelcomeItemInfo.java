@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,8 +46,7 @@ public class EmptyWelcomeItemInfo extends ItemInfo implements SwipeableItem {
 
   @Override
   public int getSwipeDirections(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    // Swipe direction flags come from the framework; this value is used as it stands.
-    return 8;
+    return ItemTouchHelper.RIGHT;
   }
 
   @Override

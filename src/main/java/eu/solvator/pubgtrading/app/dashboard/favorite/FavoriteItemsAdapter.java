@@ -26,8 +26,8 @@ public class FavoriteItemsAdapter extends DatabaseItemsGetter {
         return super.createHolder(context);
     }
 
-    @Override public Object loadData(Dao object) throws SQLException {
-        return queryFavorites(object);
+    @Override public Object loadData(Dao dao) throws SQLException {
+        return queryFavorites(dao);
     }
 
     /**

@@ -70,22 +70,22 @@ public class FavoriteItemsRefreshService extends Service {
             }
 
             @Override
-            public void onResult(final List<MarketItem> lst) {
+            public void onResult(final List<MarketItem> marketItems) {
                 NetworkJob.start(JobRunner.getJobManager(), new NetworkJob(Placeholder.class, new NetworkJob.Work() {
                     private Context context = FavoriteItemsRefreshService.this;
 
                     @Override
                     public void run() {
                         // load new info about all items
-                        for (int i = 0, s = lst.size(); i < s; i++) {
+                        for (int i = 0, s = marketItems.size(); i < s; i++) {
                             // A failure on one item is ignored so the rest still refresh; the old
                             // item stays in the list and is saved unchanged.
                             try {
                                 // load info from internet
-                                MarketItem refreshedMarketItem = Market.refreshItem(lst.get(i)).loadPrice();
+                                MarketItem refreshedMarketItem = Market.refreshItem(marketItems.get(i)).loadPrice();
                                 // The refreshed item replaces the old entry, so the save below
                                 // writes the new data.
-                                lst.set(i, refreshedMarketItem);
+                                marketItems.set(i, refreshedMarketItem);
                                 // send notification if needed
                                 MarketNotifications marketNotifications = refreshedMarketItem.getMarketNotifications();
                                 if (marketNotifications != null && marketNotifications.isEnabled()) {
@@ -145,7 +145,7 @@ public class FavoriteItemsRefreshService extends Service {
                                     notifier.setNotificationsEnabled(false);
                                     try {
                                         // update items
-                                        Modification.UPDATE.forItems(lst.toArray(new MarketItem[lst.size()])).run(dao);
+                                        Modification.UPDATE.forItems(marketItems.toArray(new MarketItem[marketItems.size()])).run(dao);
                                     } finally {
                                         // disable inhibitor
                                         notifier.setNotificationsEnabled(true);
@@ -197,7 +197,7 @@ public class FavoriteItemsRefreshService extends Service {
                         else
                             content = HtmlFormatter.format(context, notificationContentId, value + "%");
 
-                        NotificationCompat.Builder buider = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                 .setContentTitle(marketItem.getName())
                                 .setContentText(content)
                                 .setTicker(marketItem.getName())
@@ -210,7 +210,7 @@ public class FavoriteItemsRefreshService extends Service {
 
                         // The tag and item id here are the pair DisableNotificationsReceiver
                         // cancels.
-                        NotificationManagerCompat.from(context).notify("MARKET_NOTIFICATIONS", marketItem.getId().intValue(), buider.build());
+                        NotificationManagerCompat.from(context).notify("MARKET_NOTIFICATIONS", marketItem.getId().intValue(), builder.build());
                     }
                 }));
             }
