@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,10 +127,10 @@ public class InventoryFragment extends LoadingFragment {
                 fragment.setMenuVisibility(true);
 
                 // show content
-                android.view.View view = fragment.getView();
+                View view = fragment.getView();
                 if (view != null) {
-                    view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
-                    view.findViewById(R.id.recycler_content).setVisibility(android.view.View.VISIBLE);
+                    view.findViewById(R.id.layoutEnterId).setVisibility(View.GONE);
+                    view.findViewById(R.id.recycler_content).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -195,7 +196,7 @@ public class InventoryFragment extends LoadingFragment {
     }
 
     @Override
-    public android.view.View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // refresh list
         refreshList(false);
 
@@ -211,16 +212,16 @@ public class InventoryFragment extends LoadingFragment {
                 .setEmptyText(R.string.inventory_empty)
                 .setItemClickListener(new RecyclerItemClickListener() {
                     @Override
-                    public void onClick(android.view.View view, int position) {
+                    public void onClick(View view, int position) {
                         InventoryItemActivity.start(getContext(), itemAdapter.getItem(position));
                     }
                 });
-        final android.view.View root = recyclerConfig.getBaseView();
+        final View root = recyclerConfig.getBaseView();
 
         // set button click listener
-        root.findViewById(R.id.buttonLoad).setOnClickListener(new android.view.View.OnClickListener() {
+        root.findViewById(R.id.buttonLoad).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 EditText text = root.findViewById(R.id.editTextId);
                 inventoryId = text.getText().toString();
 
@@ -235,9 +236,9 @@ public class InventoryFragment extends LoadingFragment {
         });
 
         // set user button
-        root.findViewById(R.id.layoutButtonUser).setOnClickListener(new android.view.View.OnClickListener() {
+        root.findViewById(R.id.layoutButtonUser).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 inventoryId = String.valueOf(TradeOfferSession.getSteamId());
 
                 // save inventory text
@@ -254,10 +255,10 @@ public class InventoryFragment extends LoadingFragment {
 
         // show correct layout
         if (inventoryId.isEmpty()) {
-            root.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
+            root.findViewById(R.id.recycler_content).setVisibility(View.GONE);
             setMenuVisibility(false);
         } else {
-            root.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.GONE);
+            root.findViewById(R.id.layoutEnterId).setVisibility(View.GONE);
         }
 
         return root;
@@ -369,10 +370,10 @@ public class InventoryFragment extends LoadingFragment {
             AppData.GETTER.get().setLastInventoryId(inventoryId);
 
             // show content
-            android.view.View view = getView();
+            View view = getView();
             if (view != null) {
-                view.findViewById(R.id.layoutEnterId).setVisibility(android.view.View.VISIBLE);
-                view.findViewById(R.id.recycler_content).setVisibility(android.view.View.GONE);
+                view.findViewById(R.id.layoutEnterId).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.recycler_content).setVisibility(View.GONE);
             }
 
             setMenuVisibility(false);

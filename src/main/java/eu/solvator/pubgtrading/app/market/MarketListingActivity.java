@@ -402,7 +402,7 @@ public class MarketListingActivity extends LoadingActivity {
                     // formatPrice.
                     priceView.setText(offer.getPrice().replaceAll("[^\\d.]", "").isEmpty()
                             ? offer.getPrice()
-                            : eu.solvator.pubgtrading.app.utils.CurrencyFormat.formatPrice(offer.getPrice())
+                            : CurrencyFormat.formatPrice(offer.getPrice())
                     );
                     owner.layout.addView(offerView);
                 }
