@@ -310,7 +310,8 @@ public class InventoryViewActivity extends LoadingActivity {
     }
 
     /**
-     * Stores the flag and then calls supportInvalidateOptionsMenu() so the menu is rebuilt with the new state.
+     * Stores the flag and then calls supportInvalidateOptionsMenu() so the menu is rebuilt with the
+     * new state.
      */
     private void setMenuEnabled(boolean enabled) {
         menuEnabled = enabled;
